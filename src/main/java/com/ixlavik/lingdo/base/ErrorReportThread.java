@@ -1,0 +1,19 @@
+package com.ixlavik.lingdo.base;
+
+import com.ixlavik.lingdo.lib.core.ErrorReporter;
+import com.ixlavik.lingdo.lib.core.RequestError;
+
+final class ErrorReportThread extends Thread {
+    final UpdateCallback plugin;
+    final RequestError error;
+
+    ErrorReportThread(UpdateCallback plugin, RequestError error) {
+        this.plugin = plugin;
+        this.error = error;
+    }
+
+    @Override
+    public final void run() {
+        ErrorReporter.report(plugin.basePlugin.getApplicationContext(), error);
+    }
+}

@@ -1,0 +1,23 @@
+package com.ixlavik.lingdo.base;
+
+import android.util.Log;
+
+import com.ixlavik.lingdo.lib.config.DomainConfig;
+import com.ixlavik.lingdo.lib.config.InitConfig;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
+import com.ixlavik.lingdo.lib.core.RequestError;
+
+final class InitConfigCallback implements RequestCallback {
+    @Override
+    public void onSuccess(Object result) {
+        if (DomainConfig.isDebug) {
+            Log.i("Environment",
+                    "" + result.toString());
+        }
+        InitConfigManager.applyInitConfig((InitConfig) result);
+    }
+
+    @Override
+    public void onFail(RequestError ex) {
+    }
+}

@@ -1,0 +1,37 @@
+package com.ixlavik.lingdo.base;
+
+import android.content.SharedPreferences;
+
+import com.ixlavik.lingdo.base.bean.UpdateInfo;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
+import com.ixlavik.lingdo.lib.core.RequestError;
+
+final class UpdateCheckResponse implements RequestCallback {
+    final UpdateChecker checker;
+    final UpdateChecker.UpdateCheckListener callback;
+
+    UpdateCheckResponse(UpdateChecker checker, UpdateChecker.UpdateCheckListener callback) {
+        this.checker = checker;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        SharedPreferences.Editor editor = this.checker.plugin
+                .getApplicationContext().getSharedPreferences("IdsLingdo", 0).edit();
+        editor.putLong("last_check_update_time",
+                System.currentTimeMillis());
+        editor.commit();
+        if (this.callback != null) {
+            this.callback.onUpdateAvailable((UpdateInfo) result);
+        }
+    }
+
+    @Override
+    public final void onFail(RequestError error) {
+        if (this.callback != null) {
+            this.callback.onUpdateFailed(error);
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.ixlavik.lingdo.channel;
+
+import com.baidu.gamesdk.ActivityAdPage;
+import com.ixlavik.lingdo.lib.utils.LogUtil;
+
+final class AdPageCloseListener implements ActivityAdPage.Listener {
+	final BaiduSdk sdk;
+
+	AdPageCloseListener(BaiduSdk sdk) {
+		this.sdk = sdk;
+	}
+
+	@Override
+	public final void onClose() {
+		LogUtil.debug(sdk.tag, "pause->onClose");
+		// Reports init success to the pause handler, if one was set.
+		if (sdk.pluginPause != null) {
+			sdk.initLedouSdkSuccess(sdk.pluginPause);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.ixlavik.lingdo.channel;
+
+import android.content.DialogInterface;
+
+import com.ixlavik.lingdo.plugin.PluginResultHandler;
+
+/**
+ * Any button reports a switch cancel to the handler, then closes the dialog.
+ */
+final class SwitchAccountCancelListener implements DialogInterface.OnClickListener {
+	final SdkPluginDemo demo;
+    final PluginResultHandler handler;
+	
+	SwitchAccountCancelListener(SdkPluginDemo demo, PluginResultHandler handler) {
+		this.demo = demo;
+		this.handler = handler;
+	}
+	
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        demo.switchLedouSdkCancle(handler);
+        dialog.dismiss();
+    }
+}

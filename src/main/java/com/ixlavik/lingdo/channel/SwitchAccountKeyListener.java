@@ -1,0 +1,29 @@
+package com.ixlavik.lingdo.channel;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.ixlavik.lingdo.plugin.PluginResultHandler;
+
+final class SwitchAccountKeyListener implements DialogInterface.OnKeyListener {
+	final SdkPluginDemo demo;
+    final PluginResultHandler handler;
+	
+	SwitchAccountKeyListener(SdkPluginDemo demo, PluginResultHandler handler) {
+		this.demo = demo;
+		this.handler = handler;
+	}
+	
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        boolean result = false;
+        // 4 is KeyEvent.KEYCODE_BACK. Back cancels the switch and is consumed, while other keys
+        // pass through.
+        if (keyCode == 4) { 
+        	demo.switchLedouSdkCancle(handler);
+            dialog.dismiss();
+            result = true;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,330 @@
+package com.ixlavik.lingdo.dlog;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+
+import com.ixlavik.lingdo.lib.utils.LogUtils;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Polls every 5 seconds whether this app is in the foreground and reports the changes to
+ * DlogPlugin as player login and logout. It polls only when GET_TASKS is granted.
+ */
+public final class SessionStateTracker implements Runnable {
+    private static final int POLL_INTERVAL_MS = 5000;
+    private static final String TAG = "TrackSessionStateThread";
+    private String[] activityNames;
+    private boolean hasTaskPermission = false;
+    private boolean stopped = false;
+    boolean loggedIn = false;
+    /**
+     * Static, so it is shared across instances. The first entry into the foreground in the process
+     * only sets this flag and is not reported; later entries call onPlayerLogin.
+     */
+    private static boolean hasReportedLogin = false;
+    private boolean hasAppCountMethod = false;
+    private Method getAppCountMethod = null;
+    private static Context context;
+
+    public SessionStateTracker(Context context) {
+        // Must be set before getActivityNames, which reads this static field. The application
+        // context is stored so the field does not hold an activity.
+        this.context = context.getApplicationContext();
+        // 0 is PERMISSION_GRANTED. Without it, activityNames stays null and run() returns at once.
+        if (this.context.getPackageManager().checkPermission("android.permission.GET_TASKS", this.context.getPackageName()) == 0) {
+            this.activityNames = getActivityNames();
+            this.hasTaskPermission = true;
+        }
+        try {
+            // Looks for a public no-arg getAppCount on the application context's class. If it is
+            // missing, the constructor returns early and hasAppCountMethod stays false.
+            getAppCountMethod = this.context.getClass().getMethod("getAppCount", null);
+
+        } catch (NoSuchMethodException e) {
+            LogUtils.log(TAG, "不是特殊渠道，不需要对应处理方法");
+            return;
+        }
+        this.hasAppCountMethod = true;
+    }
+
+    /**
+     * Loops until stop() sets stopped, blocking the caller, so it needs its own thread.
+     */
+    public final void run() {
+        if (this.hasTaskPermission) {
+            while (true) {
+                if (this.stopped) {
+                    break;
+                }
+                // Below API 21 the top task's activity is matched against this package's declared
+                // activities. From 21 on, getRunningTasks returns only the caller's own tasks, so
+                // the app count or foreground check is used instead.
+                if (Build.VERSION.SDK_INT < 21) {//检测activity
+                    ActivityManager localActivityManager = (ActivityManager) context.getSystemService("activity");
+                    String str;
+                    boolean found;
+                    String[] activityNames;
+                    int i$;
+                    int len$;
+                    List localList = localActivityManager.getRunningTasks(1);
+                    if ((localList != null) && (localList.size() > 0)) {
+                        ComponentName topActivity = ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity;
+                        if (topActivity != null) {
+                            str = topActivity.getClassName();
+                            found = false;
+                            // If the activity list could not be read, loggedIn stays unchanged and
+                            // nothing is reported.
+                            if ((this.activityNames != null) && (str != null)) {
+                                activityNames = this.activityNames;
+                                for (i$ = 0, len$ = activityNames.length; i$ < len$; ++i$) {
+                                    if (activityNames[i$].equals(str)) {
+                                        found = true;
+                                        break;
+                                    }
+                                }
+                                // Logout fires only on the in-to-out change, and login only on the
+                                // out-to-in change. The first out-to-in change is skipped.
+                                if (!found) {
+                                    if (this.loggedIn) {
+                                        DlogPlugin.onPlayerLogout(context);
+                                    }
+                                } else if (!this.loggedIn) {
+                                    if (hasReportedLogin) {
+                                        DlogPlugin.onPlayerLogin(context);
+                                    }
+                                    hasReportedLogin = true;
+                                }
+                                this.loggedIn = found;
+                            }
+                        }
+                    }
+                } else {
+                    boolean hasActiveApps = hasActiveApps();
+                    if (!hasActiveApps) {
+                        if (this.loggedIn) {
+                            DlogPlugin.onPlayerLogout(context);
+                        }
+                    } else if (!this.loggedIn) {
+                        if (hasReportedLogin) {
+                            DlogPlugin.onPlayerLogin(context);
+                        }
+                        hasReportedLogin = true;
+                    }
+                    this.loggedIn = hasActiveApps;
+                }
+                try {
+                    // An interruption is swallowed. stopped is checked once per cycle, so stop()
+                    // ends the loop up to 5 s later.
+                    Thread.sleep(5000L);
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    private static boolean hasPermission(Context context, String permission) {
+        return context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0;
+    }
+
+    /**
+     * Returns the class names of every activity in the manifest (flag 1 is GET_ACTIVITIES).
+     * Returns null if there are none or the lookup throws.
+     */
+    private static String[] getActivityNames() {
+        try {
+            ActivityInfo[] arrayOfActivityInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1).activities;
+            if (arrayOfActivityInfo != null) {
+                String[] arrayOfString = new String[arrayOfActivityInfo.length];
+                int j = arrayOfActivityInfo.length;
+                int i = 0;
+                int k = 0;
+                for (; ; ) {
+                    if (i >= j) {
+                        return arrayOfString;
+                    }
+                    arrayOfString[k] = arrayOfActivityInfo[i].name;
+                    ++k;
+                    ++i;
+                }
+            }
+
+        } catch (Exception localException) {
+            localException.printStackTrace();
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * Performs one poll step with the same rules as one pass of the loop in run().
+     */
+    @SuppressLint({"NewApi"})
+    private void checkSessionState() {
+        List localList;
+        boolean found;
+        ComponentName localComponentName;
+        String str;
+        String[] arrayOfString;
+        if (Build.VERSION.SDK_INT >= 21) {
+            boolean bool = hasActiveApps();
+            if (!bool) {
+                if (this.loggedIn) {
+                    DlogPlugin.onPlayerLogout(context);
+                }
+            } else if (!this.loggedIn) {
+                if (hasReportedLogin) {
+                    DlogPlugin.onPlayerLogin(context);
+                }
+                hasReportedLogin = true;
+            }
+            this.loggedIn = bool;
+            return;
+        }
+        ActivityManager localActivityManager = (ActivityManager) context.getSystemService("activity");
+        localList = localActivityManager.getRunningTasks(1);
+        if ((localList != null) && (localList.size() > 0)) {
+            localComponentName = ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity;
+            if (localComponentName != null) {
+                str = localComponentName.getClassName();
+                found = false;
+                if ((this.activityNames != null) && (str != null)) {
+                    arrayOfString = this.activityNames;
+                    for (int j = 0, len = arrayOfString.length; j < len; ++j) {
+                        if (arrayOfString[j].equals(str)) {
+                            found = true;
+                            break;
+                        }
+                    }
+                    if (!found) {
+                        if (this.loggedIn) {
+                            DlogPlugin.onPlayerLogout(context);
+                        }
+                    } else if (!this.loggedIn) {
+                        if (hasReportedLogin) {
+                            DlogPlugin.onPlayerLogin(context);
+                        }
+                        hasReportedLogin = true;
+                    }
+                    this.loggedIn = found;
+                }
+            }
+        }
+    }
+
+    /**
+     * Same as the API 21+ branch of run(): foreground is decided by hasActiveApps().
+     */
+    private void checkLoginState() {
+        boolean bool = hasActiveApps();
+        if (!bool) {
+            if (this.loggedIn) {
+                DlogPlugin.onPlayerLogout(context);
+            }
+        } else if (!this.loggedIn) {
+            if (hasReportedLogin) {
+                DlogPlugin.onPlayerLogin(context);
+            }
+            hasReportedLogin = true;
+        }
+        this.loggedIn = bool;
+    }
+
+    /**
+     * Same as the pre-21 branch of run(): foreground means the top activity is one of this
+     * package's.
+     */
+    private void checkTopActivity() {
+        List localList;
+        String[] arrayOfString;
+        ActivityManager localActivityManager = (ActivityManager) context.getSystemService("activity");
+        localList = localActivityManager.getRunningTasks(1);
+        if ((localList != null) && (localList.size() > 0)) {
+            ComponentName localComponentName = ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity;
+            if (localComponentName != null) {
+                String str = localComponentName.getClassName();
+                boolean found = false;
+                if ((this.activityNames != null) && (str != null)) {
+                    arrayOfString = this.activityNames;
+                    for (int j = 0, len = arrayOfString.length; j < len; ++j) {
+                        if (arrayOfString[j].equals(str)) {
+                            found = true;
+                            break;
+                        }
+                    }
+                    if (!found) {
+                        if (this.loggedIn) {
+                            DlogPlugin.onPlayerLogout(context);
+                        }
+                    } else if (!this.loggedIn) {
+                        if (hasReportedLogin) {
+                            DlogPlugin.onPlayerLogin(context);
+                        }
+                        hasReportedLogin = true;
+                    }
+                    this.loggedIn = found;
+                }
+            }
+        }
+    }
+
+    /**
+     * If the player counts as logged in, the logout is reported immediately, without waiting for
+     * the loop's next pass.
+     */
+    public final void stop() {
+        this.stopped = true;
+        if (this.loggedIn) {
+            DlogPlugin.onPlayerLogout(context);
+        }
+    }
+
+    private void markStopped() {
+        this.stopped = true;
+    }
+
+    /**
+     * A getAppCount result above 0 counts as active. If the reflective call throws
+     * IllegalAccessException or InvocationTargetException, the result comes from
+     * AppForegroundChecker instead.
+     */
+    private boolean hasActiveApps() {
+        boolean bool = false;
+        if (this.hasAppCountMethod == true) {
+            try {
+                int i = ((Integer) this.getAppCountMethod.invoke(context)).intValue();
+                if (i > 0) {
+                    bool = true;
+                }
+            } catch (IllegalAccessException localIllegalAccessException2) {
+                LogUtils.log(TAG, "IllegalAccessException");
+                bool = AppForegroundChecker.isAppForeground();
+            } catch (InvocationTargetException localInvocationTargetException) {
+                LogUtils.log(TAG, "InvocationTargetException");
+                bool = AppForegroundChecker.isAppForeground();
+            }
+        } else {
+            bool = AppForegroundChecker.isAppForeground();
+        }
+        return bool;
+    }
+
+    /**
+     * Repeats the constructor's lookup. The flag is set only on success and never cleared here.
+     */
+    private void refreshAppCountMethod() {
+        try {
+            getAppCountMethod = context.getClass().getMethod("getAppCount", null);
+        } catch (NoSuchMethodException localNoSuchMethodException) {
+            LogUtils.log(TAG, "不是特殊渠道，不需要对应处理方法");
+            return;
+        }
+        hasAppCountMethod = true;
+    }
+}

@@ -1,0 +1,167 @@
+package com.ixlavik.lingdo.lib.okhttp.utils;
+
+import android.text.TextUtils;
+
+import com.ixlavik.lingdo.lib.settings.SettingsStore;
+import com.ixlavik.lingdo.lib.oauth.OAuthHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 处理http请求相关，比如生成token
+ *
+ */
+public class HttpUtil {
+
+
+    /**
+     * 拼接多个参数
+     */
+    public static String appendUrlParams(final String url, final Map<String, String> params) {
+        String redirectUrl = url;
+
+        if (params != null) {
+            StringBuffer urlParamsBuffer = null;
+
+            for (String key : params.keySet()) {
+                String value = params.get(key);
+
+                // The first pair gets "?" and every later pair gets "&".
+                if (urlParamsBuffer == null) {
+                    urlParamsBuffer = new StringBuffer();
+                    urlParamsBuffer.append("?");
+                } else {
+                    urlParamsBuffer.append("&");
+                }
+
+                urlParamsBuffer.append(key);
+                urlParamsBuffer.append("=");
+                urlParamsBuffer.append(value);
+            }
+
+            if (urlParamsBuffer != null) {
+                redirectUrl += urlParamsBuffer.toString();
+            }
+        }
+
+        return redirectUrl;
+    }
+
+
+    /**
+     * 获得oauth签名的参数
+     */
+    public static String generateGetRequestTokenOAuthHeader(String method, String url, String tocken_secret) {
+        // The signed parameters are the fixed oauth_* values plus any query pairs taken from url.
+        Map<String, String> nonOAuthParams = new HashMap<>();
+        String consumerKey = SettingsStore.getInstance().getConsumerKey();
+        // Timestamp and nonce are taken once so the signed values match those sent in the header;
+        // fresh values there would not match the signature.
+        String timeStamp = OAuthHelper.timestamp();
+        String nonce = OAuthHelper.nonce();
+        nonOAuthParams.put("oauth_consumer_key", consumerKey);
+        nonOAuthParams.put("oauth_signature_method", "HMAC-SHA1");
+        nonOAuthParams.put("oauth_timestamp", timeStamp);
+        nonOAuthParams.put("oauth_nonce", nonce);
+        nonOAuthParams.put("oauth_version", "1.0");
+        nonOAuthParams.put("oauth_callback", "dgc-request-token-callback");
+
+        String oAuthHeader = "";
+
+        Map<String, String> requstParams = new HashMap<>();
+        nonOAuthParams.put("oauth_consumer_key", consumerKey);
+        nonOAuthParams.put("oauth_signature_method", "HMAC-SHA1");
+        nonOAuthParams.put("oauth_timestamp", timeStamp);
+        nonOAuthParams.put("oauth_nonce", nonce);
+        nonOAuthParams.put("oauth_version", "1.0");
+        nonOAuthParams.put("oauth_callback", "dgc-request-token-callback");
+        // Starts as the full url and is trimmed below to the part before "?", which the second
+        // signature uses.
+        String signatureUrl = url;
+
+        // query parameters of the url are added to the signed parameters
+        if (url != null && url.contains("?")) {
+            int qaIndex = url.indexOf("?");
+            signatureUrl = url.substring(0, qaIndex);
+            String[] params = url.substring(qaIndex + 1).split("&");
+
+            for (String param : params) {
+                if (param.contains("=")) {
+                    String[] paramArrays = param.split("=");
+
+                    if (!TextUtils.isEmpty(paramArrays[0])) {
+                        // split drops trailing empty strings, so "b=" yields one element and must
+                        // not read index 1.
+                        if (param.endsWith("=")) {
+                            nonOAuthParams.put(paramArrays[0], "");
+                        } else {
+                            nonOAuthParams.put(paramArrays[0], paramArrays[1]);
+                        }
+                    }
+                }
+            }
+        }
+
+        // Any exception while signing leaves the header as the empty string.
+        try {
+            String consumerSecret = SettingsStore.getInstance().getConsumerSecret();
+            oAuthHeader = OAuthHelper.buildAuthorizationHeader(new String[]{"oauth_consumer_key", consumerKey,
+                    "oauth_signature_method", "HMAC-SHA1",
+                    "oauth_signature", OAuthHelper.createSignature(method, url, nonOAuthParams, consumerSecret, tocken_secret),
+                    "oauth_timestamp", timeStamp,
+                    "oauth_nonce", nonce,
+                    "oauth_version", "1.0",
+                    "oauth_callback", "dgc-request-token-callback",
+                    "oauth_signature_v2", OAuthHelper.createSignature(method, signatureUrl, requstParams, consumerSecret, tocken_secret)
+            });
+        } catch (Exception e) {
+
+        }
+
+        return oAuthHeader;
+    }
+
+    /**
+     * 获取accessToken的oauth
+     */
+    public static String generateGetAccessTokenOAuthHeader(String method, String url) {
+        Map<String, String> nonOAuthParams = new HashMap<>();
+        String consumerKey = SettingsStore.getInstance().getConsumerKey();
+        String timeStamp = OAuthHelper.timestamp();
+        String nonce = OAuthHelper.nonce();
+        nonOAuthParams.put("oauth_consumer_key", consumerKey);
+
+        String token = (String) SettingsStore.getInstance().get("access_token");
+
+        // oauth_token is signed only when a non-empty token is stored.
+        if (!TextUtils.isEmpty(token)) {
+            nonOAuthParams.put("oauth_token", token);
+        }
+
+
+        nonOAuthParams.put("oauth_signature_method", "HMAC-SHA1");
+        nonOAuthParams.put("oauth_timestamp", timeStamp);
+        nonOAuthParams.put("oauth_nonce", nonce);
+        nonOAuthParams.put("oauth_version", "1.0");
+
+
+        String oAuthHeader = "";
+
+        // A missing token_secret is signed as the empty string; a failure leaves the header empty.
+        try {
+            oAuthHeader = OAuthHelper.buildAuthorizationHeader(new String[]{"oauth_consumer_key", consumerKey,
+                    "oauth_token", token,
+                    "oauth_signature_method", "HMAC-SHA1",
+                    "oauth_signature", OAuthHelper.createSignature(method, url, nonOAuthParams, SettingsStore.getInstance().getConsumerSecret(),
+                            SettingsStore.getInstance().get("token_secret") == null ? "" : (String) SettingsStore.getInstance().get("token_secret")),
+                    "oauth_timestamp", timeStamp,
+                    "oauth_nonce", nonce,
+                    "oauth_version", "1.0"});
+        } catch (Exception e) {
+
+        }
+        return oAuthHeader;
+    }
+
+}

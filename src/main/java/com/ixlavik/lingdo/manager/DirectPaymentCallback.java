@@ -1,0 +1,114 @@
+package com.ixlavik.lingdo.manager;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.ixlavik.lingdo.data.params.ExtraParams;
+import com.ixlavik.lingdo.lib.net.RequestCallback;
+import com.ixlavik.lingdo.lib.net.RequestError;
+import com.ixlavik.lingdo.lib.net.SettingsStore;
+import com.ixlavik.lingdo.manager.login.ChannelManager;
+import com.ixlavik.lingdo.manager.login2.LoginChooser;
+import com.ixlavik.lingdo.manager.pay.Payment;
+import com.ixlavik.lingdo.plugin.PluginCallback;
+import com.ixlavik.lingdo.plugin.PluginResult.ResultCode;
+
+import java.util.HashMap;
+
+/**
+ * Handles the reply to the direct payment request. It builds the channel pay map from the Payment
+ * and the order, then calls the channel pay.
+ */
+final class DirectPaymentCallback implements RequestCallback {
+    final JointManager manager;
+    final String productDesc;
+    final float wapMoney;
+    final String productName;
+    final String serverId;
+    final String extraInfo;
+    final String amount;
+    final String rate;
+    final String monetaryUnit;
+    final String goodsId;
+    final Activity activity;
+    final PluginCallback callback;
+
+    DirectPaymentCallback(JointManager jointManager, String str, float f, String str2, String str3, String str4, String str5, String str6, String str7, String str8, Activity activity, PluginCallback pluginCallback) {
+        this.manager = jointManager;
+        this.productDesc = str;
+        this.wapMoney = f;
+        this.productName = str2;
+        this.serverId = str3;
+        this.extraInfo = str4;
+        this.amount = str5;
+        this.rate = str6;
+        this.monetaryUnit = str7;
+        this.goodsId = str8;
+        this.activity = activity;
+        this.callback = pluginCallback;
+    }
+
+    @Override
+    public final void onSuccess(Object object) {
+        Log.i("debug....", "object:" + object.toString());
+        // The reply is cast to Payment, the type requested in showChargeView.
+        Payment payment = (Payment) object;
+        try {
+            HashMap hashMap = new HashMap();
+            // Open-id login takes the order id from order_id, otherwise from id. The caller's
+            // params below make the same choice, and the two must stay in step.
+            if (SettingsStore.getInstance().isOpenIdLogin()) {
+                hashMap.put("orderId", payment.order_id);
+            } else {
+                hashMap.put("orderId", payment.id);
+            }
+            hashMap.put("paymentstate", payment.paymentstate);
+            hashMap.put("paymethod", payment.paymethod);
+            hashMap.put("product_des", productDesc);
+            // Game id and name are read from the logged-in account.
+            hashMap.put("gameId", LoginChooser.getInstance().getAccount().game.id);
+            hashMap.put("wapMoney", wapMoney);
+            hashMap.put("submitTime", payment.submit_time);
+            hashMap.put("gameName", LoginChooser.getInstance().getAccount().game.name);
+            hashMap.put("productName", productName);
+            hashMap.put("serverId", serverId);
+            hashMap.put("extral_info", extraInfo);
+            hashMap.put("product_id", payment.product_id);
+            hashMap.put("amount", amount);
+            hashMap.put("rate", rate);
+            hashMap.put("monetaryunit", monetaryUnit);
+            hashMap.put("goods_id", goodsId);
+            // player_id is added only when an account is present.
+            if (LoginChooser.getInstance().getAccount() != null) {
+                hashMap.put("player_id", LoginChooser.getInstance().getAccount().player.id);
+            }
+            // extraParams is the caller's result: extra info (empty when null), order id and
+            // server id.
+            ExtraParams extraParams = new ExtraParams();
+            if (extraInfo == null) {
+                extraParams.put("extra_info", "");
+            } else {
+                extraParams.put("extra_info", extraInfo);
+            }
+            if (SettingsStore.getInstance().isOpenIdLogin()) {
+                extraParams.put("order_id", payment.order_id);
+            } else {
+                extraParams.put("order_id", payment.id);
+            }
+            extraParams.put("server_id", serverId);
+            // The channel result goes to DirectOrderResultCallback together with extraParams and
+            // the Payment.
+            ChannelManager.getInstance().pay(activity, hashMap, new DirectOrderResultCallback(this, extraParams, payment));
+        } catch (Exception e) {
+            // An exception while building the maps is only printed, and the caller's callback is
+            // then never called.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onFail(RequestError requestError) {
+        // Any failure to create the order reaches the caller as ERROR with a fixed message.
+        manager.onCallBack(callback, ResultCode.ERROR, "patment order create failed.");
+    }
+}

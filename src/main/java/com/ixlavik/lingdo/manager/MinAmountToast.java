@@ -1,0 +1,19 @@
+package com.ixlavik.lingdo.manager;
+
+import android.widget.Toast;
+
+/**
+ * Shows the under-1-yuan message as a short toast, because 0 is Toast.LENGTH_SHORT.
+ */
+final class MinAmountToast implements Runnable {
+    final JointManager manager;
+
+    MinAmountToast(JointManager jointManager) {
+        this.manager = jointManager;
+    }
+
+    @Override
+    public final void run() {
+        Toast.makeText(manager.getApplicationContext(), "金额不能小于1元哦。", 0).show();
+    }
+}

@@ -1,0 +1,17 @@
+package com.ixlavik.lingdo.manager.bean;
+
+/**
+ * The text can only be read from outside because setText is private.
+ */
+public final class Detail {
+
+    private String text;
+
+    public final String getText() {
+        return text;
+    }
+
+    private void setText(String text) {
+        this.text = text;
+    }
+}

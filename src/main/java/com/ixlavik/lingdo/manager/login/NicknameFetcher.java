@@ -1,0 +1,76 @@
+package com.ixlavik.lingdo.manager.login;
+
+import com.ixlavik.lingdo.lib.config.DomainConfig;
+import com.ixlavik.lingdo.lib.core.ApiCallback;
+import com.ixlavik.lingdo.lib.core.ApiClient;
+import com.ixlavik.lingdo.lib.core.ApiError;
+import com.ixlavik.lingdo.lib.core.AuthSigner;
+import com.ixlavik.lingdo.lib.core.ResponseParser;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
+import com.ixlavik.lingdo.lib.net.HttpResponse;
+import com.ixlavik.lingdo.lib.utils.LogUtil;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs one signed request and, on success, caches the returned nickname before handing the raw
+ * result to the callback.
+ */
+final class NicknameFetcher implements Runnable {
+    final ChannelManager owner;
+    final String token;
+    final String url;
+    final HashMap params;
+    final ApiCallback callback;
+
+    NicknameFetcher(ChannelManager owner, String token, String url, HashMap params,
+                    ApiCallback callback) {
+        this.owner = owner;
+        this.token = token;
+        this.url = url;
+        this.params = params;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        ApiClient.RequestBuilder builder = new ApiClient.RequestBuilder();
+        builder.setToken(token);
+        // relative paths are resolved against the base domain
+        String requestUrl = url.startsWith("http")? url : DomainConfig.BASE_URL
+                + url;
+        builder.setUrl(requestUrl);
+        LogUtil.debug(owner.logTag,"url is :"+requestUrl);
+        builder.setParams(params);
+        builder.setTimeout(20000L);
+        // The signature is computed over the resolved URL, so it has to come after the base domain
+        // is prepended.
+        builder.addHeader("Authorization", AuthSigner.sign(token, requestUrl));
+        HttpResponse response = builder.build().execute(ApiClient.getClient());
+        Object result = new ResponseParser(response).parse((Class) null);
+        // Any ApiError result goes to onFail; every other result counts as success.
+        if (result instanceof ApiError) {
+            ApiError failure = (ApiError) result;
+            if (callback != null) {
+                callback.onFail(failure);
+            }
+        } else if (callback != null) {
+            // A missing "result" or "nickname" field only skips the cache write; onSuccess still
+            // receives the full result.
+            try {
+                JSONObject object = new JSONObject(result.toString());
+                JSONObject resultObject = object.getJSONObject("result");
+                String nicknamevalue = resultObject.getString("nickname");
+                SettingsStore.getInstance().put("nick_name", nicknamevalue);
+                SettingsStore.getInstance().save();
+            } catch (JSONException e) {
+                LogUtil.debug("ApiPlugin",
+                        "====no nickname=====");
+            }
+            callback.onSuccess(result);
+        }
+    }
+}

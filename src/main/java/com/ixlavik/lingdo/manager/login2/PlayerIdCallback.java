@@ -1,0 +1,52 @@
+package com.ixlavik.lingdo.manager.login2;
+
+import android.util.Log;
+
+import com.calbedex.track.CalbeDexAPI;
+import com.ixlavik.lingdo.lib.core.ApiError;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
+import com.ixlavik.lingdo.lib.utils.LogUtil;
+import com.ixlavik.lingdo.manager.bean.SocialLoginId;
+import com.ixlavik.lingdo.manager.login2.LoginChooser.PlayerIdTask;
+
+final class PlayerIdCallback implements RequestCallback {
+	final PlayerIdTask owner;
+	
+	PlayerIdCallback(PlayerIdTask owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onSuccess(Object obj) {
+		Log.d("LoginChoose", "成功获取PlayerID");
+
+		// cancelled is set true on success and false on failure, where a retry is scheduled.
+		owner.cancelled = true;
+		SocialLoginId id = (SocialLoginId) obj;
+		owner.pendingInfo = id.player_id;
+		SettingsStore.getInstance().put("userid", owner.pendingInfo);
+		// Activation and the session start event go out only while isActivation is not "true",
+		// using the stored idreamsky_openid; tracking failures are ignored.
+		if (!SettingsStore.getInstance().getString("isActivation")
+				.equals("true")) {
+			owner.chooser.reportActivation(owner.pendingInfo,
+					(String) SettingsStore.getInstance().get("idreamsky_openid"),
+					owner.chooser.session.account.game.id);
+			try {
+				CalbeDexAPI.onSessionStartEvent(owner.pendingInfo);
+			} catch (Exception e) {
+
+			}
+		}
+		SettingsStore.getInstance().put("userid", owner.pendingInfo);
+		LogUtil.debug("LoginChoose", "palyerID:" + owner.pendingInfo);
+	}
+
+	@Override
+	public final void onFail(ApiError error) {
+		Log.d("LoginChoose", "获取PlayerID失败 error:" + error);
+		owner.cancelled = false;
+		owner.scheduleRetry();
+	}
+}

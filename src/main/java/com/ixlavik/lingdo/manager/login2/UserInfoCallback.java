@@ -1,0 +1,64 @@
+package com.ixlavik.lingdo.manager.login2;
+
+import com.ixlavik.lingdo.lib.core.SettingsStore;
+import com.ixlavik.lingdo.lib.okhttp.JsonCallback;
+import com.ixlavik.lingdo.lib.okhttp.ValueHolder;
+import com.ixlavik.lingdo.lib.okhttp.exception.BaseException;
+import com.ixlavik.lingdo.lib.utils.LogUtil;
+import com.ixlavik.lingdo.manager.bean.Credentials;
+
+/**
+ * Keeps the open id and game id from the login response so activation can be reported once the
+ * user id arrives.
+ */
+final class UserInfoCallback extends JsonCallback {
+    final LoginChooser owner;
+    final String openId;
+    final int gameId;
+
+    UserInfoCallback(LoginChooser loginChooser, String openId, int gameId) {
+        super();
+        this.owner = loginChooser;
+        this.openId = openId;
+        this.gameId = gameId;
+    }
+
+    @Override
+    public final void parseNetworkResponse(Object obj, int swipeViewBottomPadding) {
+        ValueHolder<Credentials> r = (ValueHolder<Credentials>) obj;
+        LogUtil.debug("LoginChoose", "onResponse:" + r);
+        String userId = ((Credentials) r.getCount()).getFirst();
+        String tk = ((Credentials) r.getCount()).getSecond();
+        String ts = ((Credentials) r.getCount()).getThird();
+        // The token pair is saved even when no user id came back; storing the user id, reporting
+        // activation and notifying listeners need a non-null id.
+        owner.session.saveToken(tk, ts);
+        if (userId != null) {
+            SettingsStore.getInstance().put("userid", userId);
+            owner.reportActivation(userId, openId,
+                    String.valueOf(gameId));
+            owner.notifyLoggedIn();
+        }
+    }
+
+    private void handleResponse(ValueHolder<Credentials> r) {
+        LogUtil.debug("LoginChoose", "onResponse:" + r);
+        String userId = r.getCount().getFirst();
+        String tk = r.getCount().getSecond();
+        String ts = r.getCount().getThird();
+        owner.session.saveToken(tk, ts);
+        if (userId != null) {
+            SettingsStore.getInstance().put("userid", userId);
+            owner.reportActivation(userId, openId,
+                    String.valueOf(gameId));
+            owner.notifyLoggedIn();
+        }
+    }
+
+    @Override
+    public final void onRequestError(BaseException baseexception,
+                               int swipeViewBottomPadding) {
+        // Errors are only logged; tokens and user id stay as they were.
+        LogUtil.debug("LoginChoose", "onError:" + baseexception);
+    }
+}

@@ -1,0 +1,52 @@
+package com.ixlavik.lingdo.manager.pay;
+
+import android.util.Log;
+
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
+import com.ixlavik.lingdo.lib.core.ResultCallback;
+import com.ixlavik.lingdo.lib.okhttp.JsonCallback;
+import com.ixlavik.lingdo.lib.okhttp.ValueHolder;
+import com.ixlavik.lingdo.lib.okhttp.exception.BaseException;
+import com.ixlavik.lingdo.lib.utils.Logger;
+import com.ixlavik.lingdo.manager.bean.Envelope;
+
+/**
+ * This adapts JsonCallback results to a ResultCallback. The callback must not be null, because it
+ * is called without a check.
+ */
+final class OrderCallback extends JsonCallback {
+
+    final PaymentManager manager;
+    final ResultCallback callback;
+
+    OrderCallback(PaymentManager manager, ResultCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+
+    /**
+     * getCount() holds the Envelope that is passed on to the callback.
+     */
+    private void onOrderResponse(ValueHolder<Envelope> holder) {
+        Logger.log(manager.logTag, "onResponse: order :" + holder.getCount().getTitle());
+        Log.d(manager.logTag, "onResponse: order :" + holder.getCount().getTitle());
+        callback.onSuccess(holder.getCount());
+    }
+
+    @Override
+    public void onSuccess(Object t, int tag) {
+        // This cast is unchecked, so the request must be one that yields a ValueHolder of
+        // Envelope.
+        onOrderResponse((ValueHolder<Envelope>) t);
+    }
+
+    @Override
+    public void onRequestError(BaseException e, int tag) {
+        Logger.log(manager.logTag, "onError:" + e);
+        ErrorInfo info = new ErrorInfo();
+        // The code is the request tag, not an HTTP status.
+        info.code = tag;
+        info.message = e.getDesc();
+        callback.onFail(info);
+    }
+}
