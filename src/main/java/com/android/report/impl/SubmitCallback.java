@@ -11,7 +11,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.internal.http.HttpMethod;
 
 import org.json.JSONObject;
 
@@ -70,7 +69,7 @@ public class SubmitCallback
             String params = report.httpRequestParams == null ? "" : report.httpRequestParams;
             String url = report.url;
             RequestBody body = null;
-            if (HttpMethod.permitsRequestBody(method))
+            if (!"GET".equals(method) && !"HEAD".equals(method))
                 body = RequestBody.create((MediaType)null, params);
             else if (params.length() > 0)
                 url += (url.indexOf('?') < 0 ? "?" : "&") + params;
