@@ -10,7 +10,7 @@ import com.ixlavik.lingdo.lib.core.RequestError;
 final class InitConfigCallback implements RequestCallback {
     @Override
     public void onSuccess(Object result) {
-        if (DomainConfig.isDebug) {
+        if (DomainConfig.debugLogEnabled) {
             Log.i("Environment",
                     "" + result.toString());
         }

@@ -83,7 +83,7 @@ public final class InitConfigManager {
                                     .getBytes());
 
         } catch (Exception e) {
-            if (DomainConfig.isDebug) {
+            if (DomainConfig.debugLogEnabled) {
                 e.printStackTrace();
             }
         }

@@ -70,13 +70,13 @@ public final class UpdateChecker {
                         new UpdateCheckResponse(this, listener)
                 );
             } else {
-                if (DomainConfig.isDebug) {
+                if (DomainConfig.debugLogEnabled) {
                     Log.d(TAG,
                             "update checked in less than a day");
                 }
             }
         } else {
-            if (DomainConfig.isDebug) {
+            if (DomainConfig.debugLogEnabled) {
                 Log.d(TAG,
                         "network no available, checking is aborted");
             }

@@ -1,7 +1,7 @@
 package com.ixlavik.lingdo.channel;
 
 import com.baidu.gamesdk.ActivityAdPage;
-import com.ixlavik.lingdo.lib.utils.LogUtil;
+import com.ixlavik.lingdo.lib.utils.Logger;
 
 final class AdPageCloseListener implements ActivityAdPage.Listener {
 	final BaiduSdk sdk;
@@ -12,7 +12,7 @@ final class AdPageCloseListener implements ActivityAdPage.Listener {
 
 	@Override
 	public final void onClose() {
-		LogUtil.debug(sdk.tag, "pause->onClose");
+		Logger.debug(sdk.tag, "pause->onClose");
 		// Reports init success to the pause handler, if one was set.
 		if (sdk.pluginPause != null) {
 			sdk.initLedouSdkSuccess(sdk.pluginPause);

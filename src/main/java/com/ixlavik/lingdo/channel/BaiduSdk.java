@@ -14,12 +14,12 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.ixlavik.lingdo.lib.config.DomainConfig;
-import com.ixlavik.lingdo.lib.settings.SettingsStore;
-import com.ixlavik.lingdo.lib.utils.BaseSdkPlugin;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
+import com.ixlavik.lingdo.plugin.interfaces.LingdoPluginApi;
 import com.ixlavik.lingdo.lib.utils.DeviceIdUtil;
-import com.ixlavik.lingdo.lib.utils.LogUtil;
+import com.ixlavik.lingdo.lib.utils.Logger;
 import com.ixlavik.lingdo.lib.utils.PackageUtil;
-import com.ixlavik.lingdo.plugin.PluginResultHandler;
+import com.ixlavik.lingdo.plugin.PluginCallback;
 import com.ixlavik.lingdo.plugin.interfaces.ISdkPluginApi;
 
 import java.util.HashMap;
@@ -27,9 +27,9 @@ import java.util.Map;
 
 /**
  * Adapts the Baidu game SDK to ISdkPluginApi. Each SDK result reaches the caller through the
- * BaseSdkPlugin helpers on a PluginResultHandler.
+ * LingdoPluginApi helpers on a PluginCallback.
  */
-public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
+public class BaiduSdk extends LingdoPluginApi implements ISdkPluginApi {
 	String tag = getClass().getSimpleName();
 	/**
 	 * This field is static, so the most recent init() call replaces it. The lifecycle methods use
@@ -61,7 +61,7 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 	 * Receives the init-success callback when the ad page closes. It is static so
 	 * AdPageCloseListener can reach it.
 	 */
-	static PluginResultHandler pluginPause = null;
+	static PluginCallback pluginPause = null;
 
 	@Override
 	public int getPaymentMethod() {
@@ -71,14 +71,14 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 	@Override
 	public void init(Context context,
 			Map<String, Object> params,
-			final PluginResultHandler pluginResultHandler) {
+			final PluginCallback pluginResultHandler) {
 		/**
 		 * 初始化
 		 */
 		this.context = context;
 		// Fail early, because every later result is reported through this handler.
 		if (pluginResultHandler == null) {
-			throw new NullPointerException("initialize error, for  PluginResultHandler is null");
+			throw new NullPointerException("initialize error, for  PluginCallback is null");
 		}
 		// A new init drops earlier login state, so the float view stays hidden until the next
 		// login.
@@ -99,8 +99,8 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 			exchangeRatio = SettingsStore.getInstance().getValue("BAIDU_EXCHANGE_RATIO");
 			oldAppId = SettingsStore.getInstance().getValue("BAIDU_OLD_APP_ID");
 			oldAppKey = SettingsStore.getInstance().getValue("BAIDU_OLD_APP_KEY");
-			LogUtil.debug(tag, "appid=" + appId + " appKey=" + appKey);
-			LogUtil.debug(tag, "old_appid=" + oldAppId + " old_appkey=" + oldAppKey);
+			Logger.debug(tag, "appid=" + appId + " appKey=" + appKey);
+			Logger.debug(tag, "old_appid=" + oldAppId + " old_appkey=" + oldAppKey);
 			// All four values are required. If any is missing, init error is reported before the
 			// SDK is touched.
 			if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey) || TextUtils.isEmpty(orientation) || TextUtils.isEmpty(exchangeRatio)) {
@@ -116,9 +116,9 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 		// pair reaches oldDKSdkSetting.
 		if("null".equals(oldAppId) || "null".equals(oldAppKey) || TextUtils.isEmpty(oldAppId)
 				|| TextUtils.isEmpty(oldAppKey)) {
-			LogUtil.debug(tag, "多酷AppId和AppKey”没有在开发者平台显示");
+			Logger.debug(tag, "多酷AppId和AppKey”没有在开发者平台显示");
 		} else {
-			LogUtil.debug(tag, "多酷AppId和AppKey”在开发者平台显示");
+			Logger.debug(tag, "多酷AppId和AppKey”在开发者平台显示");
 			BDGameSDK.oldDKSdkSetting(oldAppId, oldAppKey);
 		}
 
@@ -145,22 +145,22 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 	}
 
 	@Override
-	public void enterPlatform(Context context, PluginResultHandler pluginResultHandler) {
+	public void enterPlatform(Context context, PluginCallback pluginResultHandler) {
 	}
 
 	@Override
-	public void exit(Context context, PluginResultHandler pluginResultHandler) {
+	public void exit(Context context, PluginCallback pluginResultHandler) {
 		// This uses the context stored by init(), not the argument.
 		BDGameSDK.gameExit(this.context, new GameExitListener(this, pluginResultHandler));
 	}
 
 	@Override
 	public void showLoginView(Context context, Map<String, Object> params,
-			final PluginResultHandler pluginResultHandler) {
+			final PluginCallback pluginResultHandler) {
 		/**
 		 * 登录
 		 */
-		LogUtil.debug(tag, "login");
+		Logger.debug(tag, "login");
 		// Both listeners are registered before login, so float-window switches and session expiry
 		// report to the same handler.
 		setSuspendWindowChangeAccountListener(pluginResultHandler);
@@ -170,11 +170,11 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 
 	@Override
 	public void changeAccount(Activity activity,
-			PluginResultHandler pluginResultHandler) {
+			PluginCallback pluginResultHandler) {
 	}
 
 	@Override
-	public void logout(Context context, PluginResultHandler pluginResultHandler) {
+	public void logout(Context context, PluginCallback pluginResultHandler) {
 		BDGameSDK.logout();
 		if (pluginResultHandler != null) {
 			logoutLedouSdk(pluginResultHandler);
@@ -183,7 +183,7 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 
 	@Override
 	public void pay(Context context, Map<String, Object> params,
-			final PluginResultHandler pluginResultHandler) {
+			final PluginCallback pluginResultHandler) {
 		/**
 		 * 支付
 		 */
@@ -216,7 +216,7 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 				extInfo = orderId + "__" + gameId;			
 			}
 			int exchange = Integer.valueOf(this.exchangeRatio);
-			LogUtil.debug(tag, "兑换比例为：" + exchange);
+			Logger.debug(tag, "兑换比例为：" + exchange);
 
 			// 创建支付订单信息
 			PayOrderInfo orderInfo = new PayOrderInfo();
@@ -241,8 +241,8 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 	/**
 	 * Each call replaces the stored handler.
 	 */
-	public void setGamePauseHandler(PluginResultHandler pluginResultHandler) {
-		LogUtil.debug(tag, "set game pause handler");
+	public void setGamePauseHandler(PluginCallback pluginResultHandler) {
+		Logger.debug(tag, "set game pause handler");
 		pluginPause = pluginResultHandler;
 	}
 
@@ -265,7 +265,7 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 
 	@Override
 	public void onResume(Context context) {
-		LogUtil.debug(tag, "onResume");
+		Logger.debug(tag, "onResume");
 		// ad and activityAnalytics are created in init(), so this requires init() to have run.
 		activityAnalytics.onResume();
 		ad.onResume();
@@ -274,7 +274,7 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 
 	@Override
 	public void onPause(Context context) {
-		LogUtil.debug(tag, "onPause");
+		Logger.debug(tag, "onPause");
 		ad.onPause();
 		activityAnalytics.onPause();
 		BDGameSDK.onPause((Activity) context);
@@ -282,7 +282,7 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 
 	@Override
 	public void onStop(Context context) {
-		LogUtil.debug(tag, "onStop");
+		Logger.debug(tag, "onStop");
 		ad.onStop();
 	}
 
@@ -296,7 +296,7 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 
 	@Override
 	public void onDestroy(Context context) {
-		LogUtil.debug(tag, "onDestroy");
+		Logger.debug(tag, "onDestroy");
 		ad.onDestroy();
 		BDGameSDK.closeFloatView((Activity) context);
 	}
@@ -315,7 +315,7 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 	 * @param context
 	 * @param handler
 	 */
-	final void loginRequestLeDou(Context context, PluginResultHandler handler, boolean isSwitch) {
+	final void loginRequestLeDou(Context context, PluginCallback handler, boolean isSwitch) {
 		// Marked logged in before the URL is built, so showFloatView is enabled even when handler
 		// is null.
 		isLogin = true;
@@ -339,7 +339,7 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 		values.put("login_oauth_url", url);
 		
 		// The access token is masked in the log, and only the uid is printed.
-		LogUtil.debug(tag, "access_token/userId：***/" + BDGameSDK.getLoginUid());
+		Logger.debug(tag, "access_token/userId：***/" + BDGameSDK.getLoginUid());
 
 		// isSwitch selects the switch-success callback over login-success. Both pass the URL under
 		// "login_oauth_url".
@@ -355,14 +355,14 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 	/**
 	 * 设置悬浮窗切换账号的监听
 	 */
-	private void setSuspendWindowChangeAccountListener(final PluginResultHandler handler) {
+	private void setSuspendWindowChangeAccountListener(final PluginCallback handler) {
 		BDGameSDK.setSuspendWindowChangeAccountListener(new SwitchAccountResponseHandler(this, handler));
 	}
 
 	/**
 	 * 设置会话失效的监听
 	 */
-	private void setSessionInvalidListener(final PluginResultHandler handler) {
+	private void setSessionInvalidListener(final PluginCallback handler) {
 		BDGameSDK.setSessionInvalidListener(new SessionInvalidListener(this, handler));
 	}
 
@@ -373,7 +373,7 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 			return;
 		}
 		is_float = true;
-		LogUtil.debug(tag, "showFloatView");
+		Logger.debug(tag, "showFloatView");
 		BDGameSDK.showFloatView((Activity) context);
 	}
 	
@@ -387,6 +387,6 @@ public class BaiduSdk extends BaseSdkPlugin implements ISdkPluginApi {
 
 	@Override
 	public void releaseSdkResource(Context context) {
-		LogUtil.info("TAG", "恭喜你到达->releaseSdkResource");
+		Logger.info("TAG", "恭喜你到达->releaseSdkResource");
 	}
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
-import com.ixlavik.lingdo.lib.utils.LogUtil;
-import com.ixlavik.lingdo.plugin.PluginResultHandler;
+import com.ixlavik.lingdo.lib.utils.Logger;
+import com.ixlavik.lingdo.plugin.PluginCallback;
 
 /**
  * Maps the Baidu init result onto the plugin's init success or error callbacks.
@@ -14,9 +14,9 @@ import com.ixlavik.lingdo.plugin.PluginResultHandler;
 final class InitResponseHandler implements IResponse {
 	final BaiduSdk sdk;
     final Context context;
-    final PluginResultHandler handler;
+    final PluginCallback handler;
 	
-	InitResponseHandler(BaiduSdk sdk, Context context, PluginResultHandler handler) {
+	InitResponseHandler(BaiduSdk sdk, Context context, PluginCallback handler) {
 		this.sdk = sdk;
 		this.context = context;
 		this.handler = handler;
@@ -24,7 +24,7 @@ final class InitResponseHandler implements IResponse {
 	
     @Override
     public final void onResponse(int resultCode, String resultDesc, Object extraData) {
-    	LogUtil.debug(sdk.tag, "onResponse resultCode:" + resultCode);
+    	Logger.debug(sdk.tag, "onResponse resultCode:" + resultCode);
     	switch (resultCode) {
 		// 0 is success. The announcement is requested before success is reported, and context must
 		// be an Activity.
@@ -45,7 +45,7 @@ final class InitResponseHandler implements IResponse {
 	}
 	
 	private void handleInitResult(int resultCode) {
-    	LogUtil.debug(sdk.tag, "onResponse resultCode:" + resultCode);
+    	Logger.debug(sdk.tag, "onResponse resultCode:" + resultCode);
     	switch (resultCode) {
 		case 0:
 	        BDGameSDK.getAnnouncementInfo((Activity)context); 

@@ -2,16 +2,16 @@ package com.ixlavik.lingdo.channel;
 
 import android.content.DialogInterface;
 
-import com.ixlavik.lingdo.plugin.PluginResultHandler;
+import com.ixlavik.lingdo.plugin.PluginCallback;
 
 /**
  * Any button reports a login cancel to the handler, then closes the dialog.
  */
 final class LoginCancelDialogListener implements DialogInterface.OnClickListener {
 	final SdkPluginDemo demo;
-    final PluginResultHandler handler;
+    final PluginCallback handler;
 	
-	LoginCancelDialogListener(SdkPluginDemo demo, PluginResultHandler handler) {
+	LoginCancelDialogListener(SdkPluginDemo demo, PluginCallback handler) {
 		this.demo = demo;
 		this.handler = handler;
 	}

@@ -2,16 +2,16 @@ package com.ixlavik.lingdo.channel;
 
 import android.content.DialogInterface;
 
-import com.ixlavik.lingdo.plugin.PluginResultHandler;
+import com.ixlavik.lingdo.plugin.PluginCallback;
 
 /**
  * Any button reports login failure with a fixed message, then closes the dialog.
  */
 final class LoginErrorDialogListener implements DialogInterface.OnClickListener {
 	final SdkPluginDemo demo;
-    final PluginResultHandler handler;
+    final PluginCallback handler;
 	
-	LoginErrorDialogListener(SdkPluginDemo demo, PluginResultHandler handler) {
+	LoginErrorDialogListener(SdkPluginDemo demo, PluginCallback handler) {
 		this.demo = demo;
 		this.handler = handler;
 	}

@@ -3,8 +3,8 @@ package com.ixlavik.lingdo.channel;
 import android.content.Context;
 
 import com.baidu.gamesdk.IResponse;
-import com.ixlavik.lingdo.lib.utils.LogUtil;
-import com.ixlavik.lingdo.plugin.PluginResultHandler;
+import com.ixlavik.lingdo.lib.utils.Logger;
+import com.ixlavik.lingdo.plugin.PluginCallback;
 
 /**
  * Maps the Baidu login result to plugin callbacks. -20 is reported as a user cancel.
@@ -12,9 +12,9 @@ import com.ixlavik.lingdo.plugin.PluginResultHandler;
 final class LoginResponseHandler implements IResponse {
 	final BaiduSdk sdk;
     final Context context;
-    final PluginResultHandler handler;
+    final PluginCallback handler;
 	
-	LoginResponseHandler(BaiduSdk sdk, Context context, PluginResultHandler handler) {
+	LoginResponseHandler(BaiduSdk sdk, Context context, PluginCallback handler) {
 		this.sdk = sdk;
 		this.context = context;
 		this.handler = handler;
@@ -22,7 +22,7 @@ final class LoginResponseHandler implements IResponse {
 	
     @Override
     public final void onResponse(int resultCode, String resultDesc, Object extraData) {
-    	LogUtil.debug(sdk.tag, "onResponse resultCode:" + resultCode);
+    	Logger.debug(sdk.tag, "onResponse resultCode:" + resultCode);
     	switch (resultCode) {
 		// 0 means logged in. loginRequestLeDou marks the session and builds the login URL.
 		case 0:
@@ -45,7 +45,7 @@ final class LoginResponseHandler implements IResponse {
 	}
 	
 	private void handleLoginResult(int resultCode) {
-    	LogUtil.debug(sdk.tag, "onResponse resultCode:" + resultCode);
+    	Logger.debug(sdk.tag, "onResponse resultCode:" + resultCode);
     	switch (resultCode) {
 		case 0:
 			sdk.loginRequestLeDou(context, handler, false);

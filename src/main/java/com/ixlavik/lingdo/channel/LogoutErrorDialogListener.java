@@ -3,16 +3,16 @@ package com.ixlavik.lingdo.channel;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.ixlavik.lingdo.plugin.PluginResultHandler;
+import com.ixlavik.lingdo.plugin.PluginCallback;
 
 /**
  * Dialog button handler. Any button reports a logout error to the handler.
  */
 final class LogoutErrorDialogListener implements DialogInterface.OnClickListener {
 	final SdkPluginDemo demo;
-    final PluginResultHandler handler;
+    final PluginCallback handler;
 	
-	LogoutErrorDialogListener(SdkPluginDemo demo, PluginResultHandler handler) {
+	LogoutErrorDialogListener(SdkPluginDemo demo, PluginCallback handler) {
 		this.demo = demo;
 		this.handler = handler;
 	}

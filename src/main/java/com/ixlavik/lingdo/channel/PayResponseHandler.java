@@ -1,8 +1,8 @@
 package com.ixlavik.lingdo.channel;
 
 import com.baidu.gamesdk.IResponse;
-import com.ixlavik.lingdo.lib.utils.LogUtil;
-import com.ixlavik.lingdo.plugin.PluginResultHandler;
+import com.ixlavik.lingdo.lib.utils.Logger;
+import com.ixlavik.lingdo.plugin.PluginCallback;
 
 /**
  * Maps Baidu pay codes: 0 is success, -30 and -32 are cancel, -31 is error. A callback is sent
@@ -10,16 +10,16 @@ import com.ixlavik.lingdo.plugin.PluginResultHandler;
  */
 final class PayResponseHandler implements IResponse {
 	final BaiduSdk sdk;
-    final PluginResultHandler handler;
+    final PluginCallback handler;
 	
-	PayResponseHandler(BaiduSdk sdk, PluginResultHandler handler) {
+	PayResponseHandler(BaiduSdk sdk, PluginCallback handler) {
 		this.sdk = sdk;
 		this.handler = handler;
 	}
 	
 	@Override
     public final void onResponse(int resultCode, String resultDesc, Object extraData) {
-		LogUtil.debug(sdk.tag, "pay->resultDesc:" + resultDesc + "--resultCode:" + resultCode);
+		Logger.debug(sdk.tag, "pay->resultDesc:" + resultDesc + "--resultCode:" + resultCode);
 	    switch (resultCode) {
 	    case 0:
 	        if (handler != null) {
@@ -48,7 +48,7 @@ final class PayResponseHandler implements IResponse {
 	}
 	
 	private void handlePayResult(int resultCode, String resultDesc) {
-		LogUtil.debug(sdk.tag, "pay->resultDesc:" + resultDesc + "--resultCode:" + resultCode);
+		Logger.debug(sdk.tag, "pay->resultDesc:" + resultDesc + "--resultCode:" + resultCode);
 	    switch (resultCode) {
 	    case 0:
 	        if (handler != null) {

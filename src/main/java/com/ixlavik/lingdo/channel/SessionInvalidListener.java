@@ -3,16 +3,16 @@ package com.ixlavik.lingdo.channel;
 import android.util.Log;
 
 import com.baidu.gamesdk.IResponse;
-import com.ixlavik.lingdo.plugin.PluginResultHandler;
+import com.ixlavik.lingdo.plugin.PluginCallback;
 
 /**
  * Called when the Baidu session becomes invalid. Code 0 logs the user out through the plugin.
  */
 final class SessionInvalidListener implements IResponse {
 	final BaiduSdk sdk;
-    final PluginResultHandler handler;
+    final PluginCallback handler;
 	
-	SessionInvalidListener(BaiduSdk sdk, PluginResultHandler handler) {
+	SessionInvalidListener(BaiduSdk sdk, PluginCallback handler) {
 		this.sdk = sdk;
 		this.handler = handler;
 	}

@@ -2,16 +2,16 @@ package com.ixlavik.lingdo.channel;
 
 import android.content.DialogInterface;
 
-import com.ixlavik.lingdo.plugin.PluginResultHandler;
+import com.ixlavik.lingdo.plugin.PluginCallback;
 
 /**
  * Any button reports a switch error with a fixed message, then closes the dialog.
  */
 final class SwitchAccountErrorListener implements DialogInterface.OnClickListener {
 	final SdkPluginDemo demo;
-    final PluginResultHandler handler;
+    final PluginCallback handler;
 	
-	SwitchAccountErrorListener(SdkPluginDemo demo, PluginResultHandler handler) {
+	SwitchAccountErrorListener(SdkPluginDemo demo, PluginCallback handler) {
 		this.demo = demo;
 		this.handler = handler;
 	}

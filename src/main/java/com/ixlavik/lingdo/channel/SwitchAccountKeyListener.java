@@ -3,13 +3,13 @@ package com.ixlavik.lingdo.channel;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import com.ixlavik.lingdo.plugin.PluginResultHandler;
+import com.ixlavik.lingdo.plugin.PluginCallback;
 
 final class SwitchAccountKeyListener implements DialogInterface.OnKeyListener {
 	final SdkPluginDemo demo;
-    final PluginResultHandler handler;
+    final PluginCallback handler;
 	
-	SwitchAccountKeyListener(SdkPluginDemo demo, PluginResultHandler handler) {
+	SwitchAccountKeyListener(SdkPluginDemo demo, PluginCallback handler) {
 		this.demo = demo;
 		this.handler = handler;
 	}

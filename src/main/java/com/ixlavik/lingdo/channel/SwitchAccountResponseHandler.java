@@ -1,24 +1,24 @@
 package com.ixlavik.lingdo.channel;
 
 import com.baidu.gamesdk.IResponse;
-import com.ixlavik.lingdo.lib.utils.LogUtil;
-import com.ixlavik.lingdo.plugin.PluginResultHandler;
+import com.ixlavik.lingdo.lib.utils.Logger;
+import com.ixlavik.lingdo.plugin.PluginCallback;
 
 /**
  * Handles account switches from the float window. It is registered on each showLoginView call.
  */
 final class SwitchAccountResponseHandler implements IResponse {
 	final BaiduSdk sdk;
-    final PluginResultHandler handler;
+    final PluginCallback handler;
 	
-	SwitchAccountResponseHandler(BaiduSdk sdk, PluginResultHandler handler) {
+	SwitchAccountResponseHandler(BaiduSdk sdk, PluginCallback handler) {
 		this.sdk = sdk;
 		this.handler = handler;
 	}
 	
     @Override
     public final void onResponse(int resultCode, String resultDesc, Object extraData) {
-    	LogUtil.debug(sdk.tag, "onResponse:" + resultCode);
+    	Logger.debug(sdk.tag, "onResponse:" + resultCode);
     	switch (resultCode) {
 		// 0 means the new account is active. Switch success is reported with a fresh login URL,
 		// built from the context stored in init().
@@ -41,7 +41,7 @@ final class SwitchAccountResponseHandler implements IResponse {
 	}
 
 	private void handleSwitchResult(int resultCode) {
-    	LogUtil.debug(sdk.tag, "onResponse:" + resultCode);
+    	Logger.debug(sdk.tag, "onResponse:" + resultCode);
     	switch (resultCode) {
 		case 0:
 			sdk.loginRequestLeDou(sdk.context, handler, true);

@@ -2,8 +2,8 @@ package com.ixlavik.lingdo.channel;
 
 import android.content.DialogInterface;
 
-import com.ixlavik.lingdo.lib.settings.SettingsStore;
-import com.ixlavik.lingdo.plugin.PluginResultHandler;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
+import com.ixlavik.lingdo.plugin.PluginCallback;
 
 import java.util.HashMap;
 
@@ -13,9 +13,9 @@ import java.util.HashMap;
  */
 final class TestLoginDialogListener implements DialogInterface.OnClickListener {
 	final SdkPluginDemo demo;
-    final PluginResultHandler handler;
+    final PluginCallback handler;
 	
-	TestLoginDialogListener(SdkPluginDemo demo, PluginResultHandler handler) {
+	TestLoginDialogListener(SdkPluginDemo demo, PluginCallback handler) {
 		this.demo = demo;
 		this.handler = handler;
 	}

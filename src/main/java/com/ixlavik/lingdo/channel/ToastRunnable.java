@@ -3,7 +3,7 @@ package com.ixlavik.lingdo.channel;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.ixlavik.lingdo.lib.settings.SettingsStore;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
 
 /**
  * Shows the message on the current activity and does nothing when none is set.

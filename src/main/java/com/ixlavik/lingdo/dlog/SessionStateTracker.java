@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 
-import com.ixlavik.lingdo.lib.utils.LogUtils;
+import com.ixlavik.lingdo.lib.utils.Logger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -48,7 +48,7 @@ public final class SessionStateTracker implements Runnable {
             getAppCountMethod = this.context.getClass().getMethod("getAppCount", null);
 
         } catch (NoSuchMethodException e) {
-            LogUtils.log(TAG, "不是特殊渠道，不需要对应处理方法");
+            Logger.log(TAG, "不是特殊渠道，不需要对应处理方法");
             return;
         }
         this.hasAppCountMethod = true;
@@ -303,10 +303,10 @@ public final class SessionStateTracker implements Runnable {
                     bool = true;
                 }
             } catch (IllegalAccessException localIllegalAccessException2) {
-                LogUtils.log(TAG, "IllegalAccessException");
+                Logger.log(TAG, "IllegalAccessException");
                 bool = AppForegroundChecker.isAppForeground();
             } catch (InvocationTargetException localInvocationTargetException) {
-                LogUtils.log(TAG, "InvocationTargetException");
+                Logger.log(TAG, "InvocationTargetException");
                 bool = AppForegroundChecker.isAppForeground();
             }
         } else {
@@ -322,7 +322,7 @@ public final class SessionStateTracker implements Runnable {
         try {
             getAppCountMethod = context.getClass().getMethod("getAppCount", null);
         } catch (NoSuchMethodException localNoSuchMethodException) {
-            LogUtils.log(TAG, "不是特殊渠道，不需要对应处理方法");
+            Logger.log(TAG, "不是特殊渠道，不需要对应处理方法");
             return;
         }
         hasAppCountMethod = true;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.ixlavik.lingdo.data.params.ExtraParams;
 import com.ixlavik.lingdo.lib.net.RequestCallback;
 import com.ixlavik.lingdo.lib.net.RequestError;
-import com.ixlavik.lingdo.lib.net.SettingsStore;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.manager.login.ChannelManager;
 import com.ixlavik.lingdo.manager.login2.LoginChooser;
 import com.ixlavik.lingdo.manager.pay.Payment;

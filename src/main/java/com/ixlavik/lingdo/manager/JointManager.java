@@ -9,7 +9,7 @@ import com.ixlavik.lingdo.lib.config.DomainConfig;
 import com.ixlavik.lingdo.lib.net.HttpRequest;
 import com.ixlavik.lingdo.lib.net.RequestCallback;
 import com.ixlavik.lingdo.lib.net.SdkCore;
-import com.ixlavik.lingdo.lib.net.SettingsStore;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.utils.FuncManager;
 import com.ixlavik.lingdo.lib.utils.IdGenerator;
 import com.ixlavik.lingdo.lib.utils.Logger;
@@ -209,7 +209,7 @@ public class JointManager extends Plugin implements JointManagerInterface, OnLog
 			if(SettingsStore.getInstance().isPeakEnabled())
 			{
 				// The order URL ends with the stored ChannelUniqueId.
-				String payURL = DomainConfig.payBaseUrl + "orders/" + SettingsStore.getInstance().getString("ChannelUniqueId"); //API地址
+				String payURL = DomainConfig.peakUrl + "orders/" + SettingsStore.getInstance().getValue("ChannelUniqueId"); //API地址
 				final int payMethod = ChannelManager.getInstance().getPayMethod();//付款方式
 				HashMap<String, String> payParams = ChannelManager.getInstance().getPayParams(activity);
 
@@ -259,10 +259,10 @@ public class JointManager extends Plugin implements JointManagerInterface, OnLog
 				if (SettingsStore.getInstance().isOpenIdLogin()) {
 					params.put("open_id", SettingsStore.getInstance().getValue("idreamsky_openid"));
 
-					url = DomainConfig.apiUrl + "order/created";
+					url = DomainConfig.unionUrl + "order/created";
 				} else {
-					params.put("auth_game_type", SettingsStore.getInstance().getString("game_type"));
-					params.put("cli_ver", SettingsStore.getInstance().getString("sdk_version"));
+					params.put("auth_game_type", SettingsStore.getInstance().getValue("game_type"));
+					params.put("cli_ver", SettingsStore.getInstance().getValue("sdk_version"));
 					url = "payments/create";
 				}
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ixlavik.lingdo.data.params.ExtraParams;
 import com.ixlavik.lingdo.lib.net.RequestCallback;
 import com.ixlavik.lingdo.lib.net.RequestError;
-import com.ixlavik.lingdo.lib.net.SettingsStore;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.utils.Logger;
 import com.ixlavik.lingdo.manager.bean.Envelope;
 import com.ixlavik.lingdo.manager.login.ChannelManager;

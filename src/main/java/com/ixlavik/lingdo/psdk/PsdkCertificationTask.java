@@ -25,7 +25,7 @@ import java.util.HashMap;
     public final void run() {
 
         String url = null;
-        if (DomainConfig.environment == 0){
+        if (DomainConfig.currentMode == 0){
             url = DomainConfig.baseUrl + "account/cpa";
         }else{
             url = DomainConfig.baseUrl + "account/cpa";

@@ -54,12 +54,12 @@ public class PushPlugin extends Plugin implements OnLoginListener {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String channelCode = SettingsStore.getInstance().getChannel();
+        String channelCode = SettingsStore.getInstance().getChannelId();
         String udid = SettingsStore.getInstance().getUdid();
         Logger.info(TAG,"bindUidAndUdid playerId:"+playerId+"--gameId:"+gameId+"--gameVersion:"+versionCode+"--channel:"+channelCode+"--udid:"+udid);
         // push server address depends on the configured environment
         String host;
-        if(DomainConfig.environment == 0)
+        if(DomainConfig.currentMode == 0)
             host = "wss://push-server.example:2018";
         else
             host = "ws://192.168.141.222:2017";

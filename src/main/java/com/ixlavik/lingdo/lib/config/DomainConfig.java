@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.ixlavik.lingdo.lib.storage.SettingsStore;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.utils.PackageUtil;
 import com.ixlavik.lingdo.lib.utils.StringCipher;
 
@@ -269,7 +269,7 @@ final public class DomainConfig {
 					// in place.
 					if(!TextUtils.isEmpty(channelId)) {
 						SettingsStore store = SettingsStore.getInstance(ctx);
-						store.putString("debug_channel_id", channelId);
+						store.put("debug_channel_id", channelId);
 					}
 				}
 			}
@@ -282,7 +282,7 @@ final public class DomainConfig {
 	private static void saveChannelId(Context ctx, String channelId) {
 		if(!TextUtils.isEmpty(channelId)) {
 			SettingsStore store = SettingsStore.getInstance(ctx);
-			store.putString("debug_channel_id", channelId);
+			store.put("debug_channel_id", channelId);
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ixlavik.lingdo.lib.auth.OAuthHelper;
 import com.ixlavik.lingdo.lib.config.DomainConfig;
-import com.ixlavik.lingdo.lib.settings.SettingsStore;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.okhttp.utils.HttpUtil;
 import com.ixlavik.lingdo.lib.okhttp.zhy.OkHttpUtils;
 import com.ixlavik.lingdo.lib.okhttp.zhy.e.l;
@@ -45,13 +45,13 @@ public final class HttpRequestBuilder {
     }
 
     /**
-     * A relative path is joined to defaultBaseUrl with no separator added, and is left bare when
+     * A relative path is joined to DomainConfig.feedUrl with no separator added, and is left bare when
      * that base is null. Absolute http or https paths are used unchanged.
      */
     public static HttpRequestBuilder create(String path, HashMap<String, ?> params, int baseUrl) {
         StringBuilder urlBuilder = new StringBuilder();
         if (!path.startsWith("https://") && !path.startsWith("http://")) {
-            if (DomainConfig.defaultBaseUrl != null) urlBuilder.append(DomainConfig.defaultBaseUrl);
+            if (DomainConfig.feedUrl != null) urlBuilder.append(DomainConfig.feedUrl);
             urlBuilder.append(path);
         } else {
             urlBuilder.append(path);
@@ -88,11 +88,11 @@ public final class HttpRequestBuilder {
             // The 0x100000 bit is tested before 0x10, so with both set (e.g. 0x100010) the
             // tertiary base wins. With neither set the default base is used.
             if ((baseUrl & 0x100000) != 0) {
-                if (DomainConfig.tertiaryBaseUrl != null) builder.append(DomainConfig.tertiaryBaseUrl);
+                if (DomainConfig.payUrl != null) builder.append(DomainConfig.payUrl);
             } else if ((baseUrl & 0x10) != 0) {
-                if (DomainConfig.secondaryBaseUrl != null) builder.append(DomainConfig.secondaryBaseUrl);
+                if (DomainConfig.secureUrl != null) builder.append(DomainConfig.secureUrl);
             } else {
-                if (DomainConfig.defaultBaseUrl != null) builder.append(DomainConfig.defaultBaseUrl);
+                if (DomainConfig.feedUrl != null) builder.append(DomainConfig.feedUrl);
             }
             builder.append(path);
         } else {

@@ -8,7 +8,7 @@ import com.ixlavik.lingdo.lib.core.AuthSigner;
 import com.ixlavik.lingdo.lib.core.ResponseParser;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.net.HttpResponse;
-import com.ixlavik.lingdo.lib.utils.LogUtil;
+import com.ixlavik.lingdo.lib.utils.Logger;
 
 import java.util.HashMap;
 
@@ -40,10 +40,10 @@ final class NicknameFetcher implements Runnable {
         ApiClient.RequestBuilder builder = new ApiClient.RequestBuilder();
         builder.setToken(token);
         // relative paths are resolved against the base domain
-        String requestUrl = url.startsWith("http")? url : DomainConfig.BASE_URL
+        String requestUrl = url.startsWith("http")? url : DomainConfig.unionUrl
                 + url;
         builder.setUrl(requestUrl);
-        LogUtil.debug(owner.logTag,"url is :"+requestUrl);
+        Logger.debug(owner.logTag,"url is :"+requestUrl);
         builder.setParams(params);
         builder.setTimeout(20000L);
         // The signature is computed over the resolved URL, so it has to come after the base domain
@@ -67,7 +67,7 @@ final class NicknameFetcher implements Runnable {
                 SettingsStore.getInstance().put("nick_name", nicknamevalue);
                 SettingsStore.getInstance().save();
             } catch (JSONException e) {
-                LogUtil.debug("ApiPlugin",
+                Logger.debug("ApiPlugin",
                         "====no nickname=====");
             }
             callback.onSuccess(result);

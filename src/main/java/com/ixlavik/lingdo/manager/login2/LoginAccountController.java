@@ -37,7 +37,7 @@ public final class LoginAccountController {
 		settings.put("access_token", token);
 		settings.put("token_secret", secret);
 		settings.put("is_token_ready", Boolean.valueOf(true));
-		settings.commit();
+		settings.save();
 	}
 
 	public final void setLoggedIn(boolean loggedIn) {

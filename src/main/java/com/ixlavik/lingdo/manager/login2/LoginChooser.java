@@ -12,7 +12,7 @@ import com.ixlavik.lingdo.lib.core.ApiClient;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.okhttp.HttpExecutor;
 import com.ixlavik.lingdo.lib.okhttp.HttpRequestBuilder;
-import com.ixlavik.lingdo.lib.utils.LogUtil;
+import com.ixlavik.lingdo.lib.utils.Logger;
 import com.ixlavik.lingdo.lib.utils.PackageUtil;
 import com.ixlavik.lingdo.lib.utils.StorageUtil;
 import com.ixlavik.lingdo.manager.JointManager;
@@ -92,7 +92,7 @@ public final class LoginChooser {
         this.channel = channel;
         this.loginCallback = callback;
         this.activity = activity;
-        LogUtil.debug(this.tag,"showLoginView");
+        Logger.debug(this.tag,"showLoginView");
         // The unol flag picks both the view and the handler: fallbackCallback for unol,
         // chooserCallback otherwise.
         if (SettingsStore.getInstance().isUnolLogin()) {
@@ -150,7 +150,7 @@ public final class LoginChooser {
     }
     // logs the previous player out of dlog when the player changes, then reports the new login
     private void reportPlayerSwitch(String playerId, String openId, String gameId) {
-        LogUtil.debug(this.tag, "dlogTrack" );
+        Logger.debug(this.tag, "dlogTrack" );
         String curPlayerId = (String) this.playerInfo.get(PLAYER_ID_KEY);
         // A logout is sent only when a previous player id exists and differs from the new one. A
         // first login or the same player sends only PlayerLogin.
@@ -178,8 +178,8 @@ public final class LoginChooser {
         // String concatenation turns a null loginDate into the text "null", while a null
         // userProperty stays null.
         mDlogMap.put("loginDate", ""+loginDate);
-        LogUtil.debug(this.tag, "dlogTrack  loginDate:" +loginDate+"---userProperty:" +userProperty );
-        LogUtil.debug(this.tag,"dlogTrack" + mDlogMap.toString());
+        Logger.debug(this.tag, "dlogTrack  loginDate:" +loginDate+"---userProperty:" +userProperty );
+        Logger.debug(this.tag,"dlogTrack" + mDlogMap.toString());
         PluginManager.getInstance((Context) null).getPlugin("dlog").invoke("PlayerLogin", new Class[]{Map.class}, new Object[]{mDlogMap});
     }
 
@@ -188,7 +188,7 @@ public final class LoginChooser {
     }
 
     private static void reportLoginEvent(Map<String, String> map) {
-        LogUtil.debug("LoginChoose", "dlogTrack"+map.toString());
+        Logger.debug("LoginChoose", "dlogTrack"+map.toString());
         PluginManager.getInstance((Context) null).getPlugin("dlog").invoke("PlayerLogin", new Class[]{Map.class}, new Object[]{map});
     }
 
@@ -228,18 +228,18 @@ public final class LoginChooser {
         }
     }
     private void postLoginRequest(String path, HashMap<String, String> map) {
-        LogUtil.debug(this.tag, "requestUnolLogin: path " + path + "--map"
+        Logger.debug(this.tag, "requestUnolLogin: path " + path + "--map"
                 + map.toString());
         HttpExecutor.execute(HttpRequestBuilder.create(path, map, 1)
                 .setMethod(HttpRequestBuilder.HttpMethod.POST), new UnolLoginResponseCallback(this));
     }
 
     private void fetchPeakPlayId(String openId, int state) {
-        LogUtil.debug(this.tag, "getPeakPlayId  openId:" + openId
+        Logger.debug(this.tag, "getPeakPlayId  openId:" + openId
                 + "  --  gameId:" + state );
         // The path ends with the ChannelUniqueId config value; the state argument is only logged
         // and passed on to UserInfoCallback.
-        String url = DomainConfig.USER_URL + "users/playerid/" + SettingsStore.getInstance().getConfig("ChannelUniqueId");
+        String url = DomainConfig.peakUrl + "users/playerid/" + SettingsStore.getInstance().getValue("ChannelUniqueId");
 
         HashMap<String,String> queue = new HashMap<String,String>();
         queue.put("imei", PackageUtil.getImei(activity));
@@ -248,7 +248,7 @@ public final class LoginChooser {
         HttpRequestBuilder builder = HttpRequestBuilder.create(url, queue, 1)
                 .setMethod(HttpRequestBuilder.HttpMethod.GET);
 
-        HttpExecutor.execute(builder.setHeaders(SettingsStore.getInstance().getRequestHeaders()),
+        HttpExecutor.execute(builder.setHeaders(SettingsStore.getInstance().getHeaders()),
                 new UserInfoCallback(this, openId, state));
     }
 
@@ -281,7 +281,7 @@ public final class LoginChooser {
             if (attempt > 3) {
                 Log.e(tag, "已经满五次啦！");
             } else {
-                ApiClient.request("POST", DomainConfig.API_URL + "user/player_id",
+                ApiClient.request("POST", DomainConfig.unionUrl + "user/player_id",
                         params, 4353, SocialLoginId.class, new PlayerIdCallback(PlayerIdTask.this));
             }
         }

@@ -17,10 +17,10 @@ final class LoginNotifier implements Runnable {
 
 	@Override
 	public final void run() {
-		// The plugin must implement OnLoginListener or the cast throws; it receives the account
-		// held in SettingsStore.
+		// The plugin must implement OnLoginListener or the cast throws; it receives the current
+		// Activity held in SettingsStore.
 		Log.d("LoginChoose", plugin.getClass().getSimpleName());
 		((OnLoginListener) plugin).onUserLoggedIn(SettingsStore.getInstance()
-				.getAccount());
+				.getCurrentActivity());
 	}
 }

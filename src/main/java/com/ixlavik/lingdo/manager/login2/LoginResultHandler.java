@@ -2,7 +2,7 @@ package com.ixlavik.lingdo.manager.login2;
 
 import android.util.Log;
 
-import com.ixlavik.lingdo.lib.utils.LogUtil;
+import com.ixlavik.lingdo.lib.utils.Logger;
 import com.ixlavik.lingdo.manager.login.ChannelManager;
 import com.ixlavik.lingdo.plugin.PluginCallback;
 import com.ixlavik.lingdo.plugin.PluginResult;
@@ -31,7 +31,7 @@ final class LoginResultHandler implements PluginCallback {
 		if (res.getStatus() == PluginResult.ResultCode.OK
 				|| res.getStatus() == PluginResult.ResultCode.SHIFT) {
 			String msg = res.getMessage();
-			LogUtil.debug("LoginChoose", "msg:" + msg);
+			Logger.debug("LoginChoose", "msg:" + msg);
 			ChannelManager.getInstance().setMessage(msg);
 			Map extraInfo = ChannelManager.getInstance()
 					.getUserInfo();

@@ -58,15 +58,15 @@ final class LoginRunnable implements Runnable{
         String path = null;
         // Open-id mode uses an absolute URL on BASE_URL and POST. Otherwise it uses the relative
         // account path and GET.
-        if (SettingsStore.getInstance().isOpenIdMode()) {
-            path = DomainConfig.BASE_URL + "user/info";
+        if (SettingsStore.getInstance().isOpenIdLogin()) {
+            path = DomainConfig.unionUrl + "user/info";
         } else {
             path = "account/basic_info";
         }
         Log.d("LoginCtrl", "LoginCtrl path:" + path);
         final String url = ApiClient.Request.resolveUrl(path, 257);
         final ApiClient.Request reqBuilder = new ApiClient.Request();
-        if (SettingsStore.getInstance().isOpenIdMode()) {
+        if (SettingsStore.getInstance().isOpenIdLogin()) {
             reqBuilder.setMethod("POST");
         } else {
             reqBuilder.setMethod("GET");
@@ -103,11 +103,11 @@ final class LoginRunnable implements Runnable{
                     owner.account = account;
                     owner.tokenStore.saveLastUser(player.nickname, player.id);
 
-                    if (SettingsStore.getInstance().isOpenIdMode()) {
+                    if (SettingsStore.getInstance().isOpenIdLogin()) {
                         // PaymentManager.createPayment reads idreamsky_openid in open-id mode, so
                         // it depends on this value.
-                        SettingsStore.getInstance().setValue("idreamsky_openid", player.open_id);
-                        SettingsStore.getInstance().setValue("idreamsky_session_id", player.session_id);
+                        SettingsStore.getInstance().put("idreamsky_openid", player.open_id);
+                        SettingsStore.getInstance().put("idreamsky_session_id", player.session_id);
                         callback.onSuccess(obj);
                     } else {
                         // In account mode, success reaches the callback only through this second

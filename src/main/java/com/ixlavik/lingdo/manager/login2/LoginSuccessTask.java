@@ -59,7 +59,7 @@ final class LoginSuccessTask implements Runnable {
 		if (!SettingsStore.getInstance().isLocalMode()) {
 			// Activation and the session start event go out only while isActivation is not "true";
 			// a throwing tracking call is ignored so login still completes.
-			if (!SettingsStore.getInstance().getString("isActivation")
+			if (!SettingsStore.getInstance().getValue("isActivation")
 					.equals("true")) {
 				loginCallback.owner.reportActivation(
 						loginCallback.owner.session.account.player.id,

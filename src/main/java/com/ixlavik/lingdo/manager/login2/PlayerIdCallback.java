@@ -6,7 +6,7 @@ import com.calbedex.track.CalbeDexAPI;
 import com.ixlavik.lingdo.lib.core.ApiError;
 import com.ixlavik.lingdo.lib.core.RequestCallback;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
-import com.ixlavik.lingdo.lib.utils.LogUtil;
+import com.ixlavik.lingdo.lib.utils.Logger;
 import com.ixlavik.lingdo.manager.bean.SocialLoginId;
 import com.ixlavik.lingdo.manager.login2.LoginChooser.PlayerIdTask;
 
@@ -28,7 +28,7 @@ final class PlayerIdCallback implements RequestCallback {
 		SettingsStore.getInstance().put("userid", owner.pendingInfo);
 		// Activation and the session start event go out only while isActivation is not "true",
 		// using the stored idreamsky_openid; tracking failures are ignored.
-		if (!SettingsStore.getInstance().getString("isActivation")
+		if (!SettingsStore.getInstance().getValue("isActivation")
 				.equals("true")) {
 			owner.chooser.reportActivation(owner.pendingInfo,
 					(String) SettingsStore.getInstance().get("idreamsky_openid"),
@@ -40,7 +40,7 @@ final class PlayerIdCallback implements RequestCallback {
 			}
 		}
 		SettingsStore.getInstance().put("userid", owner.pendingInfo);
-		LogUtil.debug("LoginChoose", "palyerID:" + owner.pendingInfo);
+		Logger.debug("LoginChoose", "palyerID:" + owner.pendingInfo);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.okhttp.JsonCallback;
 import com.ixlavik.lingdo.lib.okhttp.ValueHolder;
 import com.ixlavik.lingdo.lib.okhttp.exception.BaseException;
-import com.ixlavik.lingdo.lib.utils.LogUtil;
+import com.ixlavik.lingdo.lib.utils.Logger;
 import com.ixlavik.lingdo.manager.bean.Record;
 import com.ixlavik.lingdo.plugin.PluginResult;
 
@@ -26,10 +26,10 @@ final class UnolLoginResponseCallback extends JsonCallback {
         // The response must be a ValueHolder whose getCount() holds the Record; getTitle is used
         // as open id, getDescription as session id and getRank as game id.
         ValueHolder<Record> loginInfoVH = (ValueHolder<Record>) obj;
-        LogUtil.debug("LoginChoose", "onResponse:" + loginInfoVH);
+        Logger.debug("LoginChoose", "onResponse:" + loginInfoVH);
         owner.loggedIn = true;
         Record loginInfo = loginInfoVH.getCount();
-        LogUtil.debug("LoginChoose", "LoginInfo:" + "ts" + loginInfo.getLevel()
+        Logger.debug("LoginChoose", "LoginInfo:" + "ts" + loginInfo.getLevel()
                 + "--openID:"
                 + loginInfo.getTitle());
 
@@ -69,10 +69,10 @@ final class UnolLoginResponseCallback extends JsonCallback {
     }
 
     private void handleResponse(ValueHolder<Record> record) {
-        LogUtil.debug("LoginChoose", "onResponse:" + record);
+        Logger.debug("LoginChoose", "onResponse:" + record);
         owner.loggedIn = true;
         Record loginInfo = record.getCount();
-        LogUtil.debug("LoginChoose", "LoginInfo:" + "ts" + loginInfo.getLevel()
+        Logger.debug("LoginChoose", "LoginInfo:" + "ts" + loginInfo.getLevel()
                 + "--openID:"
                 + loginInfo.getTitle());
 
@@ -109,7 +109,7 @@ final class UnolLoginResponseCallback extends JsonCallback {
     @Override
     public final void onRequestError(BaseException baseexception,
                                int swipeViewBottomPadding) {
-        LogUtil.debug("LoginChoose", "onError:" + baseexception);
+        Logger.debug("LoginChoose", "onError:" + baseexception);
         // A failed request only clears loggedIn; the login callback is not told.
         owner.loggedIn = false;
     }

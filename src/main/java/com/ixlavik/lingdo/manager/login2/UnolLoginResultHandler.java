@@ -2,7 +2,7 @@ package com.ixlavik.lingdo.manager.login2;
 
 import android.util.Log;
 
-import com.ixlavik.lingdo.lib.utils.LogUtil;
+import com.ixlavik.lingdo.lib.utils.Logger;
 import com.ixlavik.lingdo.plugin.PluginCallback;
 import com.ixlavik.lingdo.plugin.PluginResult;
 
@@ -25,7 +25,7 @@ final class UnolLoginResultHandler implements PluginCallback {
 		if (res.getStatus() == PluginResult.ResultCode.OK
 				|| res.getStatus() == PluginResult.ResultCode.SHIFT) {
 			String msg = res.getMessage();
-			LogUtil.debug("LoginChoose", "msg:" + msg);
+			Logger.debug("LoginChoose", "msg:" + msg);
 			// On OK or SHIFT the plugin data must be a map holding login_oauth_url; the map is
 			// kept on the owner and sent with the login request.
 			owner.extraInfo = (HashMap<String, String>) res.getData();

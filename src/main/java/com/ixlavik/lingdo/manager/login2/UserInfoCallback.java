@@ -4,7 +4,7 @@ import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.okhttp.JsonCallback;
 import com.ixlavik.lingdo.lib.okhttp.ValueHolder;
 import com.ixlavik.lingdo.lib.okhttp.exception.BaseException;
-import com.ixlavik.lingdo.lib.utils.LogUtil;
+import com.ixlavik.lingdo.lib.utils.Logger;
 import com.ixlavik.lingdo.manager.bean.Credentials;
 
 /**
@@ -26,7 +26,7 @@ final class UserInfoCallback extends JsonCallback {
     @Override
     public final void parseNetworkResponse(Object obj, int swipeViewBottomPadding) {
         ValueHolder<Credentials> r = (ValueHolder<Credentials>) obj;
-        LogUtil.debug("LoginChoose", "onResponse:" + r);
+        Logger.debug("LoginChoose", "onResponse:" + r);
         String userId = ((Credentials) r.getCount()).getFirst();
         String tk = ((Credentials) r.getCount()).getSecond();
         String ts = ((Credentials) r.getCount()).getThird();
@@ -42,7 +42,7 @@ final class UserInfoCallback extends JsonCallback {
     }
 
     private void handleResponse(ValueHolder<Credentials> r) {
-        LogUtil.debug("LoginChoose", "onResponse:" + r);
+        Logger.debug("LoginChoose", "onResponse:" + r);
         String userId = r.getCount().getFirst();
         String tk = r.getCount().getSecond();
         String ts = r.getCount().getThird();
@@ -59,6 +59,6 @@ final class UserInfoCallback extends JsonCallback {
     public final void onRequestError(BaseException baseexception,
                                int swipeViewBottomPadding) {
         // Errors are only logged; tokens and user id stay as they were.
-        LogUtil.debug("LoginChoose", "onError:" + baseexception);
+        Logger.debug("LoginChoose", "onError:" + baseexception);
     }
 }

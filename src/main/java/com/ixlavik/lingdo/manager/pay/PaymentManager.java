@@ -52,13 +52,13 @@ public final class PaymentManager {
         params.put("price", String.valueOf(price));
         params.put("paymethod", String.valueOf(paymethod));
         String path = null;
-        if (SettingsStore.getInstance().isOpenIdMode()) {
+        if (SettingsStore.getInstance().isOpenIdLogin()) {
             // This needs idreamsky_openid, which LoginRunnable stores after an open-id login.
             params.put("open_id", SettingsStore.getInstance().getValue("idreamsky_openid"));
-            path = DomainConfig.BASE_URL + "order/created";
+            path = DomainConfig.unionUrl + "order/created";
         } else {
-            params.put("auth_game_type", SettingsStore.getInstance().getString("game_type"));
-            params.put("cli_ver", SettingsStore.getInstance().getString("sdk_version"));
+            params.put("auth_game_type", SettingsStore.getInstance().getValue("game_type"));
+            params.put("cli_ver", SettingsStore.getInstance().getValue("sdk_version"));
             path = "payments/create";
         }
         if (!optional.isEmpty()) {

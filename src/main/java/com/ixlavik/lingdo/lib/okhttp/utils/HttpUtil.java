@@ -2,7 +2,7 @@ package com.ixlavik.lingdo.lib.okhttp.utils;
 
 import android.text.TextUtils;
 
-import com.ixlavik.lingdo.lib.settings.SettingsStore;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.oauth.OAuthHelper;
 
 import java.util.HashMap;
