@@ -39,6 +39,10 @@ public class PluginResult {
 		return code;
 	}
 
+	public ResultCode getStatus() {
+		return code;
+	}
+
 	public String getMessage() {
 		return message;
 	}

@@ -66,8 +66,11 @@ public final class SettingsStore {
 		values.putAll(ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getAll());
 	}
 
+	/**
+	 * The current Activity once the SDK has one (channels show their UI on it), else the app.
+	 */
 	public Context getContext() {
-		return context;
+		return currentActivity != null ? currentActivity : context;
 	}
 
 	public Activity getCurrentActivity() {
@@ -99,6 +102,10 @@ public final class SettingsStore {
 
 	public void put(String key, Object value) {
 		values.put(key, value);
+	}
+
+	public void putAll(Map<String, String> pairs) {
+		values.putAll(pairs);
 	}
 
 	/**
