@@ -1,7 +1,7 @@
 package com.dorribex.android;
 
 import com.ixlavik.lingdo.api.IdsLingdo;
-import com.ixlavik.lingdo.lib.http.HttpUtil;
+import com.ixlavik.lingdo.lib.okhttp.utils.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;

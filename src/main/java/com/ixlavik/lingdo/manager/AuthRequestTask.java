@@ -2,11 +2,11 @@ package com.ixlavik.lingdo.manager;
 
 import com.ixlavik.lingdo.lib.config.DomainConfig;
 import com.ixlavik.lingdo.lib.http.HttpResponse;
-import com.ixlavik.lingdo.lib.net.HttpRequest;
-import com.ixlavik.lingdo.lib.net.RequestCallback;
-import com.ixlavik.lingdo.lib.net.RequestError;
-import com.ixlavik.lingdo.lib.net.RequestSigner;
-import com.ixlavik.lingdo.lib.net.ResponseParser;
+import com.ixlavik.lingdo.lib.core.HttpClient;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
+import com.ixlavik.lingdo.lib.core.AuthSigner;
+import com.ixlavik.lingdo.lib.core.ResponseParser;
 
 import java.util.HashMap;
 
@@ -31,8 +31,8 @@ final class AuthRequestTask implements Runnable {
 
     @Override
     public final void run() {
-        HttpRequest.Builder builder = new HttpRequest.Builder();
-        builder.method(httpMethod);
+        HttpClient.Builder builder = new HttpClient.Builder();
+        builder.setMethod(httpMethod);
         String str;
         // A url beginning with "http" is used as is. Otherwise it is appended to baseUrl, so
         // "payInfos" becomes baseUrl + "payInfos".
@@ -41,17 +41,17 @@ final class AuthRequestTask implements Runnable {
         } else {
             str = DomainConfig.baseUrl + url;
         }
-        builder.url(str);
-        builder.params(params);
-        builder.timeout(20000L);
+        builder.setUrl(str);
+        builder.setParams(params);
+        builder.setTimeout(20000L);
         // The signature covers the method and the resolved URL, so it must be computed after the
         // URL is chosen.
-        builder.header("Authorization", RequestSigner.sign(httpMethod, str));
-        HttpResponse response = builder.build().execute(HttpRequest.getClient());
+        builder.setHeader("Authorization", AuthSigner.sign(httpMethod, str));
+        HttpResponse response = builder.build().execute(HttpClient.getDefaultConfig());
         // A RequestError result goes to onFail, and any other result goes to onSuccess.
         Object parse = new ResponseParser(response).parse((Class) null);
-        if (parse instanceof RequestError) {
-            RequestError requestError = (RequestError) parse;
+        if (parse instanceof ErrorInfo) {
+            ErrorInfo requestError = (ErrorInfo) parse;
             if (callback != null) {
                 callback.onFail(requestError);
             }

@@ -1,7 +1,7 @@
 package com.ixlavik.lingdo.manager;
 
-import com.ixlavik.lingdo.lib.net.RequestCallback;
-import com.ixlavik.lingdo.lib.net.RequestError;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
 import com.ixlavik.lingdo.lib.utils.Logger;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ final class ConfigRequestCallback implements RequestCallback {
     }
 
     @Override
-    public final void onFail(RequestError error) {
+    public final void onFail(ErrorInfo error) {
         // The counter lives on the manager, is shared by all config requests and is not reset
         // here. After the fifth failure no retry follows.
         manager.requestRetryCount++;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.ixlavik.lingdo.data.params.ExtraParams;
-import com.ixlavik.lingdo.lib.net.RequestCallback;
-import com.ixlavik.lingdo.lib.net.RequestError;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
 import com.ixlavik.lingdo.lib.net.SettingsStore;
 import com.ixlavik.lingdo.manager.login.ChannelManager;
 import com.ixlavik.lingdo.manager.login2.LoginChooser;
@@ -107,7 +107,7 @@ final class DirectPaymentCallback implements RequestCallback {
     }
 
     @Override
-    public final void onFail(RequestError requestError) {
+    public final void onFail(ErrorInfo requestError) {
         // Any failure to create the order reaches the caller as ERROR with a fixed message.
         manager.onCallBack(callback, ResultCode.ERROR, "patment order create failed.");
     }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ixlavik.lingdo.lib.config.DomainConfig;
-import com.ixlavik.lingdo.lib.net.HttpRequest;
-import com.ixlavik.lingdo.lib.net.RequestCallback;
+import com.ixlavik.lingdo.lib.core.HttpClient;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
 import com.ixlavik.lingdo.lib.net.SdkCore;
 import com.ixlavik.lingdo.lib.net.SettingsStore;
 import com.ixlavik.lingdo.lib.utils.FuncManager;
@@ -272,7 +272,7 @@ public class JointManager extends Plugin implements JointManagerInterface, OnLog
 					params.putAll(pay_params);
 				}
 
-				HttpRequest.sendRequest("POST", url, params, 1048833, Payment.class, directPaymentCallback);
+				HttpClient.request("POST", url, params, 1048833, Payment.class, directPaymentCallback);
 			}
 		}
 	}
@@ -476,7 +476,7 @@ public class JointManager extends Plugin implements JointManagerInterface, OnLog
 	 */
 	void requestOauth(String method, String url, HashMap<String, ?> parameters, RequestCallback callback) {
 
-		HttpRequest.getExecutor().execute(new AuthRequestTask(this, method, url, parameters, callback));
+		HttpClient.getExecutor().execute(new AuthRequestTask(this, method, url, parameters, callback));
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.ixlavik.lingdo.manager;
 import android.app.Activity;
 
 import com.ixlavik.lingdo.data.params.ExtraParams;
-import com.ixlavik.lingdo.lib.net.RequestCallback;
-import com.ixlavik.lingdo.lib.net.RequestError;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
 import com.ixlavik.lingdo.lib.net.SettingsStore;
 import com.ixlavik.lingdo.lib.utils.Logger;
 import com.ixlavik.lingdo.manager.bean.Envelope;
@@ -104,7 +104,7 @@ final class PeakPaymentCallback implements RequestCallback {
     }
 
     @Override
-    public final void onFail(RequestError requestError) {
+    public final void onFail(ErrorInfo requestError) {
         // Any failure to create the order reaches the caller as ERROR with a fixed message.
         manager.onCallBack(callback, ResultCode.ERROR, "patment order create failed.");
     }

@@ -4,9 +4,9 @@ import com.ixlavik.lingdo.lib.config.DomainConfig;
 import com.ixlavik.lingdo.lib.core.ErrorInfo;
 import com.ixlavik.lingdo.lib.core.HttpClient;
 import com.ixlavik.lingdo.lib.core.ResponseParser;
-import com.ixlavik.lingdo.lib.core.ResultListener;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
-import com.ixlavik.lingdo.lib.core.Signature;
+import com.ixlavik.lingdo.lib.core.AuthSigner;
 import com.ixlavik.lingdo.lib.http.HttpRequest;
 import com.ixlavik.lingdo.lib.http.HttpResponse;
 import com.ixlavik.lingdo.lib.utils.Logger;
@@ -24,7 +24,7 @@ final class OauthRequestTask implements Runnable {
 
 	OauthRequestTask(final UserLoginPlugin plugin,
 			final String httpMethod, final String url,
-			final HashMap params, final ResultListener listener) {
+			final HashMap params, final RequestCallback listener) {
 		
 		this.plugin = plugin;
 		this.httpMethod = httpMethod;
@@ -58,7 +58,7 @@ final class OauthRequestTask implements Runnable {
 		
 		// The signature covers the method and the final URL, so it must be computed after
 		// requestUrl is resolved.
-		String header = Signature.sign(httpMethod, requestUrl);
+		String header = AuthSigner.sign(httpMethod, requestUrl);
 		
 		httpBuilder.setHeader("Authorization", header);
 		
@@ -121,7 +121,7 @@ final class OauthRequestTask implements Runnable {
 	}
 
 	private static final String TAG = "UserLoginPlugin";
-	final ResultListener listener;
+	final RequestCallback listener;
 	final UserLoginPlugin plugin;
 	final HashMap params;
 	final String httpMethod;

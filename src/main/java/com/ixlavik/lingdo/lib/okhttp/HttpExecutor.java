@@ -45,7 +45,7 @@ public final class HttpExecutor {
      * callback may be null. call.a(callback) still runs in that case, but the static b() runs only
      * when a callback is given.
      */
-    public static void execute2(HttpRequestBuilder builder, com.ixlavik.lingdo.lib.okhttp.zhy.b.b callback) {
+    public static void execute(HttpRequestBuilder builder, com.ixlavik.lingdo.lib.okhttp.zhy.b.b callback) {
         l call = builder.build();
         call.a(callback);
         if (callback != null) com.ixlavik.lingdo.lib.okhttp.zhy.b.b.b();

@@ -2,7 +2,7 @@ package com.ixlavik.lingdo.lib.okhttp;
 
 import android.text.TextUtils;
 
-import com.ixlavik.lingdo.lib.auth.OAuthHelper;
+import com.ixlavik.lingdo.lib.oauth.OAuthHelper;
 import com.ixlavik.lingdo.lib.config.DomainConfig;
 import com.ixlavik.lingdo.lib.settings.SettingsStore;
 import com.ixlavik.lingdo.lib.okhttp.utils.HttpUtil;
@@ -134,15 +134,15 @@ public final class HttpRequestBuilder {
         // Both signatures cover method.value and the current url. Any failure yields an empty
         // header instead of an exception.
         try {
-            authorization = OAuthHelper.authorizationHeader(new String[] {
+            authorization = OAuthHelper.buildAuthorizationHeader(new String[] {
                     "oauth_consumer_key", oauth_consumer_key,
                     "oauth_token", oauth_token,
                     "oauth_signature_method", "HMAC-SHA1",
-                    "oauth_signature", OAuthHelper.signature(method.value, url, params, consumer_secret, token_secret),
+                    "oauth_signature", OAuthHelper.createSignature(method.value, url, params, consumer_secret, token_secret),
                     "oauth_timestamp", oauth_timestamp,
                     "oauth_nonce", oauth_nonce,
                     "oauth_version", "1.0",
-                    "oauth_signature_v2", OAuthHelper.signature(method.value, url, params2, consumer_secret, token_secret)
+                    "oauth_signature_v2", OAuthHelper.createSignature(method.value, url, params2, consumer_secret, token_secret)
             });
         } catch (Exception e) {
             authorization = "";

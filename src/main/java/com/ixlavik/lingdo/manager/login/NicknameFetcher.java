@@ -1,13 +1,13 @@
 package com.ixlavik.lingdo.manager.login;
 
 import com.ixlavik.lingdo.lib.config.DomainConfig;
-import com.ixlavik.lingdo.lib.core.ApiCallback;
-import com.ixlavik.lingdo.lib.core.ApiClient;
-import com.ixlavik.lingdo.lib.core.ApiError;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
+import com.ixlavik.lingdo.lib.core.HttpClient;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
 import com.ixlavik.lingdo.lib.core.AuthSigner;
 import com.ixlavik.lingdo.lib.core.ResponseParser;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
-import com.ixlavik.lingdo.lib.net.HttpResponse;
+import com.ixlavik.lingdo.lib.http.HttpResponse;
 import com.ixlavik.lingdo.lib.utils.LogUtil;
 
 import java.util.HashMap;
@@ -24,10 +24,10 @@ final class NicknameFetcher implements Runnable {
     final String token;
     final String url;
     final HashMap params;
-    final ApiCallback callback;
+    final RequestCallback callback;
 
     NicknameFetcher(ChannelManager owner, String token, String url, HashMap params,
-                    ApiCallback callback) {
+                    RequestCallback callback) {
         this.owner = owner;
         this.token = token;
         this.url = url;
@@ -37,8 +37,8 @@ final class NicknameFetcher implements Runnable {
 
     @Override
     public final void run() {
-        ApiClient.RequestBuilder builder = new ApiClient.RequestBuilder();
-        builder.setToken(token);
+        HttpClient.Builder builder = new HttpClient.Builder();
+        builder.setMethod(token);
         // relative paths are resolved against the base domain
         String requestUrl = url.startsWith("http")? url : DomainConfig.BASE_URL
                 + url;
@@ -48,12 +48,12 @@ final class NicknameFetcher implements Runnable {
         builder.setTimeout(20000L);
         // The signature is computed over the resolved URL, so it has to come after the base domain
         // is prepended.
-        builder.addHeader("Authorization", AuthSigner.sign(token, requestUrl));
-        HttpResponse response = builder.build().execute(ApiClient.getClient());
+        builder.setHeader("Authorization", AuthSigner.sign(token, requestUrl));
+        HttpResponse response = builder.build().execute(HttpClient.getDefaultConfig());
         Object result = new ResponseParser(response).parse((Class) null);
         // Any ApiError result goes to onFail; every other result counts as success.
-        if (result instanceof ApiError) {
-            ApiError failure = (ApiError) result;
+        if (result instanceof ErrorInfo) {
+            ErrorInfo failure = (ErrorInfo) result;
             if (callback != null) {
                 callback.onFail(failure);
             }

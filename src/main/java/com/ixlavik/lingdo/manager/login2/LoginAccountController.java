@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixlavik.lingdo.lib.core.RequestCallback;
-import com.ixlavik.lingdo.lib.core.RequestHelper;
+import com.ixlavik.lingdo.lib.core.HttpClient;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.manager.bean.Account;
 import com.ixlavik.lingdo.manager.bean.SocialLoginId;
@@ -23,7 +23,7 @@ public final class LoginAccountController {
 	public final void requestLogin(boolean silent, boolean forceBrowserLogin, String extraInfo, RequestCallback callback) {
 		// LoginRunnable always receives true and false here, whatever silent and forceBrowserLogin
 		// hold; the request runs on RequestHelper's executor.
-		RequestHelper.getExecutor().execute(new LoginRunnable(this, true, false, callback, extraInfo));
+		HttpClient.getExecutor().execute(new LoginRunnable(this, true, false, callback, extraInfo));
 	}
 
 	/**
@@ -57,7 +57,7 @@ public final class LoginAccountController {
 			map.put("extraInfo", extraInfo);
 		}
 
-		RequestHelper.request("POST", "account/openid_sessionid", map,
+		HttpClient.request("POST", "account/openid_sessionid", map,
 				4353,
 				SocialLoginId.class, requestCallback);
 	}

@@ -2,7 +2,7 @@ package com.ixlavik.lingdo.manager.login2;
 
 import android.util.Log;
 
-import com.ixlavik.lingdo.lib.core.ApiError;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
 import com.ixlavik.lingdo.lib.core.RequestCallback;
 import com.ixlavik.lingdo.plugin.PluginCallback;
 import com.ixlavik.lingdo.plugin.PluginResult;
@@ -24,7 +24,7 @@ final class LoginCallback implements RequestCallback {
 	}
 
 	@Override
-	public final void onFail(ApiError error) {
+	public final void onFail(ErrorInfo error) {
 		Log.e("LoginChoose", "login:" + error);
 		listener.onHandlePluginResult(new PluginResult(
 				PluginResult.ResultCode.ERROR, error));

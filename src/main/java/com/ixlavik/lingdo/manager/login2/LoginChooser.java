@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixlavik.lingdo.lib.config.DomainConfig;
-import com.ixlavik.lingdo.lib.core.ApiClient;
+import com.ixlavik.lingdo.lib.core.HttpClient;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.okhttp.HttpExecutor;
 import com.ixlavik.lingdo.lib.okhttp.HttpRequestBuilder;
@@ -124,7 +124,7 @@ public final class LoginChooser {
         // queued.
         this.session.saveToken(token,secret);
         this.session.setLoggedIn(true);
-        ApiClient.getExecutor().execute(new LoginRunnable(this.session, true, false, new LoginCallback(this, callback), this.channel));
+        HttpClient.getExecutor().execute(new LoginRunnable(this.session, true, false, new LoginCallback(this, callback), this.channel));
 
     }
     public final Account getAccount() {
@@ -248,7 +248,7 @@ public final class LoginChooser {
         HttpRequestBuilder builder = HttpRequestBuilder.create(url, queue, 1)
                 .setMethod(HttpRequestBuilder.HttpMethod.GET);
 
-        HttpExecutor.execute(builder.setHeaders(SettingsStore.getInstance().getRequestHeaders()),
+        HttpExecutor.execute(builder.addHeaders(SettingsStore.getInstance().getRequestHeaders()),
                 new UserInfoCallback(this, openId, state));
     }
 
@@ -281,7 +281,7 @@ public final class LoginChooser {
             if (attempt > 3) {
                 Log.e(tag, "已经满五次啦！");
             } else {
-                ApiClient.request("POST", DomainConfig.API_URL + "user/player_id",
+                HttpClient.request("POST", DomainConfig.API_URL + "user/player_id",
                         params, 4353, SocialLoginId.class, new PlayerIdCallback(PlayerIdTask.this));
             }
         }

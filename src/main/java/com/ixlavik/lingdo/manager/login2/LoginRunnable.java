@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixlavik.lingdo.lib.config.DomainConfig;
-import com.ixlavik.lingdo.lib.core.ApiClient;
+import com.ixlavik.lingdo.lib.core.HttpClient;
 import com.ixlavik.lingdo.lib.core.ErrorInfo;
 import com.ixlavik.lingdo.lib.core.ResponseParser;
-import com.ixlavik.lingdo.lib.core.ResultCallback;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
-import com.ixlavik.lingdo.lib.net.ApiResponse;
+import com.ixlavik.lingdo.lib.http.HttpResponse;
 import com.ixlavik.lingdo.lib.utils.PackageUtil;
 import com.ixlavik.lingdo.manager.bean.Account;
 import com.ixlavik.lingdo.manager.bean.Player;
@@ -30,14 +30,14 @@ final class LoginRunnable implements Runnable{
      * When true, a 401 from the info request is not passed to the callback.
      */
     final boolean retryOn401;
-    final ResultCallback callback;
+    final RequestCallback callback;
     final String extraInfo;
     final LoginAccountController owner;
 
     /**
      * The callback may be null; results are then dropped, except on the open-id success path.
      */
-    LoginRunnable(LoginAccountController owner, boolean initialized, boolean retryOn401, ResultCallback callback, String extraInfo) {
+    LoginRunnable(LoginAccountController owner, boolean initialized, boolean retryOn401, RequestCallback callback, String extraInfo) {
         this.owner = owner;
         this.initialized = initialized;
         this.retryOn401 = retryOn401;
@@ -64,8 +64,8 @@ final class LoginRunnable implements Runnable{
             path = "account/basic_info";
         }
         Log.d("LoginCtrl", "LoginCtrl path:" + path);
-        final String url = ApiClient.Request.resolveUrl(path, 257);
-        final ApiClient.Request reqBuilder = new ApiClient.Request();
+        final String url = HttpClient.resolveUrl(path, 257);
+        final HttpClient.Builder reqBuilder = new HttpClient.Builder();
         if (SettingsStore.getInstance().isOpenIdMode()) {
             reqBuilder.setMethod("POST");
         } else {
@@ -77,7 +77,7 @@ final class LoginRunnable implements Runnable{
         reqBuilder.setUrl(url);
         reqBuilder.setParams(params);
         // This runs the request on the thread that calls run().
-        ApiResponse response = reqBuilder.build().execute(ApiClient.getClient());
+        HttpResponse response = reqBuilder.build().execute(HttpClient.getDefaultConfig());
         final Object obj = new ResponseParser(response).parse(Account.class);
         if (obj instanceof ErrorInfo) {
             // A 401 with retryOn401 set ends here without calling the callback.
@@ -118,7 +118,7 @@ final class LoginRunnable implements Runnable{
                         if (!TextUtils.isEmpty(extraInfo)) {
                             openIdParams.put("extraInfo", extraInfo);
                         }
-                        ApiClient.request("POST", "account/openid_sessionid", openIdParams, 4353, SocialLoginId.class, callback);
+                        HttpClient.request("POST", "account/openid_sessionid", openIdParams, 4353, SocialLoginId.class, callback);
                     }
                 }
             } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.ixlavik.lingdo.manager.login2;
 
 import android.util.Log;
 
-import com.ixlavik.lingdo.lib.core.ApiError;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
 import com.ixlavik.lingdo.lib.core.RequestCallback;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.manager.login.ChannelManager;
@@ -66,7 +66,7 @@ final class OauthCallback implements RequestCallback {
     }
 
     @Override
-    public final void onFail(ApiError error) {
+    public final void onFail(ErrorInfo error) {
         Log.e("LoginChoose", "requestIdsOauth->login:" + error);
         // A failed request follows the same rule as the reject above: cancel when fallback is
         // enabled, otherwise error 5.

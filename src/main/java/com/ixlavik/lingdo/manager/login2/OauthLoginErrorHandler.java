@@ -2,7 +2,7 @@ package com.ixlavik.lingdo.manager.login2;
 
 import android.util.Log;
 
-import com.ixlavik.lingdo.lib.core.ApiError;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
 import com.ixlavik.lingdo.manager.JointManager;
 import com.ixlavik.lingdo.plugin.PluginCallback;
 import com.ixlavik.lingdo.plugin.PluginResult;
@@ -19,7 +19,7 @@ final class OauthLoginErrorHandler implements PluginCallback {
 		// Only ERROR is handled; its data must be an ApiError, whose message is toasted before
 		// error 5 is reported. Other statuses do nothing.
 		if (res.getStatus() == PluginResult.ResultCode.ERROR) {
-			ApiError error = (ApiError) res.getData();
+			ErrorInfo error = (ErrorInfo) res.getData();
 			JointManager.getInstance().makeToast(error.message);
 			oauthCallback.owner.onLoginError(5);
 			Log.e("LoginChoose",

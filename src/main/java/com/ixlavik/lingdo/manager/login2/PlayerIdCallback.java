@@ -3,7 +3,7 @@ package com.ixlavik.lingdo.manager.login2;
 import android.util.Log;
 
 import com.calbedex.track.CalbeDexAPI;
-import com.ixlavik.lingdo.lib.core.ApiError;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
 import com.ixlavik.lingdo.lib.core.RequestCallback;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.utils.LogUtil;
@@ -44,7 +44,7 @@ final class PlayerIdCallback implements RequestCallback {
 	}
 
 	@Override
-	public final void onFail(ApiError error) {
+	public final void onFail(ErrorInfo error) {
 		Log.d("LoginChoose", "获取PlayerID失败 error:" + error);
 		owner.cancelled = false;
 		owner.scheduleRetry();

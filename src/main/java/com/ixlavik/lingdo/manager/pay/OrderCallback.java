@@ -3,7 +3,7 @@ package com.ixlavik.lingdo.manager.pay;
 import android.util.Log;
 
 import com.ixlavik.lingdo.lib.core.ErrorInfo;
-import com.ixlavik.lingdo.lib.core.ResultCallback;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
 import com.ixlavik.lingdo.lib.okhttp.JsonCallback;
 import com.ixlavik.lingdo.lib.okhttp.ValueHolder;
 import com.ixlavik.lingdo.lib.okhttp.exception.BaseException;
@@ -17,9 +17,9 @@ import com.ixlavik.lingdo.manager.bean.Envelope;
 final class OrderCallback extends JsonCallback {
 
     final PaymentManager manager;
-    final ResultCallback callback;
+    final RequestCallback callback;
 
-    OrderCallback(PaymentManager manager, ResultCallback callback) {
+    OrderCallback(PaymentManager manager, RequestCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }

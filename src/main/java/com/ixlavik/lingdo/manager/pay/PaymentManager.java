@@ -1,8 +1,8 @@
 package com.ixlavik.lingdo.manager.pay;
 
 import com.ixlavik.lingdo.lib.config.DomainConfig;
-import com.ixlavik.lingdo.lib.core.ApiClient;
-import com.ixlavik.lingdo.lib.core.ResultCallback;
+import com.ixlavik.lingdo.lib.core.HttpClient;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.okhttp.HttpExecutor;
 import com.ixlavik.lingdo.lib.okhttp.HttpRequestBuilder;
@@ -41,7 +41,7 @@ public final class PaymentManager {
      * optional must not be null. Its entries are added last, so they replace any base parameter
      * with the same key.
      */
-    public static void createPayment(int paymethod, int type, float price, HashMap<String, Object> optional, ResultCallback callback) {
+    public static void createPayment(int paymethod, int type, float price, HashMap<String, Object> optional, RequestCallback callback) {
         final HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("type", "8");
         // The price is sent as a string under both recharge and price. Quantity is always 1, as an
@@ -64,7 +64,7 @@ public final class PaymentManager {
         if (!optional.isEmpty()) {
             params.putAll(optional);
         }
-        ApiClient.request("POST", path, params, 1048833, Payment.class, callback);
+        HttpClient.request("POST", path, params, 1048833, Payment.class, callback);
 
     }
     
@@ -72,12 +72,12 @@ public final class PaymentManager {
      * The request is sent as POST with SettingsStore headers. The result goes to the callback
      * through OrderCallback.
      */
-    public final void postRequest(String path, HashMap<String, Object> map, ResultCallback callback) {
+    public final void postRequest(String path, HashMap<String, Object> map, RequestCallback callback) {
         Logger.log(logTag, "requestUnolLogin: path " + path + "--map" + map.toString());
         HttpRequestBuilder httpBuilder = HttpRequestBuilder.create(path, map, 1)
-                .setTag(HttpRequestBuilder.HttpMethod.POST);
+                .setMethod(HttpRequestBuilder.HttpMethod.POST);
         SettingsStore tokenStore = SettingsStore.getInstance();
-        HttpExecutor.execute2(httpBuilder.addHeaders(tokenStore.getHeaders()), new OrderCallback(this, callback));
+        HttpExecutor.execute(httpBuilder.addHeaders(tokenStore.getHeaders()), new OrderCallback(this, callback));
     }
 
 }
