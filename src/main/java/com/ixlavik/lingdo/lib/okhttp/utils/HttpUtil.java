@@ -164,4 +164,43 @@ public class HttpUtil {
         return oAuthHeader;
     }
 
+    /**
+     * {"Authorization": header} signed with the stored access token over the oauth fields and params;
+     * empty when signing fails.
+     */
+    public static Map<String, Object> getOAuthHeader(String url, String method, Map<String, ?> params) {
+        Map<String, String> signed = new HashMap<>();
+        if (params != null) {
+            for (Map.Entry<String, ?> e : params.entrySet()) {
+                signed.put(e.getKey(), String.valueOf(e.getValue()));
+            }
+        }
+        String consumerKey = SettingsStore.getInstance().getConsumerKey();
+        String token = (String) SettingsStore.getInstance().get("access_token");
+        String tokenSecret = (String) SettingsStore.getInstance().get("token_secret");
+        String timeStamp = OAuthHelper.timestamp();
+        String nonce = OAuthHelper.nonce();
+        signed.put("oauth_consumer_key", consumerKey);
+        if (!TextUtils.isEmpty(token)) {
+            signed.put("oauth_token", token);
+        }
+        signed.put("oauth_signature_method", "HMAC-SHA1");
+        signed.put("oauth_timestamp", timeStamp);
+        signed.put("oauth_nonce", nonce);
+        signed.put("oauth_version", "1.0");
+        Map<String, Object> header = new HashMap<>();
+        try {
+            header.put("Authorization", OAuthHelper.buildAuthorizationHeader(new String[]{"oauth_consumer_key", consumerKey,
+                    "oauth_token", token,
+                    "oauth_signature_method", "HMAC-SHA1",
+                    "oauth_signature", OAuthHelper.createSignature(method, url, signed, SettingsStore.getInstance().getConsumerSecret(),
+                            tokenSecret == null ? "" : tokenSecret),
+                    "oauth_timestamp", timeStamp,
+                    "oauth_nonce", nonce,
+                    "oauth_version", "1.0"}));
+        } catch (Exception e) {
+        }
+        return header;
+    }
+
 }
