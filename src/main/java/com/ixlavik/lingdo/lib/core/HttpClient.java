@@ -17,9 +17,9 @@ import okhttp3.OkHttpClient;
 public final class HttpClient {
     /** Sign the request with the stored OAuth token. */
     public static final int FLAG_OAUTH = 0x1;
-    /** Relative paths resolve against DomainConfig.secondaryBaseUrl. */
+    /** Relative paths resolve against DomainConfig.secureUrl (feedUrl without a url flag). */
     public static final int FLAG_SECONDARY_URL = 0x10;
-    /** Relative paths resolve against DomainConfig.tertiaryBaseUrl; wins over FLAG_SECONDARY_URL. */
+    /** Relative paths resolve against DomainConfig.payUrl; wins over FLAG_SECONDARY_URL. */
     public static final int FLAG_TERTIARY_URL = 0x100000;
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
@@ -50,11 +50,11 @@ public final class HttpClient {
         }
         String base;
         if ((flags & FLAG_TERTIARY_URL) != 0) {
-            base = DomainConfig.tertiaryBaseUrl;
+            base = DomainConfig.payUrl;
         } else if ((flags & FLAG_SECONDARY_URL) != 0) {
-            base = DomainConfig.secondaryBaseUrl;
+            base = DomainConfig.secureUrl;
         } else {
-            base = DomainConfig.defaultBaseUrl;
+            base = DomainConfig.feedUrl;
         }
         return base == null ? path : base + path;
     }
