@@ -82,6 +82,9 @@ public final class UnityConsole {
 
         @Test
         public void console() throws Exception {
+            BackendServer backend = new BackendServer();
+            System.out.println("Unity: backend stand-in at " + backend.start());
+            backend.point();
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -103,6 +106,7 @@ public final class UnityConsole {
                 }
                 settle();
             }
+            backend.stop();
         }
 
         private void run(String[] words) throws Exception {
@@ -235,7 +239,7 @@ public final class UnityConsole {
             List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
             for (; logsSeen < logs.size(); logsSeen++) {
                 ShadowLog.LogItem item = logs.get(logsSeen);
-                if (item.type >= Log.INFO) {
+                if (item.type >= Log.INFO && !item.tag.matches("WindowOnBackDispatcher|OverlayConfig")) {
                     System.out.println("log " + "VDIWEA".charAt(item.type - 2) + "/" + item.tag + ": " + item.msg
                             + (item.throwable == null ? "" : " " + item.throwable));
                 }
