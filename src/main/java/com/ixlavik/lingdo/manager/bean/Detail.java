@@ -6,6 +6,7 @@ package com.ixlavik.lingdo.manager.bean;
 public final class Detail {
 
     private String text;
+    private String channelUid;
 
     public final String getText() {
         return text;
@@ -13,5 +14,9 @@ public final class Detail {
 
     private void setText(String text) {
         this.text = text;
+    }
+
+    public final String getChannelUid() {
+        return channelUid;
     }
 }

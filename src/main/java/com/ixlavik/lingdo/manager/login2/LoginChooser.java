@@ -56,6 +56,7 @@ public final class LoginChooser {
 
     protected HashMap<String, String> extraInfo = new HashMap(0);
     Activity activity;
+    Context context = SettingsStore.getInstance().getContext();
     /**
      * Bound to the main looper, so PlayerIdTask retries run on the main thread.
      */
@@ -119,7 +120,15 @@ public final class LoginChooser {
         ChannelManager.getInstance().getUserInfo(new FetchPlayerIdCallback(this));
     }
 
-    private void loginWithSession(String token,String secret, PluginCallback callback) {
+    // the ids oauth request for the login url the channel answered; OauthCallback reads its answer
+    void requestIdsOauth(String message) {
+        Logger.debug(this.tag, "requestIdsOauth msg:" + message);
+        Map info = ChannelManager.getInstance().getUserInfo();
+        ChannelManager.getInstance().requestOauth("GET", (String) info.get("login_oauth_url"),
+                new HashMap<String, String>(), new OauthCallback(this));
+    }
+
+    void loginWithSession(String token,String secret, PluginCallback callback) {
         // The token is saved and the session is marked logged in before the background request is
         // queued.
         this.session.saveToken(token,secret);
@@ -145,11 +154,11 @@ public final class LoginChooser {
         session.setLoggedIn(false);
     }
 
-    private void notifyLoginState(int what) {
+    void notifyLoginState(int what) {
         JointManager.getInstance().post(new LoginErrorNotifier(this, what));
     }
     // logs the previous player out of dlog when the player changes, then reports the new login
-    private void reportPlayerSwitch(String playerId, String openId, String gameId) {
+    void reportPlayerSwitch(String playerId, String openId, String gameId) {
         Logger.debug(this.tag, "dlogTrack" );
         String curPlayerId = (String) this.playerInfo.get(PLAYER_ID_KEY);
         // A logout is sent only when a previous player id exists and differs from the new one. A
@@ -214,7 +223,7 @@ public final class LoginChooser {
         return null;
     }
 
-    private void notifyLoginListeners() {
+    void notifyLoginListeners() {
         Iterator its = PluginManager.getInstance((Context) null)
                 .getPlugins(OnLoginListener.class).iterator();
         while (its.hasNext()) {
@@ -227,14 +236,14 @@ public final class LoginChooser {
             }
         }
     }
-    private void postLoginRequest(String path, HashMap<String, String> map) {
+    void postLoginRequest(String path, HashMap<String, String> map) {
         Logger.debug(this.tag, "requestUnolLogin: path " + path + "--map"
                 + map.toString());
         HttpExecutor.execute(HttpRequestBuilder.create(path, map, 1)
                 .setMethod(HttpRequestBuilder.HttpMethod.POST), new UnolLoginResponseCallback(this));
     }
 
-    private void fetchPeakPlayId(String openId, int state) {
+    void fetchPeakPlayId(String openId, int state) {
         Logger.debug(this.tag, "getPeakPlayId  openId:" + openId
                 + "  --  gameId:" + state );
         // The path ends with the ChannelUniqueId config value; the state argument is only logged
@@ -259,6 +268,7 @@ public final class LoginChooser {
          * 1, 2 and 3, and any later run sends nothing.
          */
         AtomicInteger attemptCounter = new AtomicInteger(1);
+        final LoginChooser chooser = LoginChooser.this;
         String pendingInfo;
         volatile boolean cancelled = false;
         final HashMap<String, String> params = new HashMap<String, String>();

@@ -23,13 +23,13 @@ final class LoginResultHandler implements PluginCallback {
 	@Override
 	public final void onHandlePluginResult(PluginResult res) {
 		Log.d("LoginChoose",
-				"LoginPrh->res.getStatus():" + res.getStatus());
+				"LoginPrh->res.getCode():" + res.getCode());
 
 		// The status ordinal is stored before branching so LoginSuccessTask can later answer SHIFT
 		// or OK.
-		owner.state = res.getStatus().ordinal();
-		if (res.getStatus() == PluginResult.ResultCode.OK
-				|| res.getStatus() == PluginResult.ResultCode.SHIFT) {
+		owner.state = res.getCode().ordinal();
+		if (res.getCode() == PluginResult.ResultCode.OK
+				|| res.getCode() == PluginResult.ResultCode.SHIFT) {
 			String msg = res.getMessage();
 			Logger.debug("LoginChoose", "msg:" + msg);
 			ChannelManager.getInstance().setMessage(msg);
@@ -44,7 +44,7 @@ final class LoginResultHandler implements PluginCallback {
 				if (cache != null) {
 					String accessToken = cache.get("token");
 					String tokenSecret = cache.get("secret");
-					owner.loginWithToken(accessToken,
+					owner.loginWithSession(accessToken,
 							tokenSecret, new OauthErrorHandler(this, msg));
 				} else {
 					owner.requestIdsOauth(msg);
@@ -52,15 +52,15 @@ final class LoginResultHandler implements PluginCallback {
 			} else {
 				owner.requestIdsOauth(msg);
 			}
-		} else if (res.getStatus() == PluginResult.ResultCode.WAIT) {
+		} else if (res.getCode() == PluginResult.ResultCode.WAIT) {
 			// WAIT marks the session logged out and reports error 3; ERROR reports 5, any other
 			// status 1.
 			owner.session.setLoggedIn(false);
-			owner.onLoginError(3);
-		} else if (res.getStatus() == PluginResult.ResultCode.ERROR) {
-			owner.onLoginError(5);
+			owner.notifyLoginState(3);
+		} else if (res.getCode() == PluginResult.ResultCode.ERROR) {
+			owner.notifyLoginState(5);
 		} else {
-			owner.onLoginError(1);
+			owner.notifyLoginState(1);
 		}
 	}
 }

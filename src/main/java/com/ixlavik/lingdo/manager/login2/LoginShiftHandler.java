@@ -14,7 +14,7 @@ final class LoginShiftHandler implements PluginCallback {
 
 	@Override
 	public final void onHandlePluginResult(PluginResult res) {
-		PluginResult.ResultCode resultCode = res.getStatus();
+		PluginResult.ResultCode resultCode = res.getCode();
 		// Only an OK from the channel delivers the stored login result; any other status turns the
 		// login into error 5.
 		if (PluginResult.ResultCode.OK.equals(resultCode)) {
@@ -23,7 +23,7 @@ final class LoginShiftHandler implements PluginCallback {
 						.onHandlePluginResult(loginResult);
 			}
 		} else {
-			task.loginCallback.owner.onLoginError(5);
+			task.loginCallback.owner.notifyLoginState(5);
 		}
 	}
 }

@@ -61,7 +61,7 @@ final class LoginSuccessTask implements Runnable {
 			// a throwing tracking call is ignored so login still completes.
 			if (!SettingsStore.getInstance().getValue("isActivation")
 					.equals("true")) {
-				loginCallback.owner.reportActivation(
+				loginCallback.owner.reportPlayerSwitch(
 						loginCallback.owner.session.account.player.id,
 						id.openid, loginCallback.owner.session.account.game.id);
 				try {
@@ -84,7 +84,7 @@ final class LoginSuccessTask implements Runnable {
 
 		// Listeners hear of the login first. If the channel takes the shift handler, it decides
 		// delivery; otherwise the result goes straight to the login callback.
-		loginCallback.owner.notifyLoggedIn();
+		loginCallback.owner.notifyLoginListeners();
 
 		boolean hasShift = ChannelManager.getInstance().tryHandle(
 				new LoginShiftHandler(this, pluginResult));

@@ -35,7 +35,7 @@ final class OauthCallback implements RequestCallback {
                         if (ChannelManager.getInstance().isFallbackEnabled()) {
                             owner.cancelLogin();
                         } else {
-                            owner.onLoginError(5);
+                            owner.notifyLoginState(5);
                         }
                         return;
                     }
@@ -58,10 +58,10 @@ final class OauthCallback implements RequestCallback {
                         (String) extraInfo.get("id"), accessToken, tokenSecret
                 );
             }
-            owner.loginWithToken(accessToken, tokenSecret, new OauthLoginErrorHandler(this));
+            owner.loginWithSession(accessToken, tokenSecret, new OauthLoginErrorHandler(this));
         } catch (Exception e) {
             Log.e("LoginChoose", "parse response json happen exception.", e);
-            owner.onLoginError(5);
+            owner.notifyLoginState(5);
         }
     }
 
@@ -73,7 +73,7 @@ final class OauthCallback implements RequestCallback {
         if (ChannelManager.getInstance().isFallbackEnabled()) {
             owner.cancelLogin();
         } else {
-            owner.onLoginError(5);
+            owner.notifyLoginState(5);
         }
     }
 }

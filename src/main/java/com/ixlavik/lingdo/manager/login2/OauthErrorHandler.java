@@ -18,7 +18,7 @@ final class OauthErrorHandler implements PluginCallback {
 
 	@Override
 	public final void onHandlePluginResult(PluginResult res) {
-		if (res.getStatus() == PluginResult.ResultCode.ERROR) {
+		if (res.getCode() == PluginResult.ResultCode.ERROR) {
 			loginHandler.owner.requestIdsOauth(message);
 		}
 	}

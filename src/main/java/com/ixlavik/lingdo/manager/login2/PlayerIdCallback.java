@@ -30,7 +30,7 @@ final class PlayerIdCallback implements RequestCallback {
 		// using the stored idreamsky_openid; tracking failures are ignored.
 		if (!SettingsStore.getInstance().getValue("isActivation")
 				.equals("true")) {
-			owner.chooser.reportActivation(owner.pendingInfo,
+			owner.chooser.reportPlayerSwitch(owner.pendingInfo,
 					(String) SettingsStore.getInstance().get("idreamsky_openid"),
 					owner.chooser.session.account.game.id);
 			try {

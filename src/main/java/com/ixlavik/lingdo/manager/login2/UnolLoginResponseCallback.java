@@ -13,7 +13,7 @@ import com.ixlavik.lingdo.plugin.PluginResult;
  * Handles the unol login response: marks the owner logged in, stores the login fields in settings,
  * requests user info, then answers the login callback.
  */
-final class UnolLoginResponseCallback extends JsonCallback {
+final class UnolLoginResponseCallback extends JsonCallback<ValueHolder<Record>> {
     final LoginChooser owner;
 
     UnolLoginResponseCallback(LoginChooser loginChooser) {
@@ -23,12 +23,12 @@ final class UnolLoginResponseCallback extends JsonCallback {
 
     @Override
     public final void parseNetworkResponse(Object obj, int swipeViewBottomPadding) {
-        // The response must be a ValueHolder whose getCount() holds the Record; getTitle is used
+        // The response must be a ValueHolder whose getValue() holds the Record; getTitle is used
         // as open id, getDescription as session id and getRank as game id.
         ValueHolder<Record> loginInfoVH = (ValueHolder<Record>) obj;
         Logger.debug("LoginChoose", "onResponse:" + loginInfoVH);
         owner.loggedIn = true;
-        Record loginInfo = loginInfoVH.getCount();
+        Record loginInfo = loginInfoVH.getValue();
         Logger.debug("LoginChoose", "LoginInfo:" + "ts" + loginInfo.getLevel()
                 + "--openID:"
                 + loginInfo.getTitle());
@@ -53,7 +53,7 @@ final class UnolLoginResponseCallback extends JsonCallback {
             SettingsStore.getInstance().put("channel_uid", loginInfo.getDetail().getChannelUid());
         }
         // The user info request is started before the login callback hears SHIFT or OK.
-        owner.requestUserInfo(loginInfo.getTitle(), loginInfo.getRank());
+        owner.fetchPeakPlayId(loginInfo.getTitle(), loginInfo.getRank());
 
         // The status stored by UnolLoginResultHandler picks SHIFT or OK; with no login callback
         // nothing is delivered.
@@ -71,7 +71,7 @@ final class UnolLoginResponseCallback extends JsonCallback {
     private void handleResponse(ValueHolder<Record> record) {
         Logger.debug("LoginChoose", "onResponse:" + record);
         owner.loggedIn = true;
-        Record loginInfo = record.getCount();
+        Record loginInfo = record.getValue();
         Logger.debug("LoginChoose", "LoginInfo:" + "ts" + loginInfo.getLevel()
                 + "--openID:"
                 + loginInfo.getTitle());
@@ -93,7 +93,7 @@ final class UnolLoginResponseCallback extends JsonCallback {
         if (loginInfo.getDetail() != null) {
             SettingsStore.getInstance().put("channel_uid", loginInfo.getDetail().getChannelUid());
         }
-        owner.requestUserInfo(loginInfo.getTitle(), loginInfo.getRank());
+        owner.fetchPeakPlayId(loginInfo.getTitle(), loginInfo.getRank());
 
         if (owner.state == PluginResult.ResultCode.SHIFT.ordinal()) {
             if (owner.loginCallback != null) {

@@ -17,13 +17,13 @@ final class UnolLoginResultHandler implements PluginCallback {
 
 	@Override
 	public final void onHandlePluginResult(PluginResult res) {
-		Log.d("LoginChoose", "LoginUnolPrh->res.getStatus():"
-				+ res.getStatus());
+		Log.d("LoginChoose", "LoginUnolPrh->res.getCode():"
+				+ res.getCode());
 
 		// The ordinal is stored so the response callback can answer SHIFT or OK.
-		owner.state = res.getStatus().ordinal();
-		if (res.getStatus() == PluginResult.ResultCode.OK
-				|| res.getStatus() == PluginResult.ResultCode.SHIFT) {
+		owner.state = res.getCode().ordinal();
+		if (res.getCode() == PluginResult.ResultCode.OK
+				|| res.getCode() == PluginResult.ResultCode.SHIFT) {
 			String msg = res.getMessage();
 			Logger.debug("LoginChoose", "msg:" + msg);
 			// On OK or SHIFT the plugin data must be a map holding login_oauth_url; the map is
@@ -33,15 +33,15 @@ final class UnolLoginResultHandler implements PluginCallback {
 			String loginRequest = owner.extraInfo
 					.get("login_oauth_url");
 
-			owner.requestUnolLogin(loginRequest,
+			owner.postLoginRequest(loginRequest,
 					owner.extraInfo);
-		} else if (res.getStatus() == PluginResult.ResultCode.WAIT) {
+		} else if (res.getCode() == PluginResult.ResultCode.WAIT) {
 			owner.session.setLoggedIn(false);
-			owner.onLoginError(3);
-		} else if (res.getStatus() == PluginResult.ResultCode.ERROR) {
-			owner.onLoginError(5);
+			owner.notifyLoginState(3);
+		} else if (res.getCode() == PluginResult.ResultCode.ERROR) {
+			owner.notifyLoginState(5);
 		} else {
-			owner.onLoginError(1);
+			owner.notifyLoginState(1);
 		}
 	}
 }

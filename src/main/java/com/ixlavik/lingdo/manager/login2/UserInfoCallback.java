@@ -11,7 +11,7 @@ import com.ixlavik.lingdo.manager.bean.Credentials;
  * Keeps the open id and game id from the login response so activation can be reported once the
  * user id arrives.
  */
-final class UserInfoCallback extends JsonCallback {
+final class UserInfoCallback extends JsonCallback<ValueHolder<Credentials>> {
     final LoginChooser owner;
     final String openId;
     final int gameId;
@@ -27,31 +27,31 @@ final class UserInfoCallback extends JsonCallback {
     public final void parseNetworkResponse(Object obj, int swipeViewBottomPadding) {
         ValueHolder<Credentials> r = (ValueHolder<Credentials>) obj;
         Logger.debug("LoginChoose", "onResponse:" + r);
-        String userId = ((Credentials) r.getCount()).getFirst();
-        String tk = ((Credentials) r.getCount()).getSecond();
-        String ts = ((Credentials) r.getCount()).getThird();
+        String userId = ((Credentials) r.getValue()).getFirst();
+        String tk = ((Credentials) r.getValue()).getSecond();
+        String ts = ((Credentials) r.getValue()).getThird();
         // The token pair is saved even when no user id came back; storing the user id, reporting
         // activation and notifying listeners need a non-null id.
         owner.session.saveToken(tk, ts);
         if (userId != null) {
             SettingsStore.getInstance().put("userid", userId);
-            owner.reportActivation(userId, openId,
+            owner.reportPlayerSwitch(userId, openId,
                     String.valueOf(gameId));
-            owner.notifyLoggedIn();
+            owner.notifyLoginListeners();
         }
     }
 
     private void handleResponse(ValueHolder<Credentials> r) {
         Logger.debug("LoginChoose", "onResponse:" + r);
-        String userId = r.getCount().getFirst();
-        String tk = r.getCount().getSecond();
-        String ts = r.getCount().getThird();
+        String userId = r.getValue().getFirst();
+        String tk = r.getValue().getSecond();
+        String ts = r.getValue().getThird();
         owner.session.saveToken(tk, ts);
         if (userId != null) {
             SettingsStore.getInstance().put("userid", userId);
-            owner.reportActivation(userId, openId,
+            owner.reportPlayerSwitch(userId, openId,
                     String.valueOf(gameId));
-            owner.notifyLoggedIn();
+            owner.notifyLoginListeners();
         }
     }
 
