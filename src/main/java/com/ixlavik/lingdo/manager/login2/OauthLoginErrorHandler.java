@@ -21,7 +21,7 @@ final class OauthLoginErrorHandler implements PluginCallback {
 		if (res.getStatus() == PluginResult.ResultCode.ERROR) {
 			ErrorInfo error = (ErrorInfo) res.getData();
 			JointManager.getInstance().makeToast(error.message);
-			oauthCallback.owner.onLoginError(5);
+			oauthCallback.owner.notifyLoginState(5);
 			Log.e("LoginChoose",
 					"requestIdsOauth->login->onHandlePluginResult:" + error);
 		}
