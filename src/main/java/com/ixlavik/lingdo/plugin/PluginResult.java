@@ -39,10 +39,6 @@ public class PluginResult {
 		return code;
 	}
 
-	public ResultCode getStatus() {
-		return code;
-	}
-
 	public String getMessage() {
 		return message;
 	}

@@ -30,9 +30,14 @@ public final class Envelope {
     public static final class Content {
 
         private String text;
+        private String channel_sign;
 
         public final String getText() {
             return text;
+        }
+
+        public final String getChannelSign() {
+            return channel_sign;
         }
 
         private void setText(String text) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ixlavik.lingdo.lib.core.ApiCallback;
+import com.ixlavik.lingdo.lib.core.RequestCallback;
 import com.ixlavik.lingdo.lib.utils.Logger;
 import com.ixlavik.lingdo.lib.utils.PluginMethodException;
 import com.ixlavik.lingdo.lib.utils.SdkException;
@@ -111,7 +111,7 @@ public class ChannelManager extends PluginReflector {
     /**
      * Runs one signed request for the channel's login on its own thread.
      */
-    public void request(String token, String url, HashMap params, ApiCallback callback) {
+    public void requestOauth(String token, String url, HashMap params, RequestCallback callback) {
         new Thread(new NicknameFetcher(this, token, url, params, callback), "channel-request").start();
     }
 

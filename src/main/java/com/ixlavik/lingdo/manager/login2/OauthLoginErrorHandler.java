@@ -18,7 +18,7 @@ final class OauthLoginErrorHandler implements PluginCallback {
 	public final void onHandlePluginResult(PluginResult res) {
 		// Only ERROR is handled; its data must be an ApiError, whose message is toasted before
 		// error 5 is reported. Other statuses do nothing.
-		if (res.getStatus() == PluginResult.ResultCode.ERROR) {
+		if (res.getCode() == PluginResult.ResultCode.ERROR) {
 			ErrorInfo error = (ErrorInfo) res.getData();
 			JointManager.getInstance().makeToast(error.message);
 			oauthCallback.owner.notifyLoginState(5);

@@ -14,7 +14,7 @@ import com.ixlavik.lingdo.manager.bean.Envelope;
  * This adapts JsonCallback results to a ResultCallback. The callback must not be null, because it
  * is called without a check.
  */
-final class OrderCallback extends JsonCallback {
+final class OrderCallback extends JsonCallback<ValueHolder<Envelope>> {
 
     final PaymentManager manager;
     final RequestCallback callback;
@@ -25,16 +25,16 @@ final class OrderCallback extends JsonCallback {
     }
 
     /**
-     * getCount() holds the Envelope that is passed on to the callback.
+     * getValue() holds the Envelope that is passed on to the callback.
      */
     private void onOrderResponse(ValueHolder<Envelope> holder) {
-        Logger.log(manager.logTag, "onResponse: order :" + holder.getCount().getTitle());
-        Log.d(manager.logTag, "onResponse: order :" + holder.getCount().getTitle());
-        callback.onSuccess(holder.getCount());
+        Logger.log(manager.logTag, "onResponse: order :" + holder.getValue().getTitle());
+        Log.d(manager.logTag, "onResponse: order :" + holder.getValue().getTitle());
+        callback.onSuccess(holder.getValue());
     }
 
     @Override
-    public void onSuccess(Object t, int tag) {
+    public void parseNetworkResponse(Object t, int tag) {
         // This cast is unchecked, so the request must be one that yields a ValueHolder of
         // Envelope.
         onOrderResponse((ValueHolder<Envelope>) t);
