@@ -5,6 +5,7 @@
  */
 package com.ralbelia.stubs;
 
+import com.calbedex.track.config.SDKConfig;
 import com.ixlavik.lingdo.lib.config.DomainConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -86,6 +87,7 @@ public final class BackendServer {
         DomainConfig.unionUrl = base;
         DomainConfig.peakUrl = base;
         DomainConfig.baseUrl = base;
+        SDKConfig.DGC_SERVER_URL = base;
     }
 
     public void stop() {

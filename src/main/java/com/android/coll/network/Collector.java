@@ -47,8 +47,11 @@ public final class Collector {
         instance = new Collector(context);
         instance.initialize();
         instance.initLogFile();
-        context.registerReceiver(new UploadReceiver(instance), new IntentFilter(UPLOAD_ACTION),
-                Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33)
+            context.registerReceiver(new UploadReceiver(instance), new IntentFilter(UPLOAD_ACTION),
+                    Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(new UploadReceiver(instance), new IntentFilter(UPLOAD_ACTION));
         context.registerReceiver(new NetworkChangeReceiver(instance),
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         CollLog.log("coll", "start " + instance.dateFormat.format(Long.valueOf(instance.upTime)));

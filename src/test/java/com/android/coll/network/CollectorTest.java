@@ -13,8 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.ixlavik.lingdo.appcoll.AppColl;
-import com.ixlavik.lingdo.lib.config.DomainConfig;
-import com.sun.net.httpserver.HttpServer;
+import com.ralbelia.stubs.BackendServer;
+import com.ralbelia.stubs.TrackRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,33 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
-
 @RunWith(RobolectricTestRunner.class)
 public class CollectorTest {
-    private HttpServer server;
-    private final BlockingQueue<String> uploads = new ArrayBlockingQueue<>(10);
+    private BackendServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/coll/upload", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                in.transferTo(body);
-            }
-            uploads.add(exchange.getRequestURI().getQuery() + " " + body);
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
+        server = TrackRoutes.register(new BackendServer());
         server.start();
-        DomainConfig.feedUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.point();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         Collector.instance = null;
@@ -62,7 +45,7 @@ public class CollectorTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
         Collector.instance = null;
     }
 
@@ -80,11 +63,15 @@ public class CollectorTest {
     @Test
     public void networkChangeInWindowUploadsLogOnce() throws Exception {
         assertEquals(1, networkChange());
-        String upload = uploads.poll(10, TimeUnit.SECONDS);
-        assertTrue(upload, upload.startsWith("from=fix ") && upload.contains(app.getPackageName()));
+        for (int i = 0; i < 100 && server.requests.isEmpty(); i++)
+            Thread.sleep(100);
+        BackendServer.Request upload = server.requests.get(0);
+        assertTrue(upload.path.endsWith("coll/upload") && "fix".equals(upload.params.get("from"))
+                && upload.body.contains(app.getPackageName()));
         // upTime is cleared: a later change sends nothing more
         assertEquals(1, networkChange());
-        assertEquals(null, uploads.poll(300, TimeUnit.MILLISECONDS));
+        Thread.sleep(300);
+        assertEquals(1, server.requests.size());
     }
 
     @Test
@@ -94,6 +81,7 @@ public class CollectorTest {
         Collector.instance.endTime = System.currentTimeMillis() + 3600000L;
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(0, networkChange());
-        assertEquals(null, uploads.poll(300, TimeUnit.MILLISECONDS));
+        Thread.sleep(300);
+        assertTrue(server.requests.isEmpty());
     }
 }
