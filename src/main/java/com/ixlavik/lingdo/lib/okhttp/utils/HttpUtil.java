@@ -2,11 +2,18 @@ package com.ixlavik.lingdo.lib.okhttp.utils;
 
 import android.text.TextUtils;
 
+import com.dorribex.android.DorriBex;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.oauth.OAuthHelper;
+import com.ixlavik.lingdo.lib.okhttp.zhy.OkHttpUtils;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 处理http请求相关，比如生成token
@@ -201,6 +208,54 @@ public class HttpUtil {
         } catch (Exception e) {
         }
         return header;
+    }
+
+    /**
+     * DorriBex: a GET of url with params as query and the OAuth header over signParams; the answer
+     * reaches callback on the calling thread.
+     */
+    public static void doGet(String url, Map<String, ?> signParams, Map<String, ?> params,
+                             DorriBex.IxlavikCallback callback) {
+        Map<String, String> query = new HashMap<>();
+        if (params != null) {
+            for (Map.Entry<String, ?> e : params.entrySet()) {
+                query.put(e.getKey(), String.valueOf(e.getValue()));
+            }
+        }
+        execute(new Request.Builder().url(appendUrlParams(url, query)), url, "GET", signParams, null, callback);
+    }
+
+    /**
+     * DorriBex: a form POST of params with the OAuth header over signParams and the given headers.
+     */
+    public static void doPost(String url, Map<String, ?> signParams, Map<String, ?> headers,
+                              Map<String, ?> params, DorriBex.IxlavikCallback callback) {
+        FormBody.Builder form = new FormBody.Builder();
+        if (params != null) {
+            for (Map.Entry<String, ?> e : params.entrySet()) {
+                form.add(e.getKey(), String.valueOf(e.getValue()));
+            }
+        }
+        execute(new Request.Builder().url(url).post(form.build()), url, "POST", signParams, headers, callback);
+    }
+
+    /** 2xx answers RESULT_SUCCESS with the body; any other status or a failure RESULT_ERROR. */
+    private static void execute(Request.Builder builder, String url, String method, Map<String, ?> signParams,
+                                Map<String, ?> headers, DorriBex.IxlavikCallback callback) {
+        Map<String, Object> all = getOAuthHeader(url, method, signParams);
+        if (headers != null) {
+            all.putAll(headers);
+        }
+        for (Map.Entry<String, Object> e : all.entrySet()) {
+            builder.header(e.getKey(), String.valueOf(e.getValue()));
+        }
+        try (Response response = OkHttpUtils.getInstance().getOkHttpClient().newCall(builder.build()).execute()) {
+            String body = response.body() == null ? "" : response.body().string();
+            callback.onReslut(response.isSuccessful() ? DorriBex.IxlavikCallback.RESULT_SUCCESS
+                    : DorriBex.IxlavikCallback.RESULT_ERROR, body);
+        } catch (IOException e) {
+            callback.onReslut(DorriBex.IxlavikCallback.RESULT_ERROR, String.valueOf(e.getMessage()));
+        }
     }
 
 }
