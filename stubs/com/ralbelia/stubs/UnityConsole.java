@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -258,7 +259,7 @@ public final class UnityConsole {
                 System.out.println(text + (dialog.isShowing() ? "" : " (closed)"));
                 news = true;
             }
-            int unity = UnityStandIn.messages().size();
+            int unity = UnityPlayer.messages.size();
             news |= unity != unitySeen;
             unitySeen = unity;
             return news;
