@@ -6,13 +6,13 @@ import android.content.Intent;
 
 import com.android.coll.util.CollLog;
 import com.ixlavik.lingdo.lib.config.DomainConfig;
+import com.ixlavik.lingdo.lib.okhttp.zhy.OkHttpUtils;
 
 import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -21,8 +21,6 @@ import okhttp3.Response;
  * Receives Collector.UPLOAD_ACTION and posts the collected log file to the backend.
  */
 final class UploadReceiver extends BroadcastReceiver {
-
-    private static final OkHttpClient client = new OkHttpClient();
 
     private final Collector collector;
 
@@ -40,7 +38,7 @@ final class UploadReceiver extends BroadcastReceiver {
                 .url(DomainConfig.feedUrl + "coll/upload?from=" + from)
                 .post(RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), collector.logFile))
                 .build();
-        client.newCall(request).enqueue(new Callback() {
+        OkHttpUtils.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 CollLog.log("coll", "上传失败 " + e);
