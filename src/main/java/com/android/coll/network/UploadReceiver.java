@@ -18,7 +18,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Receives Collector.UPLOAD_ACTION and posts the collected log file to the backend.
+ * Receives Collector.UPLOAD_ACTION and posts the collected log file to the backend; the file is
+ * deleted once the backend took it.
  */
 final class UploadReceiver extends BroadcastReceiver {
 
@@ -47,6 +48,9 @@ final class UploadReceiver extends BroadcastReceiver {
             @Override
             public void onResponse(Call call, Response response) {
                 CollLog.log("coll", "上传结果 " + response.code());
+                // what the backend took is not sent again
+                if (response.isSuccessful())
+                    collector.logFile.delete();
                 response.close();
             }
         });

@@ -68,6 +68,9 @@ public class CollectorTest {
         BackendServer.Request upload = server.requests.get(0);
         assertTrue(upload.path.endsWith("coll/upload") && "fix".equals(upload.params.get("from"))
                 && upload.body.contains(app.getPackageName()));
+        for (int i = 0; i < 50 && Collector.instance.logFile.exists(); i++)
+            Thread.sleep(100);
+        assertTrue("uploaded log deleted", !Collector.instance.logFile.exists());
         // upTime is cleared: a later change sends nothing more
         assertEquals(1, networkChange());
         Thread.sleep(300);
