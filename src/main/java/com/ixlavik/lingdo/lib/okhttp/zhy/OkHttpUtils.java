@@ -10,9 +10,11 @@ import com.ixlavik.lingdo.lib.okhttp.zhy.b.b;
 import com.ixlavik.lingdo.lib.okhttp.zhy.e.l;
 
 import java.io.IOException;
+import java.util.concurrent.Executors;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
@@ -36,7 +38,12 @@ public class OkHttpUtils {
 
     public static OkHttpUtils getInstance() {
         if (instance == null) {
-            initClient(new OkHttpClient());
+            // daemon dispatcher threads, so a finished run is not kept alive by idle ones
+            initClient(new OkHttpClient.Builder().dispatcher(new Dispatcher(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "OkHttpUtils");
+                t.setDaemon(true);
+                return t;
+            }))).build());
         }
         return instance;
     }
