@@ -56,6 +56,19 @@ public final class BackendServer {
     public final AtomicInteger counter = new AtomicInteger();
     private HttpServer server;
 
+    /**
+     * Starts a server answering every area's paths, with DomainConfig's hosts pointed at it: what
+     * the start and the tests run against.
+     */
+    public static BackendServer launch() throws IOException {
+        BackendServer server = new BackendServer();
+        LoginRoutes.register(server, "baidu");
+        TrackRoutes.register(server);
+        server.start();
+        server.point();
+        return server;
+    }
+
     /** Paths are matched by their end, so "payments/create" answers under any prefix. */
     public synchronized BackendServer route(String pathEnd, Route route) {
         routes.put(pathEnd, route);

@@ -83,9 +83,7 @@ public final class UnityConsole {
 
         @Test
         public void console() throws Exception {
-            BackendServer backend = new BackendServer();
-            System.out.println("Unity: backend stand-in at " + backend.start());
-            backend.point();
+            System.out.println("Unity: backend stand-in at " + BackendServer.launch().baseUrl());
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

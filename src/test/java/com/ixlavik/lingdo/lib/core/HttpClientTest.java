@@ -100,7 +100,7 @@ public class HttpClientTest {
         }
         String signature = oauth.remove("oauth_signature");
         assertEquals("tok", oauth.get("oauth_token"));
-        assertEquals("cqb_app_key", oauth.get("oauth_consumer_key"));
+        assertEquals(SettingsStore.getInstance().getConsumerKey(), oauth.get("oauth_consumer_key"));
 
         StringBuilder pairs = new StringBuilder();
         for (Map.Entry<String, String> e : oauth.entrySet()) {
