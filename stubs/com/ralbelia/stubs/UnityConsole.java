@@ -25,6 +25,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -85,6 +87,7 @@ public final class UnityConsole {
             BackendServer backend = new BackendServer();
             System.out.println("Unity: backend stand-in at " + backend.start());
             backend.point();
+            LoginRoutes.register(backend, SettingsStore.getInstance(RuntimeEnvironment.getApplication()).getValue("ChannelUniqueId"));
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -258,7 +261,7 @@ public final class UnityConsole {
                 System.out.println(text + (dialog.isShowing() ? "" : " (closed)"));
                 news = true;
             }
-            int unity = UnityStandIn.messages().size();
+            int unity = UnityPlayer.messages.size();
             news |= unity != unitySeen;
             unitySeen = unity;
             return news;
