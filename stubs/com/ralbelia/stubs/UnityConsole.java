@@ -149,6 +149,7 @@ public final class UnityConsole {
                 return;
             }
             Object value = method.invoke(activity, args);
+            report();
             if (method.getReturnType() != void.class) {
                 System.out.println("Unity: " + words[0] + " returned " + value);
             }
