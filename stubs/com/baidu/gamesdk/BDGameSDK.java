@@ -17,7 +17,6 @@ public class BDGameSDK {
     static final String TAG = "BaiduStandIn";
 
     private static int counter;
-    private static BDGameSDKSetting setting;
     private static String uid;
     private static String token;
     private static int nextLoginCode;
@@ -44,7 +43,7 @@ public class BDGameSDK {
     private static void newAccount() {
         counter++;
         uid = String.valueOf(880000 + counter);
-        token = "bdtoken-" + setting.appId + "-" + counter;
+        token = "bdtoken-" + counter;
     }
 
     public static void oldDKSdkSetting(String oldAppId, String oldAppKey) {
@@ -56,8 +55,7 @@ public class BDGameSDK {
             answer(response, -10, "init failed: app id and key required");
             return;
         }
-        setting = bdGameSDKSetting;
-        answer(response, 0, "init app " + setting.appId + " " + setting.orientation);
+        answer(response, 0, "init app " + bdGameSDKSetting.appId + " " + bdGameSDKSetting.orientation);
     }
 
     public static void getAnnouncementInfo(Activity activity) {
@@ -65,7 +63,7 @@ public class BDGameSDK {
     }
 
     public static void login(IResponse response) {
-        int code = setting == null ? -21 : nextLoginCode;
+        int code = nextLoginCode;
         nextLoginCode = 0;
         if (code == 0) {
             newAccount();
@@ -146,7 +144,7 @@ public class BDGameSDK {
 
     /** The player switches account in the float window: a new uid/token, then the switch listener hears 0. */
     public static boolean fireSwitchAccount() {
-        if (switchListener == null || setting == null) {
+        if (switchListener == null) {
             return false;
         }
         newAccount();
@@ -179,7 +177,6 @@ public class BDGameSDK {
 
     /** Forgets logins, listeners, hooks and counts (the uid counter keeps counting). */
     public static void reset() {
-        setting = null;
         uid = null;
         token = null;
         nextLoginCode = 0;
