@@ -88,6 +88,7 @@ public final class UnityConsole {
             System.out.println("Unity: backend stand-in at " + backend.start());
             backend.point();
             LoginRoutes.register(backend, SettingsStore.getInstance(RuntimeEnvironment.getApplication()).getValue("ChannelUniqueId"));
+            TrackRoutes.register(backend);
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
