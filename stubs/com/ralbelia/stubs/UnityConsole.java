@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -145,6 +146,7 @@ public final class UnityConsole {
                 return;
             }
             Object value = method.invoke(activity, args);
+            report();
             if (method.getReturnType() != void.class) {
                 System.out.println("Unity: " + words[0] + " returned " + value);
             }
