@@ -87,15 +87,6 @@ public class PlayerPluginsTest {
         return found;
     }
 
-    private static Map<String, String> login(String playerId) {
-        Map<String, String> map = new HashMap<>();
-        map.put("player_id", playerId);
-        map.put("open_id", "o" + playerId);
-        map.put("game_id", "g1");
-        map.put("loginDate", "null");
-        return map;
-    }
-
     private List<String> events() {
         List<String> events = new ArrayList<>();
         for (Map<String, String> params : requests("dlog/event")) {
@@ -107,7 +98,11 @@ public class PlayerPluginsTest {
     }
 
     private void invokeLogin(String playerId) {
-        plugin("dlog").invoke("PlayerLogin", new Class[]{Map.class}, new Object[]{login(playerId)});
+        Map<String, String> map = new HashMap<>();
+        map.put("player_id", playerId);
+        map.put("open_id", "o" + playerId);
+        map.put("game_id", "g1");
+        plugin("dlog").invoke("PlayerLogin", new Class[]{Map.class}, new Object[]{map});
     }
 
     private void invokeLogout(String playerId) {
@@ -128,8 +123,7 @@ public class PlayerPluginsTest {
     @Test
     public void trackerReportsLeavingAndReturningToTheForeground() throws Exception {
         invokeLogin("p3");
-        await(() -> events().size() == 1);
-        Thread.sleep(200);
+        Thread.sleep(1000);
         foreground(false);
         await(() -> events().size() == 2);
         foreground(true);
