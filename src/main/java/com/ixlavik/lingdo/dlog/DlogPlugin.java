@@ -2,7 +2,6 @@ package com.ixlavik.lingdo.dlog;
 
 import android.content.Context;
 
-import com.ixlavik.lingdo.lib.config.DomainConfig;
 import com.ixlavik.lingdo.lib.core.HttpClient;
 import com.ixlavik.lingdo.plugin.Plugin;
 
@@ -80,6 +79,6 @@ public class DlogPlugin extends Plugin {
         Map<String, String> params = new HashMap<String, String>(ids);
         params.put("event", event);
         params.put("time", String.valueOf(System.currentTimeMillis()));
-        HttpClient.request("POST", DomainConfig.feedUrl + "dlog/event", params, 0, null, null);
+        HttpClient.request("POST", "dlog/event", params, 0, null, null);
     }
 }

@@ -54,7 +54,9 @@ public class PlayerPluginsTest {
     public void tearDown() throws Exception {
         server.stop();
         resetPlugins();
-        settings.put("plugins", null);
+        for (String key : new String[]{"plugins", "userid", "gameid", "nick_name"}) {
+            settings.put(key, null);
+        }
     }
 
     private static void resetPlugins() throws Exception {
