@@ -11,6 +11,7 @@ import android.os.Process;
 import com.ixlavik.lingdo.lib.core.ErrorInfo;
 import com.ixlavik.lingdo.lib.core.RequestCallback;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
+import com.ixlavik.lingdo.manager.login2.LoginChooser;
 import com.ixlavik.lingdo.plugin.Plugin;
 import com.ixlavik.lingdo.plugin.PluginManager;
 import com.ixlavik.lingdo.plugin.PluginResult;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,6 +42,7 @@ public class PlayerPluginsTest {
 
     private final BackendServer server = PlayerRoutes.register(new BackendServer());
     private final SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+    private final LoginChooser chooser = new LoginChooser();
 
     @Before
     public void setUp() throws Exception {
@@ -99,12 +102,11 @@ public class PlayerPluginsTest {
         return events;
     }
 
-    private void invokeLogin(String playerId) {
-        Map<String, String> map = new HashMap<>();
-        map.put("player_id", playerId);
-        map.put("open_id", "o" + playerId);
-        map.put("game_id", "g1");
-        plugin("dlog").invoke("PlayerLogin", new Class[]{Map.class}, new Object[]{map});
+    /** LoginChooser's report of a logged-in player: the previous one's logout, then this login. */
+    private void invokeLogin(String playerId) throws Exception {
+        Method report = LoginChooser.class.getDeclaredMethod("reportPlayerSwitch", String.class, String.class, String.class);
+        report.setAccessible(true);
+        report.invoke(chooser, playerId, "o" + playerId, "g1");
     }
 
     private void invokeLogout(String playerId) {
@@ -115,7 +117,6 @@ public class PlayerPluginsTest {
     @Test
     public void dlogLogsEachLoginAndThePreviousPlayerOutOnASwitch() throws Exception {
         invokeLogin("p1");
-        invokeLogout("p1");
         invokeLogin("p2");
         await(() -> events().size() == 3);
         assertEquals("[PlayerLogin p1 op1 g1, PlayerLogin p2 op2 g1, PlayerLogout p1 op1 g1]", events().toString());
