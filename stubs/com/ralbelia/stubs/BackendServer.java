@@ -64,6 +64,7 @@ public final class BackendServer {
         BackendServer server = new BackendServer();
         LoginRoutes.register(server, "baidu");
         TrackRoutes.register(server);
+        PlayerRoutes.register(server);
         server.start();
         server.point();
         return server;
