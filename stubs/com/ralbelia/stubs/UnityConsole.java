@@ -84,7 +84,8 @@ public final class UnityConsole {
 
         @Test
         public void console() throws Exception {
-            System.out.println("Unity: backend stand-in at " + BackendServer.launch().baseUrl());
+            BackendServer backend = BackendServer.launch();
+            System.out.println("Unity: backend stand-in at " + backend.baseUrl());
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
