@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
-import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
