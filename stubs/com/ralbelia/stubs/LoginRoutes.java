@@ -78,7 +78,7 @@ public final class LoginRoutes {
         }
         String[] pair = pairOf(uid);
         if (!"POST".equals(request.method)) {
-            return ok("{\"code\":0,\"result\":{\"token_key\":\"" + pair[0] + "\",\"token_secret\":\"" + pair[1]
+            return ok("{\"code\":0,\"message\":\"ok\",\"result\":{\"token_key\":\"" + pair[0] + "\",\"token_secret\":\"" + pair[1]
                     + "\",\"nickname\":\"baidu_" + uid + "\"}}");
         }
         devices.put(request.params.getOrDefault("udid", ""), pair[0]);
