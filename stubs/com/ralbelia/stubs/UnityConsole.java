@@ -8,6 +8,8 @@
 //   host <step>          an Android lifecycle step: pause, resume, stop, restart, start, destroy,
 //                        newIntent, saveInstanceState, activityResult
 //   baidu switch|expire|paid|unpaid|cancel|fail   host events of the Baidu stand-in
+//   set <key> <value>    puts an SDK setting for the next calls; plugin_sdk_class_name also drops
+//                        the loaded channel, so the next call loads the one named
 //   quit                 ends the console (so does the end of input)
 // After each line it runs the main looper (and waits for background threads to settle), then prints
 // what came to Unity, each log line of level INFO and up, each new toast and each new dialog.
@@ -25,6 +27,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.ixlavik.lingdo.lib.core.SettingsStore;
+import com.ixlavik.lingdo.manager.login.ChannelManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -125,6 +130,13 @@ public final class UnityConsole {
                 host(words[1]);
             } else if (words[0].equals("baidu") && words.length == 2) {
                 baidu(words[1]);
+            } else if (words[0].equals("set") && words.length > 2) {
+                SettingsStore.getInstance().put(words[1], join(words, 2));
+                if (words[1].equals("plugin_sdk_class_name")) {
+                    Field channel = ChannelManager.class.getDeclaredField("instance");
+                    channel.setAccessible(true);
+                    channel.set(null, null);
+                }
             } else {
                 call(words);
             }

@@ -206,7 +206,8 @@ public final class IdsLingdo {
 	}
 
 	/**
-	 * OK and SHIFT carry the login data; WAIT is the channel's logout.
+	 * OK and SHIFT carry the login data; WAIT is the channel's logout; CANCEL and error 1 are a
+	 * cancelled login.
 	 */
 	private static final PluginCallback loginCallback = new PluginCallback() {
 		public void onHandlePluginResult(PluginResult result) {
@@ -230,7 +231,12 @@ public final class IdsLingdo {
 					loginListener.onLogout();
 					break;
 				default:
-					loginListener.onFailed(codeOf(result), result.getMessage());
+					// LoginChooser reports a cancelled login as error 1.
+					if (codeOf(result) == 1) {
+						loginListener.onCancel();
+					} else {
+						loginListener.onFailed(codeOf(result), result.getMessage());
+					}
 			}
 		}
 	};
