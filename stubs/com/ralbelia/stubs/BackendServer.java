@@ -65,6 +65,7 @@ public final class BackendServer {
         LoginRoutes.register(server, "baidu");
         TrackRoutes.register(server);
         PlayerRoutes.register(server);
+        PayRoutes.register(server, "baidu");
         server.start();
         server.point();
         return server;
