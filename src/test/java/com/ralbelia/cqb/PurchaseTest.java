@@ -59,6 +59,7 @@ public class PurchaseTest {
         BDGameSDK.setPaid(false);
         SettingsStore.getInstance().put("peak_enabled", null);
         SettingsStore.getInstance().put("external_channel", null);
+        SettingsStore.getInstance().put("open_id_login", null);
         backend.stop();
     }
 
@@ -145,6 +146,16 @@ public class PurchaseTest {
         BDGameSDK.setPaid(true);
         charge();
         assertEquals("success " + baiduOrderId() + " x1", results.get(0));
+
+        // open-id mode: the order from order/created, its id under order_id (stored as LoginRunnable does)
+        SettingsStore.getInstance().put("open_id_login", "1");
+        SettingsStore.getInstance().put("idreamsky_openid", "open-9");
+        allowNextPay();
+        results.clear();
+        charge();
+        assertEquals("success " + baiduOrderId() + " x1", results.get(0));
+        BackendServer.Request order = orders().get(1);
+        assertEquals("/order/created open-9", order.path + " " + order.params.get("open_id"));
     }
 
     @Test
