@@ -58,11 +58,7 @@ public class PushPlugin extends Plugin implements OnLoginListener {
         String udid = SettingsStore.getInstance().getUdid();
         Logger.info(TAG,"bindUidAndUdid playerId:"+playerId+"--gameId:"+gameId+"--gameVersion:"+versionCode+"--channel:"+channelCode+"--udid:"+udid);
         // push server address depends on the configured environment
-        String host;
-        if(DomainConfig.environment == 0)
-            host = "wss://push-server.example:2018";
-        else
-            host = "ws://192.168.141.222:2017";
+        String host = DomainConfig.pushUrl;
 
         try {
             Sniper sniper = new Sniper(activity,gameId,versionCode,channelCode,udid,playerId,host);

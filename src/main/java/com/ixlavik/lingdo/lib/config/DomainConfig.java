@@ -27,6 +27,7 @@ final public class DomainConfig {
 	private static final String SDKPAY_URL = "https://sdkpay.service.example/";
 	private static final String UNION_FEED_URL = "https://unol.feed.service.example/";
 	private static final String PEAK_URL = "https://peak.feed.service.example/";
+	private static final String PUSH_URL = "wss://push-server.example:2018";
 
 	//2. 沙箱环境
 	private static final String SANDBOX_FEED_URL = "https://tol.feed.service.example/";
@@ -38,6 +39,7 @@ final public class DomainConfig {
 	private static final String TEST_SECURE_URL = "http://test.secure.online.testhost.example:81/";
 	private static final String PAYV2_TEST_URL = "http://payv2.dev.testhost.example/";
     private static final String TEST_UNION_URL = "http://test.union.feed.testhost.example:900/";
+	private static final String TEST_PUSH_URL = "ws://192.168.141.222:2017";
 
     /**
      * Same address as TEST_UNION_URL, so in debug mode peakUrl and unionUrl match.
@@ -61,6 +63,7 @@ final public class DomainConfig {
 	public static String payUrl = SDKPAY_URL;
     public static String unionUrl = UNION_FEED_URL;
 	public static String peakUrl = "https://peak.feed.service.example/";
+	public static String pushUrl = PUSH_URL;
 
 	private static final String TAG = "LingdoConfig";
 
@@ -133,12 +136,14 @@ final public class DomainConfig {
 			payUrl = SDKPAY_URL;
 			unionUrl = UNION_FEED_URL;
 			peakUrl = PEAK_URL;
+			pushUrl = PUSH_URL;
 			break;
 		// Sandbox mode leaves unionUrl and peakUrl at whatever they held before.
 		case SANDBOX_MODE:
 			feedUrl = SANDBOX_FEED_URL;
 			secureUrl = SANDBOX_SECURE_URL;
 			payUrl = TPAY_URL;
+			pushUrl = TEST_PUSH_URL;
 			break;
 		case DEBUG_MODE:
 			feedUrl = TEST_FEED_URL;
@@ -146,6 +151,7 @@ final public class DomainConfig {
 			payUrl = PAYV2_TEST_URL;
 			unionUrl = TEST_UNION_URL;
 			peakUrl = TEST_UNION_URL_ALT;
+			pushUrl = TEST_PUSH_URL;
 			break;
 		}
 
@@ -236,12 +242,14 @@ final public class DomainConfig {
 						payUrl = SDKPAY_URL;
 						unionUrl = UNION_FEED_URL;
 						peakUrl = PEAK_URL;
+						pushUrl = PUSH_URL;
 						break;
 					// As in applyMode, unionUrl and peakUrl keep their previous values.
 					case SANDBOX_MODE:
 						feedUrl = SANDBOX_FEED_URL;
 						secureUrl = SANDBOX_SECURE_URL;
 						payUrl = TPAY_URL;
+						pushUrl = TEST_PUSH_URL;
 						break;
 					case DEBUG_MODE:
 						feedUrl = TEST_FEED_URL;
@@ -249,6 +257,7 @@ final public class DomainConfig {
 						payUrl = PAYV2_TEST_URL;
 						unionUrl = TEST_UNION_URL;
 						peakUrl = TEST_UNION_URL_ALT;
+						pushUrl = TEST_PUSH_URL;
 						break;
 					}
 
