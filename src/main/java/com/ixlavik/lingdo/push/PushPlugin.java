@@ -54,7 +54,7 @@ public class PushPlugin extends Plugin implements OnLoginListener {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String channelCode = SettingsStore.getInstance().getChannel();
+        String channelCode = SettingsStore.getInstance().getChannelId();
         String udid = SettingsStore.getInstance().getUdid();
         Logger.info(TAG,"bindUidAndUdid playerId:"+playerId+"--gameId:"+gameId+"--gameVersion:"+versionCode+"--channel:"+channelCode+"--udid:"+udid);
         // push server address depends on the configured environment

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * The apps that joined push on this device. The database lies on external storage, so every app
  * with the SDK shares it; saving an app again replaces its row for the same package, channel and
- * player. queryAll gives the newest rows first.
+ * player. queryAll gives the newest rows first. Each call opens and closes the database.
  */
 public class AppDao extends SQLiteOpenHelper {
 
@@ -49,6 +49,7 @@ public class AppDao extends SQLiteOpenHelper {
         values.put("player_id", info.getPlayerId());
         values.put("game_version", info.getGameVersion());
         getWritableDatabase().insert("app", null, values);
+        close();
     }
 
     public List<AppInfo> queryAll() {
@@ -62,11 +63,13 @@ public class AppDao extends SQLiteOpenHelper {
             }
         } finally {
             cursor.close();
+            close();
         }
         return apps;
     }
 
     public void delete(String packageName) {
         getWritableDatabase().delete("app", "package_name = ?", new String[]{packageName});
+        close();
     }
 }

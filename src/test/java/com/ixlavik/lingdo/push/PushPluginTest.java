@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.ixlavik.lingdo.lib.config.DomainConfig;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
@@ -18,7 +19,7 @@ import com.prilevel.snipersdk.db.PushStore;
 import com.prilevel.snipersdk.model.AppInfo;
 import com.prilevel.snipersdk.model.PushMessage;
 import com.prilevel.snipersdk.model.PushMessage.PushEventType;
-import com.prilevel.snipersdk.server.PushServer;
+import com.ralbelia.stubs.PushServer;
 import com.prilevel.snipersdk.service.SniperService;
 import com.prilevel.snipersdk.websocket.client.SocketClient;
 
@@ -33,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -74,11 +77,11 @@ public class PushPluginTest {
         return f.get(owner);
     }
 
-    /** The next message of the given type the client sent, skipping others. */
-    private PushMessage next(PushEventType type) throws InterruptedException {
+    /** The next message of the given type for the given push the client sent (resends may come between). */
+    private PushMessage next(PushEventType type, String pushId) throws InterruptedException {
         while (true) {
             PushMessage message = server.received.poll(10, TimeUnit.SECONDS);
-            if (message == null || message.getType() == type)
+            if (message == null || message.getType() == type && (pushId == null || pushId.equals(message.getParams()[0])))
                 return message;
         }
     }
@@ -102,28 +105,28 @@ public class PushPluginTest {
     }
 
     private Activity login() {
-        SettingsStore.getInstance().put("userid", "player7");
-        SettingsStore.getInstance().put("gameid", "game3");
+        SettingsStore store = SettingsStore.getInstance(app);
+        store.put("userid", "player7");
+        store.put("gameid", "game3");
         return Robolectric.buildActivity(Activity.class).create().get();
     }
 
     @Test
     public void loginJoinsReceivesPushOnceAndResendsStoredEvents() throws Exception {
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
         Activity activity = login();
-        String channel = SettingsStore.getInstance().getChannel();
+        String channel = SettingsStore.getInstance().getChannelId();
         String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
         new PushPlugin().onUserLoggedIn(activity);
         runStartedService();
 
-        PushMessage join = next(PushEventType.Join);
+        PushMessage join = next(PushEventType.Join, null);
         assertEquals(Arrays.asList("game3", version, channel, "player7"), Arrays.asList(join.getParams()).subList(4, 8));
 
         server.push("p1", "game3", "", PUB);
-        assertArrayEquals(new String[]{"p1", channel}, next(PushEventType.Arrive).getParams());
+        assertArrayEquals(new String[]{"p1", channel}, next(PushEventType.Arrive, "p1").getParams());
         server.push("p1", "game3", "", PUB);
         server.push("p2", "game3", "", PUB);
-        assertArrayEquals(new String[]{"p2", channel}, next(PushEventType.Arrive).getParams());
+        assertArrayEquals(new String[]{"p2", channel}, next(PushEventType.Arrive, "p2").getParams());
         List<Intent> intents = pushBroadcasts();
         assertEquals(2, intents.size());
         assertEquals("p1", intents.get(0).getStringExtra("pushId"));
@@ -133,20 +136,25 @@ public class PushPluginTest {
         // The app stores a Display event; the next connection sends it, and the server's reply
         // records it, so nothing is left to resend.
         SniperManager.getInstance(app).saveEvent("p1", PushEventType.Display, channel);
-        shadowOf(app).getBroadcastIntents().clear();
         new PushPlugin().onUserLoggedIn(activity);
         runStartedService();
-        assertArrayEquals(new String[]{"p1", channel}, next(PushEventType.Display).getParams());
+        assertArrayEquals(new String[]{"p1", channel}, next(PushEventType.Display, "p1").getParams());
         PushStore store = new PushStore(app);
         for (int i = 0; i < 100 && !store.queryAll().isEmpty(); i++)
             Thread.sleep(100);
         assertTrue(store.queryAll().isEmpty());
         assertEquals(2, store.queryCount("p1", channel));
+        store.close();
     }
 
     @Test
-    public void withoutPermissionsNothingStarts() {
+    public void withoutPermissionsNothingStarts() throws Exception {
+        // Robolectric grants what the manifest requests; this app requests nothing.
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.requestedPermissions = new String[0];
+        info.requestedPermissionsFlags = new int[0];
         new PushPlugin().onUserLoggedIn(login());
+        Thread.sleep(500);
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(new AppDao(app).queryAll().isEmpty());
     }
@@ -160,14 +168,15 @@ public class PushPluginTest {
         dao.save(new AppInfo("g2", pkg, "chB", "u3", "2"));
         SniperManager.getInstance(app).start("device1", DomainConfig.pushUrl);
 
-        PushMessage join = next(PushEventType.Join);
+        PushMessage join = next(PushEventType.Join, null);
         assertEquals(Arrays.asList("g2", "2", "chB", "u3", "g1", "1", "chA", "u2"), Arrays.asList(join.getParams()).subList(4, 12));
 
         server.push("p1", "g1", "chB", PUB);
-        assertArrayEquals(new String[]{"p1", "chB"}, next(PushEventType.Arrive).getParams());
+        assertArrayEquals(new String[]{"p1", "chB"}, next(PushEventType.Arrive, "p1").getParams());
         server.push("p2", "g1", "", PUB);
-        next(PushEventType.Arrive);
-        next(PushEventType.Arrive);
+        Set<String> arrived = new HashSet<String>();
+        while (arrived.size() < 2)
+            arrived.add(next(PushEventType.Arrive, "p2").getParams()[1]);
         List<Intent> intents = pushBroadcasts();
         assertEquals(3, intents.size());
         assertEquals("chB", intents.get(0).getStringExtra("channel"));

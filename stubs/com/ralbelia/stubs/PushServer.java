@@ -1,5 +1,9 @@
-// Stand-in for the push server that SniperManager's websocket talks to (Java-WebSocket's server on 127.0.0.1).
-package com.prilevel.snipersdk.server;
+/*
+ * Stand-in for the push server that SniperManager's websocket talks to: Java-WebSocket's server on
+ * 127.0.0.1. It asks each client that connects to Join, keeps every message clients send in
+ * received, sends pushes to all clients, and confirms each Arrive, Display and Click by sending it back.
+ */
+package com.ralbelia.stubs;
 
 import com.prilevel.snipersdk.model.PushMessage;
 import com.prilevel.snipersdk.model.PushMessage.PushEventType;
@@ -14,10 +18,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/**
- * Asks each client that connects to Join, keeps every message clients send in received, sends
- * pushes to all clients, and confirms each Arrive, Display and Click by sending it back.
- */
 public class PushServer extends WebSocketServer {
 
     public final BlockingQueue<PushMessage> received = new LinkedBlockingQueue<PushMessage>();
