@@ -8,6 +8,7 @@
 //   host <step>          an Android lifecycle step: pause, resume, stop, restart, start, destroy,
 //                        newIntent, saveInstanceState, activityResult
 //   baidu switch|expire|paid|unpaid|cancel|fail   host events of the Baidu stand-in
+//   push <pushId> <title> <content>   the push stand-in sends a push to every client
 //   quit                 ends the console (so does the end of input)
 // After each line it runs the main looper (and waits for background threads to settle), then prints
 // what came to Unity, each log line of level INFO and up, each new toast and each new dialog.
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.ixlavik.lingdo.lib.config.DomainConfig;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -80,12 +82,15 @@ public final class UnityConsole {
         private int toastsSeen;
         private int dialogsSeen;
         private int unitySeen;
+        private PushServer push;
 
         @Test
         public void console() throws Exception {
             BackendServer backend = new BackendServer();
             System.out.println("Unity: backend stand-in at " + backend.start());
             backend.point();
+            push = new PushServer();
+            System.out.println("Unity: push stand-in at " + (DomainConfig.pushUrl = push.open()));
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -108,6 +113,7 @@ public final class UnityConsole {
                 settle();
             }
             backend.stop();
+            push.stop(1000);
         }
 
         private void run(String[] words) throws Exception {
@@ -124,6 +130,8 @@ public final class UnityConsole {
                 back();
             } else if (words[0].equals("host") && words.length == 2) {
                 host(words[1]);
+            } else if (words[0].equals("push") && words.length == 4) {
+                push.push(words[1], "", "", new org.json.JSONObject().put("title", words[2]).put("content", words[3]).toString());
             } else if (words[0].equals("baidu") && words.length == 2) {
                 baidu(words[1]);
             } else {
@@ -225,10 +233,13 @@ public final class UnityConsole {
         }
 
         /** Runs the main looper until nothing new has happened for a while (background threads included). */
-        private void settle() throws InterruptedException {
+        private void settle() throws Exception {
             long end = System.currentTimeMillis() + 5000;
             int quiet = 0;
             while (quiet < 6 && System.currentTimeMillis() < end) {
+                // Android runs the services the app starts.
+                for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+                    Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
                 shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
                 quiet = report() ? 0 : quiet + 1;
                 Thread.sleep(50);
