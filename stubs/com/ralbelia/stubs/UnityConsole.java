@@ -86,9 +86,8 @@ public final class UnityConsole {
 
         @Test
         public void console() throws Exception {
-            BackendServer backend = new BackendServer();
-            System.out.println("Unity: backend stand-in at " + backend.start());
-            backend.point();
+            BackendServer backend = BackendServer.launch();
+            System.out.println("Unity: backend stand-in at " + backend.baseUrl());
             push = new PushServer();
             System.out.println("Unity: push stand-in at " + (DomainConfig.pushUrl = push.open()));
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -155,6 +154,7 @@ public final class UnityConsole {
                 return;
             }
             Object value = method.invoke(activity, args);
+            report();
             if (method.getReturnType() != void.class) {
                 System.out.println("Unity: " + words[0] + " returned " + value);
             }
