@@ -66,7 +66,10 @@ public class BDGameSDK {
         int code = nextLoginCode;
         nextLoginCode = 0;
         if (code == 0) {
-            newAccount();
+            // a login while still signed in answers the same account
+            if (uid == null) {
+                newAccount();
+            }
             answer(response, 0, "login uid " + uid);
         } else {
             answer(response, code, code == -20 ? "login cancelled" : "login failed");

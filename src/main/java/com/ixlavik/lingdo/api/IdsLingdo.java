@@ -230,6 +230,11 @@ public final class IdsLingdo {
 					loginListener.onLogout();
 					break;
 				default:
+					// LoginChooser answers the channel's logout (WAIT, e.g. a session expiry) as error 3.
+					if (codeOf(result) == 3) {
+						loginListener.onLogout();
+						break;
+					}
 					loginListener.onFailed(codeOf(result), result.getMessage());
 			}
 		}

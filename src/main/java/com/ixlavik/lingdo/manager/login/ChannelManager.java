@@ -63,8 +63,11 @@ public class ChannelManager extends PluginReflector {
                 new ResultCacheGuard(this, callback));
     }
 
+    /**
+     * The union login opens the channel's own login view; only the result's handling differs.
+     */
     public void showUnolLoginView(Activity activity, Map<String, Object> params, PluginCallback callback) {
-        call("showUnolLoginView", new Class[]{Context.class, Map.class, PluginCallback.class}, activity, params,
+        call("showLoginView", new Class[]{Context.class, Map.class, PluginCallback.class}, activity, params,
                 new NonEmptyResultGuard(this, callback));
     }
 
