@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.ixlavik.lingdo.lib.core.ConfigReader;
-import com.ixlavik.lingdo.lib.core.RequestManager;
+import com.ixlavik.lingdo.lib.core.HttpClient;
 import com.ixlavik.lingdo.lib.core.ResourceLoader;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.utils.CommonUtil;
@@ -84,7 +84,7 @@ public class BasePlugin extends Plugin {
      */
     public void requestApi(String method, String url, boolean post, HashMap<String, Object> params,
                            final PluginCallback callback) {
-        RequestManager.request(method, url, params, post
+        HttpClient.request(method, url, params, post
                         ? 4353
                         : 4352, null,
                 new ApiRequestCallback(this, callback));

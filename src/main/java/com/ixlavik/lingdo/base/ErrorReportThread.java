@@ -1,13 +1,13 @@
 package com.ixlavik.lingdo.base;
 
 import com.ixlavik.lingdo.lib.core.ErrorReporter;
-import com.ixlavik.lingdo.lib.core.RequestError;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
 
 final class ErrorReportThread extends Thread {
     final UpdateCallback plugin;
-    final RequestError error;
+    final ErrorInfo error;
 
-    ErrorReportThread(UpdateCallback plugin, RequestError error) {
+    ErrorReportThread(UpdateCallback plugin, ErrorInfo error) {
         this.plugin = plugin;
         this.error = error;
     }

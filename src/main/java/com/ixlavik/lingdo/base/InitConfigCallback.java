@@ -5,7 +5,7 @@ import android.util.Log;
 import com.ixlavik.lingdo.lib.config.DomainConfig;
 import com.ixlavik.lingdo.lib.config.InitConfig;
 import com.ixlavik.lingdo.lib.core.RequestCallback;
-import com.ixlavik.lingdo.lib.core.RequestError;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
 
 final class InitConfigCallback implements RequestCallback {
     @Override
@@ -18,6 +18,6 @@ final class InitConfigCallback implements RequestCallback {
     }
 
     @Override
-    public void onFail(RequestError ex) {
+    public void onFail(ErrorInfo ex) {
     }
 }

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import com.ixlavik.lingdo.common.serializer.ObjectSerializer;
 import com.ixlavik.lingdo.lib.config.DomainConfig;
 import com.ixlavik.lingdo.lib.config.InitConfig;
-import com.ixlavik.lingdo.lib.core.RequestManager;
+import com.ixlavik.lingdo.lib.core.HttpClient;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.utils.CommonUtil;
 import com.ixlavik.lingdo.lib.utils.PackageUtil;
@@ -33,7 +33,7 @@ public final class InitConfigManager {
                 .getAppKey());
         params.put("sign", PackageUtil.getSignature(plugin
                 .getApplicationContext()));
-        RequestManager.request("POST", DomainConfig.baseUrl
+        HttpClient.request("POST", DomainConfig.baseUrl
                         + "app/init", params, 4352, InitConfig.class, new InitConfigCallback()
         );
     }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.ixlavik.lingdo.base.bean.UpdateInfo;
 import com.ixlavik.lingdo.lib.core.RequestCallback;
-import com.ixlavik.lingdo.lib.core.RequestError;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
 
 final class UpdateCheckResponse implements RequestCallback {
     final UpdateChecker checker;
@@ -28,7 +28,7 @@ final class UpdateCheckResponse implements RequestCallback {
     }
 
     @Override
-    public final void onFail(RequestError error) {
+    public final void onFail(ErrorInfo error) {
         if (this.callback != null) {
             this.callback.onUpdateFailed(error);
         }

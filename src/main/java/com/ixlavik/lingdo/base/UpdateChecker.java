@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.ixlavik.lingdo.base.bean.UpdateInfo;
 import com.ixlavik.lingdo.lib.config.DomainConfig;
-import com.ixlavik.lingdo.lib.core.RequestError;
-import com.ixlavik.lingdo.lib.core.RequestManager;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
+import com.ixlavik.lingdo.lib.core.HttpClient;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.utils.PackageUtil;
 
@@ -62,7 +62,7 @@ public final class UpdateChecker {
                 params.put("channel_id", SettingsStore.getInstance()
                         .getChannelId());
 
-                RequestManager.request("GET",
+                HttpClient.request("GET",
                         "version/checkupdate",
                         params,
                         256,
@@ -86,7 +86,7 @@ public final class UpdateChecker {
     interface UpdateCheckListener {
         void onUpdateAvailable(UpdateInfo info);
 
-        void onUpdateFailed(RequestError error);
+        void onUpdateFailed(ErrorInfo error);
 
     }
 }

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the platform backend's update and init-config paths: version/checkupdate offers the
+ * package of latestVersion (served here too) to a client whose internal_version is below it, and
+ * app/init answers needDownload and downloadUrl as held.
+ */
+package com.ralbelia.stubs;
+
+public final class UpdateBackend {
+
+    public volatile int latestVersion;
+    public volatile boolean force;
+    public volatile boolean install;
+    public volatile boolean needDownload;
+    public volatile String downloadUrl = "";
+
+    public UpdateBackend(final BackendServer server) {
+        server.route("version/checkupdate", request -> {
+            int version = Integer.parseInt(request.params.getOrDefault("internal_version", "0").trim());
+            if (version >= latestVersion) {
+                return new BackendServer.Response(200, "{}");
+            }
+            return new BackendServer.Response(200, "{\"url\":\"" + server.baseUrl() + "apk/cqb-" + latestVersion
+                    + ".apk\",\"is_force\":" + force + ",\"is_install\":" + install + "}");
+        });
+        server.route(".apk", request -> new BackendServer.Response(200, "apk " + request.path));
+        server.route("app/init", request -> new BackendServer.Response(200,
+                "{\"needDownload\":" + needDownload + ",\"downloadUrl\":\"" + downloadUrl + "\"}"));
+    }
+}
