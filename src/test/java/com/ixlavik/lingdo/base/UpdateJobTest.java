@@ -54,7 +54,6 @@ public class UpdateJobTest {
         server.start();
         server.point();
         backend = new UpdateBackend(server);
-        backend.latestVersion = 1;
         for (Class<?> c : new Class<?>[]{SettingsStore.class, PluginManager.class, BasePlugin.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
@@ -166,7 +165,6 @@ public class UpdateJobTest {
 
     @Test
     public void updateIsCheckedOnceADayUnlessGameTypeIsOne() throws Exception {
-        backend.latestVersion = 1;
         new UpdateChecker(plugin).checkUpdate(null);
         await(() -> app.getSharedPreferences("IdsLingdo", 0).contains("last_check_update_time"));
         new UpdateChecker(plugin).checkUpdate(null);
