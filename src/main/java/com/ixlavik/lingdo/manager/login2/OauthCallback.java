@@ -2,7 +2,7 @@ package com.ixlavik.lingdo.manager.login2;
 
 import android.util.Log;
 
-import com.ixlavik.lingdo.lib.core.ApiError;
+import com.ixlavik.lingdo.lib.core.ErrorInfo;
 import com.ixlavik.lingdo.lib.core.RequestCallback;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.manager.login.ChannelManager;
@@ -35,7 +35,7 @@ final class OauthCallback implements RequestCallback {
                         if (ChannelManager.getInstance().isFallbackEnabled()) {
                             owner.cancelLogin();
                         } else {
-                            owner.onLoginError(5);
+                            owner.notifyLoginState(5);
                         }
                         return;
                     }
@@ -58,22 +58,22 @@ final class OauthCallback implements RequestCallback {
                         (String) extraInfo.get("id"), accessToken, tokenSecret
                 );
             }
-            owner.loginWithToken(accessToken, tokenSecret, new OauthLoginErrorHandler(this));
+            owner.loginWithSession(accessToken, tokenSecret, new OauthLoginErrorHandler(this));
         } catch (Exception e) {
             Log.e("LoginChoose", "parse response json happen exception.", e);
-            owner.onLoginError(5);
+            owner.notifyLoginState(5);
         }
     }
 
     @Override
-    public final void onFail(ApiError error) {
+    public final void onFail(ErrorInfo error) {
         Log.e("LoginChoose", "requestIdsOauth->login:" + error);
         // A failed request follows the same rule as the reject above: cancel when fallback is
         // enabled, otherwise error 5.
         if (ChannelManager.getInstance().isFallbackEnabled()) {
             owner.cancelLogin();
         } else {
-            owner.onLoginError(5);
+            owner.notifyLoginState(5);
         }
     }
 }
