@@ -9,12 +9,16 @@ import com.ixlavik.lingdo.lib.core.ErrorInfo;
 
 final class InitConfigCallback implements RequestCallback {
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(final Object result) {
         if (DomainConfig.debugLogEnabled) {
             Log.i("Environment",
                     "" + result.toString());
         }
-        InitConfigManager.applyInitConfig((InitConfig) result);
+        BasePlugin.getInstance().post(new Runnable() {
+            public void run() {
+                InitConfigManager.applyInitConfig((InitConfig) result);
+            }
+        });
     }
 
     @Override
