@@ -86,6 +86,7 @@ public final class UnityConsole {
             BackendServer backend = new BackendServer();
             System.out.println("Unity: backend stand-in at " + backend.start());
             backend.point();
+            new UpdateBackend(backend);
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

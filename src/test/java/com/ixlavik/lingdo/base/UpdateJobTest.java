@@ -20,6 +20,7 @@ import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.plugin.ActivityHolder;
 import com.ixlavik.lingdo.plugin.PluginManager;
 import com.ixlavik.lingdo.plugin.PluginResult;
+import com.ralbelia.cqb.MainActivity;
 import com.ralbelia.stubs.BackendServer;
 import com.ralbelia.stubs.UpdateBackend;
 
@@ -54,11 +55,7 @@ public class UpdateJobTest {
         server.start();
         server.point();
         backend = new UpdateBackend(server);
-        for (Class<?> c : new Class<?>[]{SettingsStore.class, PluginManager.class, BasePlugin.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons();
         app = RuntimeEnvironment.getApplication();
         SettingsStore.getInstance(app);
         plugin = (BasePlugin) PluginManager.getInstance(app).getPlugin("base");
@@ -67,8 +64,18 @@ public class UpdateJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        resetSingletons();
+    }
+
+    /** The start fills the settings store and plugins: no test sees another's. */
+    private static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{SettingsStore.class, PluginManager.class, BasePlugin.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -106,7 +113,7 @@ public class UpdateJobTest {
     @Test
     public void newerVersionOffersDownloadThatFetchesThePackageAndPromptsInstall() throws Exception {
         backend.latestVersion = 2;
-        plugin.initialize(activity, null, null, null, false);
+        Robolectric.buildActivity(MainActivity.class).setup();
 
         AlertDialog dialog = awaitDialog(plugin.getString("update_msg"));
         assertTrue(server.requests.stream().anyMatch(r -> "1".equals(r.params.get("internal_version"))));
@@ -177,7 +184,7 @@ public class UpdateJobTest {
     public void initConfigWithNeedDownloadShowsItsDialogAndSavesTheConfigEncrypted() throws Exception {
         backend.needDownload = true;
         backend.downloadUrl = server.baseUrl() + "apk/cqb-9.apk";
-        plugin.initialize(activity, null, null, null, false);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         AlertDialog dialog = awaitDialog(plugin.getString("dialog_initconfig_msg"));
         File saved = new File(app.getFilesDir(), "server_config.data");
