@@ -83,10 +83,8 @@ public final class UnityConsole {
 
         @Test
         public void console() throws Exception {
-            BackendServer backend = new BackendServer();
-            System.out.println("Unity: backend stand-in at " + backend.start());
-            backend.point();
-            new UpdateBackend(backend);
+            BackendServer backend = BackendServer.launch();
+            System.out.println("Unity: backend stand-in at " + backend.baseUrl());
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -148,6 +146,7 @@ public final class UnityConsole {
                 return;
             }
             Object value = method.invoke(activity, args);
+            report();
             if (method.getReturnType() != void.class) {
                 System.out.println("Unity: " + words[0] + " returned " + value);
             }

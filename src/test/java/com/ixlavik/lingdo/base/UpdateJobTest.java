@@ -22,7 +22,7 @@ import com.ixlavik.lingdo.plugin.PluginManager;
 import com.ixlavik.lingdo.plugin.PluginResult;
 import com.ralbelia.cqb.MainActivity;
 import com.ralbelia.stubs.BackendServer;
-import com.ralbelia.stubs.UpdateBackend;
+import com.ralbelia.stubs.UpdateRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 public class UpdateJobTest {
 
     private final BackendServer server = new BackendServer();
-    private UpdateBackend backend;
+    private UpdateRoutes backend;
     private Application app;
     private Activity activity;
     private BasePlugin plugin;
@@ -54,7 +54,7 @@ public class UpdateJobTest {
     public void setUp() throws Exception {
         server.start();
         server.point();
-        backend = new UpdateBackend(server);
+        backend = UpdateRoutes.register(server);
         resetSingletons();
         app = RuntimeEnvironment.getApplication();
         SettingsStore.getInstance(app);

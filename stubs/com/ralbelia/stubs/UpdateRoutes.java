@@ -5,7 +5,7 @@
  */
 package com.ralbelia.stubs;
 
-public final class UpdateBackend {
+public final class UpdateRoutes {
 
     public volatile int latestVersion;
     public volatile boolean force;
@@ -13,17 +13,22 @@ public final class UpdateBackend {
     public volatile boolean needDownload;
     public volatile String downloadUrl = "";
 
-    public UpdateBackend(final BackendServer server) {
+    private UpdateRoutes() {
+    }
+
+    public static UpdateRoutes register(final BackendServer server) {
+        UpdateRoutes routes = new UpdateRoutes();
         server.route("version/checkupdate", request -> {
             int version = Integer.parseInt(request.params.getOrDefault("internal_version", "0").trim());
-            if (version >= latestVersion) {
+            if (version >= routes.latestVersion) {
                 return new BackendServer.Response(200, "{}");
             }
-            return new BackendServer.Response(200, "{\"url\":\"" + server.baseUrl() + "apk/cqb-" + latestVersion
-                    + ".apk\",\"is_force\":" + force + ",\"is_install\":" + install + "}");
+            return new BackendServer.Response(200, "{\"url\":\"" + server.baseUrl() + "apk/cqb-" + routes.latestVersion
+                    + ".apk\",\"is_force\":" + routes.force + ",\"is_install\":" + routes.install + "}");
         });
         server.route(".apk", request -> new BackendServer.Response(200, "apk " + request.path));
         server.route("app/init", request -> new BackendServer.Response(200,
-                "{\"needDownload\":" + needDownload + ",\"downloadUrl\":\"" + downloadUrl + "\"}"));
+                "{\"needDownload\":" + routes.needDownload + ",\"downloadUrl\":\"" + routes.downloadUrl + "\"}"));
+        return routes;
     }
 }
