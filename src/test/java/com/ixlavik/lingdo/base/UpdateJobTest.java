@@ -3,6 +3,7 @@ package com.ixlavik.lingdo.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -142,14 +143,32 @@ public class UpdateJobTest {
     }
 
     @Test
-    public void forcedUpdateOffersOnlyExitAndUnforcedCancelLetsThePlayerGoOn() throws Exception {
+    public void forcedUpdateExitEndsTheGameAndUnforcedCancelLetsThePlayerGoOn() throws Exception {
         UpdateInfo info = new UpdateInfo();
         info.url = server.baseUrl() + "apk/cqb-5.apk";
         info.is_force = true;
         new UpdateCallback(plugin).onUpdateAvailable(info);
         AlertDialog forced = awaitDialog(plugin.getString("update_force_msg"));
         assertEquals(plugin.getString("EXIT"), forced.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
-        forced.dismiss();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            click(forced, DialogInterface.BUTTON_NEGATIVE);
+            fail("the process did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(activity.isFinishing());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHolder.setActivity(activity);
 
         info.is_force = false;
         new UpdateCallback(plugin).onUpdateAvailable(info);
