@@ -65,6 +65,7 @@ public final class BackendServer {
         LoginRoutes.register(server, "baidu");
         TrackRoutes.register(server);
         PlayerRoutes.register(server);
+        UpdateRoutes.register(server);
         server.start();
         server.point();
         return server;
