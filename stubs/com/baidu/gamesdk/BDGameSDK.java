@@ -1,6 +1,7 @@
 // Stand-in for the Baidu game SDK: sign-in and billing for the Baidu channel (BaiduSdk). Login
-// answers success with a uid and token made from a counter (the same account while signed in); pay answers unpaid (-30) unless
-// setPaid(true) was called. Every answer reaches its listener through the main looper.
+// answers success with a uid and token made from a counter (the same account while signed in);
+// pay answers unpaid (-30) unless setPaid(true) was called. Every answer reaches its listener
+// through the main looper.
 // Host hooks for tests and the console: cancelNextLogin, failNextLogin, fireSwitchAccount,
 // fireSessionInvalid, setPaid, floatViewShows, lastOrder, reset.
 package com.baidu.gamesdk;

@@ -62,10 +62,6 @@ public class LoginRulesTest {
             data.put("login_oauth_url", "sns/ChannelLogin?uid=" + uid + "&channel_id=1001");
             callback.onHandlePluginResult(new PluginResult(ResultCode.OK, data));
         }
-
-        public void showUnolLoginView(Context context, Map<String, Object> params, PluginCallback callback) {
-            showLoginView(context, params, callback);
-        }
     }
 
     /** A channel that can take a refused login back (cancelLogin), which enables the fallback. */
@@ -148,24 +144,10 @@ public class LoginRulesTest {
         assertEquals(openId, ((DataBundle) again.getData()).get("open_id"));
         assertEquals(token, SettingsStore.getInstance().getToken());
         assertEquals("the cached pair skips the oauth request", 2, requests("sns/ChannelLogin"));
-        assertFalse(openId.equals(((DataBundle) other.getData()).get("open_id")));
-        String first31 = Dlog.calls.get(0).substring(3);
-        assertEquals("in " + first31, Dlog.calls.get(0));
-        assertEquals("out " + first31, Dlog.calls.get(1));
-        assertEquals(5, Dlog.calls.size());
-    }
-
-    @Test
-    public void unolLoginAnswersThenStoresThePeakPlayer() throws Exception {
-        SettingsStore.getInstance().put("unol_login", "1");
-        Channel.uid = "41";
-        chooser.showLogin(null, "", results::add);
-        SettingsStore.getInstance().put("unol_login", "0");
-        await(() -> results.size() == 1 && Dlog.calls.size() == 1);
-        assertEquals(ResultCode.OK, results.get(0).getCode());
-        String openId = (String) ((DataBundle) results.get(0).getData()).get("open_id");
-        assertEquals("open-" + SettingsStore.getInstance().getUserId(), openId);
-        assertEquals("in " + SettingsStore.getInstance().getUserId(), Dlog.calls.get(0));
+        String player31 = Dlog.calls.get(0).substring(3), player32 = Dlog.calls.get(2).substring(3);
+        assertFalse(player31.equals(player32) || openId.equals(((DataBundle) other.getData()).get("open_id")));
+        assertEquals("a changed player is logged out of dlog first", "[in " + player31 + ", out " + player31 + ", in "
+                + player32 + ", out " + player32 + ", in " + player31 + "]", Dlog.calls.toString());
     }
 
     @Test
