@@ -92,6 +92,49 @@ public class LoginFlowTest {
         assertEquals("toast 登录失败", heard(() -> activity.showLogin("")));
     }
 
+    /** The backend's dlog events as "event:player:open:game", waited for until one has the given start. */
+    private String dlogEvents(String expected) throws InterruptedException {
+        StringBuilder events = new StringBuilder();
+        for (int i = 0; i < 200 && events.indexOf(expected) < 0; i++) {
+            Thread.sleep(20);
+            events.setLength(0);
+            synchronized (backend.requests) {
+                for (BackendServer.Request r : backend.requests) {
+                    if (r.path.endsWith("dlog/event")) {
+                        events.append(r.params.get("event")).append(':').append(r.params.get("player_id")).append(':')
+                                .append(r.params.get("open_id")).append(':').append(r.params.get("game_id")).append(' ');
+                    }
+                }
+            }
+        }
+        return events.toString();
+    }
+
+    @Test
+    public void loginSendsTheSessionStartAndPlayerEvents() throws Exception {
+        String first = openId(heard(() -> activity.showLogin("")));
+        String player = SettingsStore.getInstance().getUserId();
+        String game = SettingsStore.getInstance().getGameId();
+        String login = "PlayerLogin:" + player + ":" + first + ":" + game + " ";
+        assertTrue(dlogEvents(login), dlogEvents(login).contains(login));
+        boolean sessionStart = false;
+        for (int i = 0; i < 200 && !sessionStart; i++) {
+            Thread.sleep(20);
+            synchronized (backend.requests) {
+                for (BackendServer.Request r : backend.requests) {
+                    sessionStart |= r.path.endsWith("track/event") && player.equals(r.params.get("player_id"));
+                }
+            }
+        }
+        assertTrue(sessionStart);
+
+        heard(BDGameSDK::fireSwitchAccount);
+        String logout = "PlayerLogout:" + player + ":" + first + ":" + game + " ";
+        assertTrue(dlogEvents(logout), dlogEvents(logout).contains(logout));
+        String next = "PlayerLogin:" + SettingsStore.getInstance().getUserId() + ":";
+        assertTrue(dlogEvents(next).contains(next));
+    }
+
     @Test
     public void unionLoginAnswersFromTheUnolService() throws Exception {
         SettingsStore.getInstance().put("unol_login", "1");
