@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * The apps that joined push on this device. The database lies on external storage, so every app
  * with the SDK shares it; saving an app again replaces its row for the same package, channel and
- * player. queryAll gives the newest rows first. Each call opens and closes the database.
+ * player. queryAll gives the newest rows first.
  */
 public class AppDao extends SQLiteOpenHelper {
 
@@ -33,7 +33,7 @@ public class AppDao extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE app (_id INTEGER PRIMARY KEY AUTOINCREMENT, game_id TEXT, package_name TEXT,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS app (_id INTEGER PRIMARY KEY AUTOINCREMENT, game_id TEXT, package_name TEXT,"
                 + " channel TEXT, player_id TEXT, game_version TEXT, UNIQUE (package_name, channel, player_id) ON CONFLICT REPLACE)");
     }
 
@@ -49,7 +49,6 @@ public class AppDao extends SQLiteOpenHelper {
         values.put("player_id", info.getPlayerId());
         values.put("game_version", info.getGameVersion());
         getWritableDatabase().insert("app", null, values);
-        close();
     }
 
     public List<AppInfo> queryAll() {
@@ -63,13 +62,11 @@ public class AppDao extends SQLiteOpenHelper {
             }
         } finally {
             cursor.close();
-            close();
         }
         return apps;
     }
 
     public void delete(String packageName) {
         getWritableDatabase().delete("app", "package_name = ?", new String[]{packageName});
-        close();
     }
 }

@@ -26,7 +26,7 @@ public class PushStore extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE event (push_id TEXT, channel TEXT, type TEXT, confirmed INTEGER, UNIQUE (push_id, channel, type))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS event (push_id TEXT, channel TEXT, type TEXT, confirmed INTEGER, UNIQUE (push_id, channel, type))");
     }
 
     @Override
