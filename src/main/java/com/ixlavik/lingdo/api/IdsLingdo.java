@@ -206,8 +206,8 @@ public final class IdsLingdo {
 	}
 
 	/**
-	 * OK and SHIFT carry the login data; WAIT is the channel's logout; CANCEL and error 1 are a
-	 * cancelled login.
+	 * OK and SHIFT carry the login data; WAIT and error 3 are the channel's logout; CANCEL and
+	 * error 1 are a cancelled login.
 	 */
 	private static final PluginCallback loginCallback = new PluginCallback() {
 		public void onHandlePluginResult(PluginResult result) {
@@ -231,8 +231,11 @@ public final class IdsLingdo {
 					loginListener.onLogout();
 					break;
 				default:
-					// LoginChooser reports a cancelled login as error 1.
-					if (codeOf(result) == 1) {
+					// LoginChooser answers the channel's logout (WAIT, e.g. a session expiry) as error 3,
+					// a cancelled login as error 1.
+					if (codeOf(result) == 3) {
+						loginListener.onLogout();
+					} else if (codeOf(result) == 1) {
 						loginListener.onCancel();
 					} else {
 						loginListener.onFailed(codeOf(result), result.getMessage());
