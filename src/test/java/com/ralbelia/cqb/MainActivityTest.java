@@ -20,6 +20,7 @@ import com.ixlavik.lingdo.manager.JointManager;
 import com.ixlavik.lingdo.manager.login.ChannelManager;
 import com.ixlavik.lingdo.manager.login.PluginReflector;
 import com.ralbelia.plugin.TSBasePlugin;
+import com.ralbelia.stubs.BackendServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -51,6 +52,7 @@ public class MainActivityTest {
         }
     }
 
+    private BackendServer backend;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private BaiduSdk channel;
@@ -58,6 +60,7 @@ public class MainActivityTest {
     @Before
     public void start() throws Exception {
         UnityPlayer.messages.clear();
+        backend = BackendServer.launch();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         // The channel instance ChannelManager created, watched from here on.
@@ -75,6 +78,7 @@ public class MainActivityTest {
 
     @After
     public void stop() {
+        backend.stop();
         System.setSecurityManager(null);
         TSBasePlugin.instance().autoExitGame = false;
     }
