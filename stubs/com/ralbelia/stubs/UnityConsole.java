@@ -7,7 +7,7 @@
 //   back                 the back key (to the showing dialog, else to the activity)
 //   host <step>          an Android lifecycle step: pause, resume, stop, restart, start, destroy,
 //                        newIntent, saveInstanceState, activityResult
-//   baidu switch|expire|paid|unpaid|cancel|fail   host events of the Baidu stand-in
+//   baidu switch|expire|cancel|fail   host events of the Baidu stand-in
 //   push <pushId> <title> <content>   the push stand-in sends a push to every client
 //   set <key> <value>    puts an SDK setting for the next calls; plugin_sdk_class_name also drops
 //                        the loaded channel, so the next call loads the one named
@@ -230,14 +230,12 @@ public final class UnityConsole {
                 heard = BDGameSDK.fireSwitchAccount();
             } else if (event.equals("expire")) {
                 heard = BDGameSDK.fireSessionInvalid();
-            } else if (event.equals("paid") || event.equals("unpaid")) {
-                BDGameSDK.setPaid(event.equals("paid"));
             } else if (event.equals("cancel")) {
                 BDGameSDK.cancelNextLogin();
             } else if (event.equals("fail")) {
                 BDGameSDK.failNextLogin();
             } else {
-                System.out.println("Unity: baidu switch|expire|paid|unpaid|cancel|fail");
+                System.out.println("Unity: baidu switch|expire|cancel|fail");
             }
             if (!heard) {
                 System.out.println("Unity: no Baidu listener for " + event + " (log in first)");
