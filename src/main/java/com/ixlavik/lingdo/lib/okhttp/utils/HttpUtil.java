@@ -133,7 +133,13 @@ public class HttpUtil {
      * 获取accessToken的oauth
      */
     public static String generateGetAccessTokenOAuthHeader(String method, String url) {
-        Map<String, String> nonOAuthParams = new HashMap<>();
+        return generateGetAccessTokenOAuthHeader(method, url, new HashMap<String, String>());
+    }
+
+    /**
+     * As above, with nonOAuthParams (request params) signed beside the oauth_* values.
+     */
+    private static String generateGetAccessTokenOAuthHeader(String method, String url, Map<String, String> nonOAuthParams) {
         String consumerKey = SettingsStore.getInstance().getConsumerKey();
         String timeStamp = OAuthHelper.timestamp();
         String nonce = OAuthHelper.nonce();
@@ -182,30 +188,10 @@ public class HttpUtil {
                 signed.put(e.getKey(), String.valueOf(e.getValue()));
             }
         }
-        String consumerKey = SettingsStore.getInstance().getConsumerKey();
-        String token = (String) SettingsStore.getInstance().get("access_token");
-        String tokenSecret = (String) SettingsStore.getInstance().get("token_secret");
-        String timeStamp = OAuthHelper.timestamp();
-        String nonce = OAuthHelper.nonce();
-        signed.put("oauth_consumer_key", consumerKey);
-        if (!TextUtils.isEmpty(token)) {
-            signed.put("oauth_token", token);
-        }
-        signed.put("oauth_signature_method", "HMAC-SHA1");
-        signed.put("oauth_timestamp", timeStamp);
-        signed.put("oauth_nonce", nonce);
-        signed.put("oauth_version", "1.0");
         Map<String, Object> header = new HashMap<>();
-        try {
-            header.put("Authorization", OAuthHelper.buildAuthorizationHeader(new String[]{"oauth_consumer_key", consumerKey,
-                    "oauth_token", token,
-                    "oauth_signature_method", "HMAC-SHA1",
-                    "oauth_signature", OAuthHelper.createSignature(method, url, signed, SettingsStore.getInstance().getConsumerSecret(),
-                            tokenSecret == null ? "" : tokenSecret),
-                    "oauth_timestamp", timeStamp,
-                    "oauth_nonce", nonce,
-                    "oauth_version", "1.0"}));
-        } catch (Exception e) {
+        String authorization = generateGetAccessTokenOAuthHeader(method, url, signed);
+        if (!authorization.isEmpty()) {
+            header.put("Authorization", authorization);
         }
         return header;
     }
