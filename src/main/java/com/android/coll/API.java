@@ -7,15 +7,18 @@ import com.android.coll.network.Collector;
 /**
  * 采集入口
  */
-public final class API {
+public final class API
+{
 
-    private API() {
+    private API()
+    {
     }
 
     /**
      * Called by AppColl.start and BasePlugin.initialize; the collector is started once per process.
      */
-    public static synchronized void start(Activity activity) {
+    public static synchronized void start(Activity activity)
+    {
         Collector.start(activity.getApplicationContext());
     }
 }

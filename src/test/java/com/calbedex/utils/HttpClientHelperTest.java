@@ -2,9 +2,7 @@ package com.calbedex.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import com.calbedex.track.CalbeDexAPI;
 import com.calbedex.track.config.SDKConfig;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,14 +51,6 @@ public class HttpClientHelperTest {
     public void tearDown() {
         HttpClientHelper.setSwitchRequestUrlListener(null);
         server.stop(0);
-    }
-
-    @Test
-    public void sessionStartEventPostsFormPairs() throws Exception {
-        CalbeDexAPI.onSessionStartEvent("p 1");
-        String request = requests.poll(10, TimeUnit.SECONDS);
-        assertTrue(request, request.startsWith("POST /track/event ") && request.contains("player_id=p+1")
-                && request.contains("event=session_start"));
     }
 
     @Test

@@ -17,7 +17,8 @@ import java.util.Locale;
  * 采集器: records each start in a log file and, when the network comes back within the upload
  * window, has it uploaded (see NetworkChangeReceiver and UploadReceiver).
  */
-public final class Collector {
+public final class Collector
+{
 
     /** 补传广播 */
     public static final String UPLOAD_ACTION = "com.android.coll.action.UPLOAD";
@@ -37,11 +38,13 @@ public final class Collector {
     long endMargin = 10L * 60 * 1000;
     final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-    private Collector(Context context) {
+    private Collector(Context context)
+    {
         this.context = context;
     }
 
-    public static void start(Context context) {
+    public static void start(Context context)
+    {
         if (instance != null)
             return;
         instance = new Collector(context);
@@ -58,20 +61,25 @@ public final class Collector {
     }
 
     /** 初始化下次上传时间: the window opens now and lasts WINDOW. */
-    void initialize() {
+    void initialize()
+    {
         upTime = System.currentTimeMillis();
         endTime = upTime + WINDOW;
         initialized = true;
     }
 
     /** Opens the log file and appends this start's record. */
-    void initLogFile() {
+    void initLogFile()
+    {
         File dir = context.getExternalFilesDir(null);
         logFile = new File(dir != null ? dir : context.getFilesDir(), "coll.log");
-        try (FileWriter writer = new FileWriter(logFile, true)) {
+        try (FileWriter writer = new FileWriter(logFile, true))
+        {
             writer.write(dateFormat.format(Long.valueOf(System.currentTimeMillis())) + "\t"
                     + context.getPackageName() + "\t" + Build.MODEL + "\t" + Build.VERSION.RELEASE + "\n");
-        } catch (IOException e) {
+        }
+        catch (IOException e)
+        {
             CollLog.log("coll", "log file: " + e);
         }
     }

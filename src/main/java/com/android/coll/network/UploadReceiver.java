@@ -21,16 +21,19 @@ import okhttp3.Response;
  * Receives Collector.UPLOAD_ACTION and posts the collected log file to the backend; the file is
  * deleted once the backend took it.
  */
-final class UploadReceiver extends BroadcastReceiver {
+final class UploadReceiver extends BroadcastReceiver
+{
 
     private final Collector collector;
 
-    UploadReceiver(Collector collector) {
+    UploadReceiver(Collector collector)
+    {
         this.collector = collector;
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(Context context, Intent intent)
+    {
         String from = intent.getStringExtra("from");
         CollLog.log("coll", "上传 from=" + from);
         if (collector.logFile == null || !collector.logFile.exists())
@@ -39,14 +42,17 @@ final class UploadReceiver extends BroadcastReceiver {
                 .url(DomainConfig.feedUrl + "coll/upload?from=" + from)
                 .post(RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), collector.logFile))
                 .build();
-        OkHttpUtils.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
+        OkHttpUtils.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback()
+        {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(Call call, IOException e)
+            {
                 CollLog.log("coll", "上传失败 " + e);
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response)
+            {
                 CollLog.log("coll", "上传结果 " + response.code());
                 // what the backend took is not sent again
                 if (response.isSuccessful())

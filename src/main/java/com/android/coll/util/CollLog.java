@@ -8,16 +8,20 @@ import android.util.Log;
 /**
  * 采集日志与网络工具
  */
-public final class CollLog {
+public final class CollLog
+{
 
-    private CollLog() {
+    private CollLog()
+    {
     }
 
-    public static void log(String tag, String msg) {
+    public static void log(String tag, String msg)
+    {
         Log.d(tag, msg);
     }
 
-    public static boolean isNetworkAvailable(Context context) {
+    public static boolean isNetworkAvailable(Context context)
+    {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();

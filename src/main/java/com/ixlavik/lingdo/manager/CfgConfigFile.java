@@ -9,13 +9,13 @@ import com.ixlavik.lingdo.lib.core.SettingsStore;
  */
 final class CfgConfigFile {
 
-	private final SettingsStore store;
+    private final SettingsStore store;
 
-	CfgConfigFile(Context context) {
-		store = SettingsStore.getInstance(context);
-	}
+    CfgConfigFile(Context context) {
+        store = SettingsStore.getInstance(context);
+    }
 
-	String getValue(String key) {
-		return store.getValue(key);
-	}
+    String getValue(String key) {
+        return store.getValue(key);
+    }
 }

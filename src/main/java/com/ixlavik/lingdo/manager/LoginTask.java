@@ -9,20 +9,20 @@ import com.ixlavik.lingdo.plugin.PluginCallback;
  * Opens the login on the handler; the extend string travels as the login's channel.
  */
 final class LoginTask implements Runnable {
-	final JointManager manager;
-	final Activity activity;
-	final String channel;
-	final PluginCallback callback;
+    final JointManager manager;
+    final Activity activity;
+    final String channel;
+    final PluginCallback callback;
 
-	LoginTask(JointManager manager, Activity activity, String channel, PluginCallback callback) {
-		this.manager = manager;
-		this.activity = activity;
-		this.channel = channel;
-		this.callback = callback;
-	}
+    LoginTask(JointManager manager, Activity activity, String channel, PluginCallback callback) {
+        this.manager = manager;
+        this.activity = activity;
+        this.channel = channel;
+        this.callback = callback;
+    }
 
-	@Override
-	public final void run() {
-		LoginChooser.getInstance().showLogin(activity, channel, callback);
-	}
+    @Override
+    public final void run() {
+        LoginChooser.getInstance().showLogin(activity, channel, callback);
+    }
 }

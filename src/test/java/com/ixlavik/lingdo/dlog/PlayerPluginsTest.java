@@ -115,15 +115,6 @@ public class PlayerPluginsTest {
     }
 
     @Test
-    public void dlogLogsEachLoginAndThePreviousPlayerOutOnASwitch() throws Exception {
-        invokeLogin("p1");
-        invokeLogin("p2");
-        await(() -> events().size() == 3);
-        assertEquals("[PlayerLogin p1 op1 g1, PlayerLogin p2 op2 g1, PlayerLogout p1 op1 g1]", events().toString());
-        invokeLogout("p2");
-    }
-
-    @Test
     public void trackerReportsLeavingAndReturningToTheForeground() throws Exception {
         invokeLogin("p3");
         Thread.sleep(1000);

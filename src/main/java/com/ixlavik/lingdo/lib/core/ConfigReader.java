@@ -7,17 +7,17 @@ import android.content.Context;
  */
 public final class ConfigReader {
 
-	private final SettingsStore store;
+    private final SettingsStore store;
 
-	private ConfigReader(SettingsStore store) {
-		this.store = store;
-	}
+    private ConfigReader(SettingsStore store) {
+        this.store = store;
+    }
 
-	public static ConfigReader getInstance(Context context) {
-		return new ConfigReader(SettingsStore.getInstance(context));
-	}
+    public static ConfigReader getInstance(Context context) {
+        return new ConfigReader(SettingsStore.getInstance(context));
+    }
 
-	public String getValue(String key) {
-		return store.getValue(key);
-	}
+    public String getValue(String key) {
+        return store.getValue(key);
+    }
 }

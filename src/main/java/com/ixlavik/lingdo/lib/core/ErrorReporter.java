@@ -9,10 +9,10 @@ import com.ixlavik.lingdo.lib.utils.Logger;
  */
 public final class ErrorReporter {
 
-	private ErrorReporter() {
-	}
+    private ErrorReporter() {
+    }
 
-	public static void report(Context context, ErrorInfo error) {
-		Logger.error("ErrorReporter", context.getPackageName() + ": " + error);
-	}
+    public static void report(Context context, ErrorInfo error) {
+        Logger.error("ErrorReporter", context.getPackageName() + ": " + error);
+    }
 }

@@ -15,37 +15,37 @@ import java.util.Properties;
  */
 public final class ResourceLoader {
 
-	private final Context context;
-	private final Properties strings = new Properties();
-	private String dir;
+    private final Context context;
+    private final Properties strings = new Properties();
+    private String dir;
 
-	public ResourceLoader(Context context) {
-		this.context = context;
-	}
+    public ResourceLoader(Context context) {
+        this.context = context;
+    }
 
-	public void load(String dir) {
-		this.dir = dir;
-		try {
-			InputStream in = context.getAssets().open(dir + "/strings.properties");
-			strings.load(new InputStreamReader(in, "UTF-8"));
-			in.close();
-		} catch (Exception e) {
-			Logger.error("ResourceLoader", dir + " not loaded: " + e);
-		}
-	}
+    public void load(String dir) {
+        this.dir = dir;
+        try {
+            InputStream in = context.getAssets().open(dir + "/strings.properties");
+            strings.load(new InputStreamReader(in, "UTF-8"));
+            in.close();
+        } catch (Exception e) {
+            Logger.error("ResourceLoader", dir + " not loaded: " + e);
+        }
+    }
 
-	public String getString(String key) {
-		return strings.getProperty(key);
-	}
+    public String getString(String key) {
+        return strings.getProperty(key);
+    }
 
-	public Drawable getDrawable(String id) {
-		try {
-			InputStream in = context.getAssets().open(dir + "/" + id + ".png");
-			Drawable drawable = Drawable.createFromStream(in, id);
-			in.close();
-			return drawable;
-		} catch (Exception e) {
-			return null;
-		}
-	}
+    public Drawable getDrawable(String id) {
+        try {
+            InputStream in = context.getAssets().open(dir + "/" + id + ".png");
+            Drawable drawable = Drawable.createFromStream(in, id);
+            in.close();
+            return drawable;
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }
