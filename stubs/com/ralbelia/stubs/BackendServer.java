@@ -94,9 +94,10 @@ public final class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Points every DomainConfig host at this server. */
+    /** Points every DomainConfig host at this server (the push host at its port, where no websocket answers). */
     public void point() {
         String base = baseUrl();
+        DomainConfig.pushUrl = "ws://127.0.0.1:" + server.getAddress().getPort();
         DomainConfig.feedUrl = base;
         DomainConfig.secureUrl = base;
         DomainConfig.payUrl = base;

@@ -7,19 +7,25 @@
 //   back                 the back key (to the showing dialog, else to the activity)
 //   host <step>          an Android lifecycle step: pause, resume, stop, restart, start, destroy,
 //                        newIntent, saveInstanceState, activityResult
+//   host network off|on  the device's Wi-Fi goes down or up (no mobile network), announced by
+//                        the connectivity broadcast
 //   baidu switch|expire|cancel|fail   host events of the Baidu stand-in
 //   push <pushId> <title> <content>   the push stand-in sends a push to every client
 //   set <key> <value>    puts an SDK setting for the next calls; plugin_sdk_class_name also drops
 //                        the loaded channel, so the next call loads the one named
 //   quit                 ends the console (so does the end of input)
 // After each line it runs the main looper (and waits for background threads to settle), then prints
-// what came to Unity, each log line of level INFO and up, each new toast and each new dialog.
+// what came to Unity, each log line of level INFO and up, each new toast, dialog and started activity.
 package com.ralbelia.stubs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -43,7 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -91,6 +99,8 @@ public final class UnityConsole {
 
         @Test
         public void console() throws Exception {
+            // the device's external storage is mounted, as on a phone
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             BackendServer backend = BackendServer.launch();
             System.out.println("Unity: backend stand-in at " + backend.baseUrl());
             push = new PushServer();
@@ -132,6 +142,8 @@ public final class UnityConsole {
                 }
             } else if (words[0].equals("back")) {
                 back();
+            } else if (words[0].equals("host") && words.length == 3 && words[1].equals("network")) {
+                network(words[2].equals("on"));
             } else if (words[0].equals("host") && words.length == 2) {
                 host(words[1]);
             } else if (words[0].equals("push") && words.length == 4) {
@@ -224,6 +236,16 @@ public final class UnityConsole {
             }
         }
 
+        private void network(boolean on) {
+            ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on);
+            shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+            shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+            shadowOf(manager).setActiveNetworkInfo(wifi);
+            activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+
         private void baidu(String event) {
             boolean heard = true;
             if (event.equals("switch")) {
@@ -279,6 +301,9 @@ public final class UnityConsole {
                 texts(dialog.getWindow().getDecorView(), text);
                 System.out.println(text + (dialog.isShowing() ? "" : " (closed)"));
                 news = true;
+            }
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; news = true) {
+                System.out.println("activity started: " + started);
             }
             int unity = UnityPlayer.messages.size();
             news |= unity != unitySeen;

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the platform backend's update and init-config paths: version/checkupdate offers the
  * package of latestVersion (served here too) to a client whose internal_version is below it, and
- * app/init answers needDownload and downloadUrl as held.
+ * app/init answers needDownload and downloadUrl as held. register() starts them from the system
+ * properties update.version (int), update.force, update.install and init.download (a url: app/init
+ * then asks for its download).
  */
 package com.ralbelia.stubs;
 
@@ -18,6 +20,11 @@ public final class UpdateRoutes {
 
     public static UpdateRoutes register(final BackendServer server) {
         UpdateRoutes routes = new UpdateRoutes();
+        routes.latestVersion = Integer.getInteger("update.version", 0);
+        routes.force = Boolean.getBoolean("update.force");
+        routes.install = Boolean.getBoolean("update.install");
+        routes.downloadUrl = System.getProperty("init.download", "");
+        routes.needDownload = !routes.downloadUrl.isEmpty();
         server.route("version/checkupdate", request -> {
             int version = Integer.parseInt(request.params.getOrDefault("internal_version", "0").trim());
             if (version >= routes.latestVersion) {

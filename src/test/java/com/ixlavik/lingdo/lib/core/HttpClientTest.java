@@ -50,6 +50,7 @@ public class HttpClientTest {
 
     @After
     public void stop() {
+        server.point(); // the hosts a test changed go back to this machine
         server.stop();
     }
 
