@@ -122,14 +122,14 @@ public class SniperManager
 
     /**
      * Param layout: [0] pushId, [1] game id, [3] target ids, [4] a JSON object with content,
-     * paramext, title and pic. A message with fewer than two params is ignored.
+     * paramext, title and pic. A message with fewer than five params is ignored.
      */
     private void handlePush(PushMessage message)
             throws Throwable
     {
         String[] data = message.getParams();
         log("get push");
-        if (data.length < 2)
+        if (data.length < 5)
         {
             return;
         }
@@ -266,7 +266,7 @@ public class SniperManager
                         SniperManager.this.log("start reConnect 2");
                         SniperManager.this.connect();
                     }
-                    if (SniperManager.this.webSocket.getReadyState() == WebSocketConnection.ReadyState.OPEN)
+                    if (SniperManager.this.webSocket != null && SniperManager.this.webSocket.getReadyState() == WebSocketConnection.ReadyState.OPEN)
                     {
                         if (SniperManager.this.retryCount < 5)
                         {

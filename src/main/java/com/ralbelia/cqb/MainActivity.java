@@ -272,7 +272,7 @@ public class MainActivity extends MainActivityBase {
                         }
                     });
                     // The dialog cannot be cancelled, so the flag is only cleared by one of the
-                    // two buttons.
+                    // two buttons, or when the activity is destroyed.
                     builder.setCancelable(false);
                     builder.create().show();
                 }
@@ -357,6 +357,7 @@ public class MainActivity extends MainActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isOpenQuitGameDialog = false;
         IdsLingdo.onDestroy(this);
     }
 
@@ -435,7 +436,7 @@ public class MainActivity extends MainActivityBase {
         // field. Any other type sends only dataType.
         Log.e(TAG, "setExtraData is invoked. param data type:" + dataType + "   pm:" + pm);
         if (pm != null && pm.length() > 0) {
-            String[] param = pm.split("_");
+            String[] param = pm.split("_", -1);
             Bundle staticsData = new Bundle();
             switch (dataType) {
                 case 0: {

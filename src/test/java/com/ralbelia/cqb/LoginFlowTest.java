@@ -36,7 +36,7 @@ public class LoginFlowTest {
     public void start() throws Exception {
         backend = BackendServer.launch();
         BDGameSDK.reset();
-        // the channel shows its float view once per process; this run counts from no float view
+        // the channel shows its float view once until its activity is destroyed; this run counts from no float view
         Field shown = BaiduSdk.class.getDeclaredField("is_float");
         shown.setAccessible(true);
         shown.set(null, false);

@@ -145,8 +145,9 @@ public class MainActivityTest {
         activity.setExtraData(0, "");
         activity.setExtraData(0, "name_10_r1_s1_srv_1500000000123");
         activity.setExtraData(3, "name_10_r1_s1_srv_z9__1500000000123");
+        activity.setExtraData(3, "name_10_r1_s1_srv_z8_");
         activity.setExtraData("n_2_r2_s2_srv2_100_3_ _3");
-        verify(channel, Mockito.times(3)).setExtraBundle(bundles.capture());
+        verify(channel, Mockito.times(4)).setExtraBundle(bundles.capture());
 
         Bundle type0 = bundles.getAllValues().get(0);
         assertEquals("srv", type0.getString("serverName"));
@@ -156,7 +157,8 @@ public class MainActivityTest {
         assertEquals("z9", type3.getString("zoneId"));
         assertFalse(type3.containsKey("zoneName"));
         assertEquals(1500000000L, type3.getLong("roleCTime"));
-        Bundle full = bundles.getAllValues().get(2);
+        assertEquals("z8", bundles.getAllValues().get(2).getString("zoneId"));
+        Bundle full = bundles.getAllValues().get(3);
         assertEquals("Demo", full.getString("partyName"));
         assertEquals("s2", full.getString("zoneId"));
         assertTrue(full.containsKey("roleLevelMTime"));

@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -163,12 +164,25 @@ public class PurchaseTest {
         login();
         SettingsStore.getInstance().put("peak_enabled", "1");
         BDGameSDK.setPaid(true);
-        charge();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma decimal separator
+        try {
+            charge();
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("success " + baiduOrderId() + " x1", results.get(0));
         BackendServer.Request order = orders().get(0);
         assertEquals("/orders/baidu 600.0 6.00 1 8", order.path + " " + order.params.get("price") + " "
                 + order.params.get("amount") + " " + order.params.get("quantity") + " " + order.params.get("type"));
         assertTrue(order.params.get("open_id").startsWith("open-"));
+
+        // an order answer with no detail (so no channel_sign) still goes on to the channel's pay
+        backend.route("orders/baidu", r -> new BackendServer.Response(200, "{\"code\":0,\"value\":{\"title\":\"o9\"}}"));
+        allowNextPay();
+        results.clear();
+        charge();
+        assertEquals("success o9 x1", results.get(0));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.ixlavik.lingdo.lib.utils.FuncManager;
 import com.ixlavik.lingdo.plugin.ActivityHolder;
 import com.ixlavik.lingdo.plugin.Plugin;
 import com.ixlavik.lingdo.plugin.PluginCallback;
+import com.ixlavik.lingdo.plugin.PluginResult;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -57,6 +58,9 @@ public class BasePlugin extends Plugin {
         initMars(activity);
         CommonUtil.invokeStaticMethod("com.android.coll.API",
                 "start", new Class[]{Activity.class}, new Object[]{activity});
+        if (callback != null) {
+            callback.onHandlePluginResult(new PluginResult(PluginResult.ResultCode.OK));
+        }
     }
 
     @Override

@@ -110,6 +110,7 @@ public class BaiduSdk extends LingdoPluginApi implements ISdkPluginApi {
 			}
 		} catch (Exception e) {
 			this.initLedouSdkError(pluginResultHandler);
+			return;
 		}
 		
 		// The literal text "null" counts as absent, the same as an empty value. Only a complete
@@ -266,24 +267,30 @@ public class BaiduSdk extends LingdoPluginApi implements ISdkPluginApi {
 	@Override
 	public void onResume(Context context) {
 		Logger.debug(tag, "onResume");
-		// ad and activityAnalytics are created in init(), so this requires init() to have run.
-		activityAnalytics.onResume();
-		ad.onResume();
+		// ad and activityAnalytics are created in init(), and stay null when init() returned early.
+		if (ad != null) {
+			activityAnalytics.onResume();
+			ad.onResume();
+		}
 		BDGameSDK.onResume((Activity) context);
 	}
 
 	@Override
 	public void onPause(Context context) {
 		Logger.debug(tag, "onPause");
-		ad.onPause();
-		activityAnalytics.onPause();
+		if (ad != null) {
+			ad.onPause();
+			activityAnalytics.onPause();
+		}
 		BDGameSDK.onPause((Activity) context);
 	}
 
 	@Override
 	public void onStop(Context context) {
 		Logger.debug(tag, "onStop");
-		ad.onStop();
+		if (ad != null) {
+			ad.onStop();
+		}
 	}
 
 	@Override
@@ -297,8 +304,11 @@ public class BaiduSdk extends LingdoPluginApi implements ISdkPluginApi {
 	@Override
 	public void onDestroy(Context context) {
 		Logger.debug(tag, "onDestroy");
-		ad.onDestroy();
+		if (ad != null) {
+			ad.onDestroy();
+		}
 		BDGameSDK.closeFloatView((Activity) context);
+		is_float = false;
 	}
 
 	@Override
@@ -368,7 +378,7 @@ public class BaiduSdk extends LingdoPluginApi implements ISdkPluginApi {
 
 	@Override
 	public void showFloatView(Context context) {
-		// Shown only after login and only once, so later calls return early.
+		// Shown only after login and only once until onDestroy closes it, so later calls return early.
 		if (!isLogin || is_float) {
 			return;
 		}

@@ -22,7 +22,7 @@ public final class SessionStateTracker implements Runnable {
     private static final String TAG = "TrackSessionStateThread";
     private String[] activityNames;
     private boolean hasTaskPermission = false;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     boolean loggedIn = false;
     /**
      * Static, so it is shared across instances. The first entry into the foreground in the process
@@ -281,6 +281,7 @@ public final class SessionStateTracker implements Runnable {
     public final void stop() {
         this.stopped = true;
         if (this.loggedIn) {
+            this.loggedIn = false;
             DlogPlugin.onPlayerLogout(context);
         }
     }

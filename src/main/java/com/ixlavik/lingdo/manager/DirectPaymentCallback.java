@@ -7,6 +7,7 @@ import com.ixlavik.lingdo.data.params.ExtraParams;
 import com.ixlavik.lingdo.lib.core.RequestCallback;
 import com.ixlavik.lingdo.lib.core.ErrorInfo;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
+import com.ixlavik.lingdo.manager.bean.Account;
 import com.ixlavik.lingdo.manager.login.ChannelManager;
 import com.ixlavik.lingdo.manager.login2.LoginChooser;
 import com.ixlavik.lingdo.manager.pay.Payment;
@@ -65,11 +66,12 @@ final class DirectPaymentCallback implements RequestCallback {
             hashMap.put("paymentstate", payment.paymentstate);
             hashMap.put("paymethod", payment.paymethod);
             hashMap.put("product_des", productDesc);
-            // Game id and name are read from the logged-in account.
-            hashMap.put("gameId", LoginChooser.getInstance().getAccount().game.id);
+            // Game id and name are read from the logged-in account, and are null without one.
+            Account account = LoginChooser.getInstance().getAccount();
+            hashMap.put("gameId", account == null ? null : account.game.id);
             hashMap.put("wapMoney", wapMoney);
             hashMap.put("submitTime", payment.submit_time);
-            hashMap.put("gameName", LoginChooser.getInstance().getAccount().game.name);
+            hashMap.put("gameName", account == null ? null : account.game.name);
             hashMap.put("productName", productName);
             hashMap.put("serverId", serverId);
             hashMap.put("extral_info", extraInfo);
@@ -100,9 +102,9 @@ final class DirectPaymentCallback implements RequestCallback {
             // the Payment.
             ChannelManager.getInstance().pay(activity, hashMap, new DirectOrderResultCallback(this, extraParams, payment));
         } catch (Exception e) {
-            // An exception while building the maps is only printed, and the caller's callback is
-            // then never called.
+            // An exception while building the maps reaches the caller as ERROR.
             e.printStackTrace();
+            manager.onCallBack(callback, ResultCode.ERROR, "patment order create failed.");
         }
     }
 

@@ -30,6 +30,7 @@ import com.ixlavik.lingdo.plugin.interfaces.OnLoginListener;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -229,7 +230,7 @@ public class JointManager extends Plugin implements JointManagerInterface, OnLog
 				peakPayParams.put("productName", productName);
 				peakPayParams.put("productDesc", productDesc);
 				// The yuan total with two decimals, for example 12.5 becomes "12.50".
-				peakPayParams.put("amount", String.format("%.2f", wapMoney));
+				peakPayParams.put("amount", String.format(Locale.US, "%.2f", wapMoney));
 				if (payParams != null) {
 					// Channel parameters overwrite any key of the same name set above.
 					peakPayParams.putAll(payParams);

@@ -91,15 +91,15 @@ final class PeakPaymentCallback implements RequestCallback {
             hashMap.put("charge_id", chargeId);
             hashMap.put("goods_id", goodsId);
             // channel_sign is added only when the reply carries one.
-            if (envelope.getDetail().getChannelSign() != null) {
+            if (envelope.getDetail() != null && envelope.getDetail().getChannelSign() != null) {
                 hashMap.put("channel_sign", envelope.getDetail().getChannelSign());
             }
             hashMap.put("player_id", SettingsStore.getInstance().getValue("userid"));
             ChannelManager.getInstance().pay(activity, hashMap, new PeakOrderResultCallback(this, extraParams));
         } catch (Exception e) {
-            // An exception while building the order is only printed, and the caller's callback is
-            // then never called.
+            // An exception while building the order reaches the caller as ERROR.
             e.printStackTrace();
+            manager.onCallBack(callback, ResultCode.ERROR, "patment order create failed.");
         }
     }
 

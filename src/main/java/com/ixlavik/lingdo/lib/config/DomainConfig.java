@@ -71,7 +71,7 @@ final public class DomainConfig {
 	private static final int DEBUG_LEVEL = 2;
 
 	/**
-	 * envMode is only assigned here, so isSandboxEnv reflects this initial value, not currentMode.
+	 * Not read: isSandboxEnv asks currentMode, which applyMode and the debug config set.
 	 */
 	private static int envMode = DEBUG_LEVEL;
 
@@ -102,7 +102,7 @@ final public class DomainConfig {
 	public static String channel;
 
 	public static boolean isSandboxEnv() {
-		return envMode == SANDBOX_LEVEL;
+		return currentMode == SANDBOX_LEVEL;
 	}
 
 	/**

@@ -45,18 +45,11 @@ public final class HttpRequestBuilder {
     }
 
     /**
-     * A relative path is joined to DomainConfig.feedUrl with no separator added, and is left bare when
-     * that base is null. Absolute http or https paths are used unchanged.
+     * A relative path is joined to the base that baseUrl selects (see resolveUrl) with no separator
+     * added, and is left bare when that base is null. Absolute http or https paths are used unchanged.
      */
     public static HttpRequestBuilder create(String path, HashMap<String, ?> params, int baseUrl) {
-        StringBuilder urlBuilder = new StringBuilder();
-        if (!path.startsWith("https://") && !path.startsWith("http://")) {
-            if (DomainConfig.feedUrl != null) urlBuilder.append(DomainConfig.feedUrl);
-            urlBuilder.append(path);
-        } else {
-            urlBuilder.append(path);
-        }
-        String url = urlBuilder.toString();
+        String url = resolveUrl(path, baseUrl);
 
         HttpRequestBuilder builder = new HttpRequestBuilder(url);
         if (params != null && params.size() > 0) {

@@ -103,7 +103,7 @@ public abstract class JsonCallback<T> extends com.ixlavik.lingdo.lib.okhttp.zhy.
                     return parser.a(responseStr, responseType);
                 } catch (Exception parseError) {
                     throw new BaseException(ResponseConstants.CODE_PARSE_ERROR,
-                            ResponseConstants.MSG_PARSE_ERROR + ":" + e.getMessage(),
+                            ResponseConstants.MSG_PARSE_ERROR + ":" + parseError.getMessage(),
                             responseStr);
                 }
             }

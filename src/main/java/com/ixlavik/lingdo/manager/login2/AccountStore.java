@@ -45,7 +45,7 @@ public final class AccountStore {
 
     public final void saveAccount(String accountUid, String token, String secret) {
         // Stored as "token-secret". For example, "abc" and "xyz" become "abc-xyz", and loadAccount
-        // splits on "-" and reads parts 0 and 1.
+        // splits at the last "-", so the token may hold "-" and the secret may be empty.
         String value = token + "-" + secret;
         String encryptValue = cipher.encrypt(value);
         SharedPreferences.Editor editor = prefs.edit();
@@ -64,10 +64,10 @@ public final class AccountStore {
         if (encrypt != null) {
             String value = cipher.decrypt(encrypt);
             if (value != null) {
-                String[] valuestr = value.split("-");
+                int cut = value.lastIndexOf("-");
                 map = new HashMap<String, String>();
-                map.put("token", valuestr[0]);
-                map.put("secret", valuestr[1]);
+                map.put("token", value.substring(0, cut));
+                map.put("secret", value.substring(cut + 1));
             }
         }
 

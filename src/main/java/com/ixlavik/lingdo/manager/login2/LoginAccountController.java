@@ -21,9 +21,9 @@ public final class LoginAccountController {
 	}
 
 	public final void requestLogin(boolean silent, boolean forceBrowserLogin, String extraInfo, RequestCallback callback) {
-		// LoginRunnable always receives true and false here, whatever silent and forceBrowserLogin
-		// hold; the request runs on RequestHelper's executor.
-		HttpClient.getExecutor().execute(new LoginRunnable(this, true, false, callback, extraInfo));
+		// silent and forceBrowserLogin are handed on as LoginRunnable's initialized and retryOn401;
+		// the request runs on RequestHelper's executor.
+		HttpClient.getExecutor().execute(new LoginRunnable(this, silent, forceBrowserLogin, callback, extraInfo));
 	}
 
 	/**

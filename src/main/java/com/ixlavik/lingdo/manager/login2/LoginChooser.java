@@ -47,7 +47,7 @@ public final class LoginChooser {
     private static final String PLAYER_ID_KEY = "player_id";
     private static final String GAME_ID_KEY = "game_id";
     private static final String OPEN_ID_KEY = "open_id";
-    private static LoginChooser instance = null;
+    private static volatile LoginChooser instance = null;
 
     private PluginCallback chooserCallback;
     private PluginCallback fallbackCallback;
@@ -151,7 +151,8 @@ public final class LoginChooser {
     }
 
     public final void setLoggedIn(boolean loggedIn) {
-        session.setLoggedIn(false);
+        this.loggedIn = loggedIn;
+        session.setLoggedIn(loggedIn);
     }
 
     void notifyLoginState(int what) {

@@ -28,7 +28,7 @@ public final class PaymentManager {
     }
 
     /**
-     * The "8" sent as type by createPayment matches this value.
+     * The recharge order type, as createPayment's type.
      */
     public static final int TYPE_RECHARGE = 8;
     /**
@@ -43,7 +43,7 @@ public final class PaymentManager {
      */
     public static void createPayment(int paymethod, int type, float price, HashMap<String, Object> optional, RequestCallback callback) {
         final HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", "8");
+        params.put("type", String.valueOf(type));
         // The price is sent as a string under both recharge and price. Quantity is always 1, as an
         // Integer.
         params.put("recharge", String.valueOf(price));

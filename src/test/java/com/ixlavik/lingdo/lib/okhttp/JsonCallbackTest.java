@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixlavik.lingdo.lib.config.DomainConfig;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.okhttp.exception.BaseException;
 import com.ralbelia.stubs.BackendServer;
@@ -20,10 +21,14 @@ import java.util.HashMap;
 public class JsonCallbackTest {
 
     private static Object post(String answer) throws Exception {
+        return post(answer, 1);
+    }
+
+    private static Object post(String answer, int baseUrl) throws Exception {
         final Object[] out = new Object[1];
         HashMap<String, String> params = new HashMap<>();
         params.put("answer", answer);
-        HttpExecutor.execute(HttpRequestBuilder.create("orders/new", params, 1), new JsonCallback<ValueHolder<String>>() {
+        HttpExecutor.execute(HttpRequestBuilder.create("orders/new", params, baseUrl), new JsonCallback<ValueHolder<String>>() {
             @Override
             public void parseNetworkResponse(Object response, int id) {
                 out[0] = ((ValueHolder<?>) response).getValue();
@@ -61,7 +66,14 @@ public class JsonCallbackTest {
 
             assertEquals(ResponseConstants.CODE_PARSE_ERROR, ((BaseException) post("")).getCode());
             assertEquals(ResponseConstants.CODE_PARSE_ERROR, ((BaseException) post("<html>")).getCode());
+
+            // the 0x10 flag picks the secure host, 0x100000 the pay host
+            DomainConfig.feedUrl = "http://127.0.0.1:9/";
+            assertEquals("o2", post("{\"code\":0,\"value\":\"o2\"}", 0x10));
+            DomainConfig.secureUrl = DomainConfig.feedUrl;
+            assertEquals("o3", post("{\"code\":0,\"value\":\"o3\"}", 0x100000));
         } finally {
+            server.point();
             server.stop();
         }
     }

@@ -148,6 +148,10 @@ public class LoginRulesTest {
         assertFalse(player31.equals(player32) || openId.equals(((DataBundle) other.getData()).get("open_id")));
         assertEquals("a changed player is logged out of dlog first", "[in " + player31 + ", out " + player31 + ", in "
                 + player32 + ", out " + player32 + ", in " + player31 + "]", Dlog.calls.toString());
+
+        AccountStore.getInstance(null).saveAccount("33", "tk-33", "");
+        Map<String, String> pair = AccountStore.getInstance(null).loadAccount("33");
+        assertEquals("tk-33 ", pair.get("token") + " " + pair.get("secret"));
     }
 
     @Test

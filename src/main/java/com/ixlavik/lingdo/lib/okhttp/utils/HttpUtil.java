@@ -77,12 +77,12 @@ public class HttpUtil {
         String oAuthHeader = "";
 
         Map<String, String> requstParams = new HashMap<>();
-        nonOAuthParams.put("oauth_consumer_key", consumerKey);
-        nonOAuthParams.put("oauth_signature_method", "HMAC-SHA1");
-        nonOAuthParams.put("oauth_timestamp", timeStamp);
-        nonOAuthParams.put("oauth_nonce", nonce);
-        nonOAuthParams.put("oauth_version", "1.0");
-        nonOAuthParams.put("oauth_callback", "dgc-request-token-callback");
+        requstParams.put("oauth_consumer_key", consumerKey);
+        requstParams.put("oauth_signature_method", "HMAC-SHA1");
+        requstParams.put("oauth_timestamp", timeStamp);
+        requstParams.put("oauth_nonce", nonce);
+        requstParams.put("oauth_version", "1.0");
+        requstParams.put("oauth_callback", "dgc-request-token-callback");
         // Starts as the full url and is trimmed below to the part before "?", which the second
         // signature uses.
         String signatureUrl = url;
