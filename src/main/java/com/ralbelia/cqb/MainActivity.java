@@ -160,7 +160,7 @@ public class MainActivity extends MainActivityBase {
                     // The params are "price_description_extraInfo_serverId". For example,
                     // "6_月卡_x1_101" gives price 6.0. A non-numeric price is logged and returns
                     // before setCharegeOnce or charge runs.
-                    String[] param = final_params.split("_");
+                    String[] param = final_params.split("_", -1);
                     float price = 0;
                     try {
                         price = Float.parseFloat(param[0]);
@@ -483,7 +483,7 @@ public class MainActivity extends MainActivityBase {
      * dataType, and an optional creation time in milliseconds.
      */
     public void setExtraData(String params) {
-        String[] param = params.split("_");
+        String[] param = params.split("_", -1);
         String roleName = param[0]; // 用户名称
         String roleLevel = param[1]; // 角色等级
         String roleId = param[2]; // 角色id

@@ -147,7 +147,8 @@ public class MainActivityTest {
         activity.setExtraData(3, "name_10_r1_s1_srv_z9__1500000000123");
         activity.setExtraData(3, "name_10_r1_s1_srv_z8_");
         activity.setExtraData("n_2_r2_s2_srv2_100_3_ _3");
-        verify(channel, Mockito.times(4)).setExtraBundle(bundles.capture());
+        activity.setExtraData("n_2_r2_s2_srv2_100_3_p_");
+        verify(channel, Mockito.times(5)).setExtraBundle(bundles.capture());
 
         Bundle type0 = bundles.getAllValues().get(0);
         assertEquals("srv", type0.getString("serverName"));
@@ -163,6 +164,7 @@ public class MainActivityTest {
         assertEquals("s2", full.getString("zoneId"));
         assertTrue(full.containsKey("roleLevelMTime"));
         assertEquals(3, full.getInt("dataType"));
+        assertFalse(bundles.getAllValues().get(4).containsKey("dataType"));
     }
 
     @Test

@@ -139,6 +139,12 @@ public class PurchaseTest {
         assertEquals("6.0 101 x1 月卡 1001", order.params.get("price") + " " + order.params.get("server_id") + " "
                 + order.params.get("extral_info") + " " + order.params.get("product_name") + " " + order.params.get("channel_id"));
         baiduOrderId();
+
+        allowNextPay();
+        UnityPlayer.messages.clear();
+        activity.Purchase("6_月卡_x1_"); // no server id
+        assertTrue(waitFor(() -> UnityPlayer.messages.contains(RESULT)));
+        assertEquals("", orders().get(1).params.get("server_id"));
     }
 
     @Test
