@@ -81,8 +81,8 @@ final class DirectPaymentCallback implements RequestCallback {
             hashMap.put("monetaryunit", monetaryUnit);
             hashMap.put("goods_id", goodsId);
             // player_id is added only when an account is present.
-            if (LoginChooser.getInstance().getAccount() != null) {
-                hashMap.put("player_id", LoginChooser.getInstance().getAccount().player.id);
+            if (account != null) {
+                hashMap.put("player_id", account.player.id);
             }
             // extraParams is the caller's result: extra info (empty when null), order id and
             // server id.
