@@ -1,7 +1,8 @@
 package com.ixlavik.lingdo.lib.okhttp;
 
 import com.ixlavik.lingdo.lib.okhttp.zhy.OkHttpUtils;
-import com.ixlavik.lingdo.lib.okhttp.zhy.e.l;
+import com.ixlavik.lingdo.lib.okhttp.zhy.callback.Callback;
+import com.ixlavik.lingdo.lib.okhttp.zhy.request.RequestCall;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -42,13 +43,13 @@ public final class HttpExecutor {
     }
 
     /**
-     * callback may be null. call.a(callback) still runs in that case, but the static b() runs only
+     * callback may be null. call.buildCall(callback) still runs in that case, but the static onBefore() runs only
      * when a callback is given.
      */
-    public static void execute(HttpRequestBuilder builder, com.ixlavik.lingdo.lib.okhttp.zhy.b.b callback) {
-        l call = builder.build();
-        call.a(callback);
-        if (callback != null) com.ixlavik.lingdo.lib.okhttp.zhy.b.b.b();
+    public static void execute(HttpRequestBuilder builder, Callback callback) {
+        RequestCall call = builder.build();
+        call.buildCall(callback);
+        if (callback != null) Callback.onBefore();
         OkHttpUtils.getInstance().execute(call, callback);
     }
 

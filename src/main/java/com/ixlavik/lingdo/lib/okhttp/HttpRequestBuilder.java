@@ -7,7 +7,9 @@ import com.ixlavik.lingdo.lib.config.DomainConfig;
 import com.ixlavik.lingdo.lib.core.SettingsStore;
 import com.ixlavik.lingdo.lib.okhttp.utils.HttpUtil;
 import com.ixlavik.lingdo.lib.okhttp.zhy.OkHttpUtils;
-import com.ixlavik.lingdo.lib.okhttp.zhy.e.l;
+import com.ixlavik.lingdo.lib.okhttp.zhy.builder.GetBuilder;
+import com.ixlavik.lingdo.lib.okhttp.zhy.builder.PostFormBuilder;
+import com.ixlavik.lingdo.lib.okhttp.zhy.request.RequestCall;
 
 import java.io.File;
 import java.util.HashMap;
@@ -225,19 +227,19 @@ public final class HttpRequestBuilder {
      * build() writes back into url, so each call appends path again and, for GET, the params
      * again. Use one build per builder.
      */
-    public l build() {
+    public RequestCall build() {
         if (!TextUtils.isEmpty(path)) {
             url = url + "/" + path;
         }
-        com.ixlavik.lingdo.lib.okhttp.zhy.a.d builder = null;
+        GetBuilder builder = null;
         // Written on every build, so this replaces any User-Agent the caller added under the same
         // key.
         addHeader("User-Agent", SettingsStore.getInstance().getUserAgent());
         if (method == HttpMethod.POST) {
-            com.ixlavik.lingdo.lib.okhttp.zhy.a.g postBuilder = OkHttpUtils.post();
+            PostFormBuilder postBuilder = OkHttpUtils.post();
             // Params reach the POST builder only when there are some.
             if (params != null && !params.isEmpty()) {
-                postBuilder.c(params);
+                postBuilder.params(params);
             }
             if (files != null && !files.isEmpty()) {
                 String mKey = null;
@@ -248,7 +250,7 @@ public final class HttpRequestBuilder {
                     mData = files.get(mKey);
                     // The part name is the map key and the filename comes from File.getName(). A
                     // null File throws here.
-                    postBuilder.a(mKey, mData.getName(), mData);
+                    postBuilder.addFile(mKey, mData.getName(), mData);
                 }
             }
             builder = postBuilder;
@@ -258,13 +260,12 @@ public final class HttpRequestBuilder {
             url = HttpUtil.appendUrlParams(url, params);
         }
         // An empty url is not passed on.
-        if (!TextUtils.isEmpty(url)) builder.a(url);
-        if (headers != null && !headers.isEmpty()) builder.b(headers);
-        if (tag != null) builder.a(tag);
+        if (!TextUtils.isEmpty(url)) builder.url(url);
+        if (headers != null && !headers.isEmpty()) builder.headers(headers);
+        if (tag != null) builder.tag(tag);
         // retryCount is passed only when positive; its default is 0.
-        if (retryCount > 0) builder.a(retryCount);
-        l build = builder.a();
-        return build;
+        if (retryCount > 0) builder.id(retryCount);
+        return builder.build();
     }
 
     public static enum HttpMethod {

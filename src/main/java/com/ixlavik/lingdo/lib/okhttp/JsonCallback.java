@@ -2,9 +2,11 @@ package com.ixlavik.lingdo.lib.okhttp;
 
 import android.text.TextUtils;
 
-import com.ixlavik.lingdo.a.a.k;
+import com.google.gson.Gson;
+import com.google.gson.internal.$Gson$Types;
 import com.ixlavik.lingdo.lib.okhttp.exception.BaseException;
 import com.ixlavik.lingdo.lib.okhttp.utils.JSONUtils;
+import com.ixlavik.lingdo.lib.okhttp.zhy.callback.Callback;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -18,18 +20,18 @@ import org.json.JSONObject;
  *
  * 泛型表示对应的javaBean对象。
  */
-public abstract class JsonCallback<T> extends com.ixlavik.lingdo.lib.okhttp.zhy.b.b<T> {
+public abstract class JsonCallback<T> extends Callback<T> {
 
     public static final String TAG_RESPONSE = "HttpResponse";
 
-    protected k parser;
+    protected Gson parser;
 
     public Type responseType;
 
     private long createdAt;
 
     public JsonCallback() {
-        parser = new k();
+        parser = new Gson();
         // The type is resolved once, here, so a subclass without a type argument fails as soon as
         // it is constructed.
         responseType = resolveResponseType(getClass());
@@ -51,14 +53,14 @@ public abstract class JsonCallback<T> extends com.ixlavik.lingdo.lib.okhttp.zhy.
             throw new RuntimeException("Missing type parameter.");
         }
         Type[] params = ((ParameterizedType)superClass).getActualTypeArguments();
-        return com.ixlavik.lingdo.a.a.b.b.a(params[0]);
+        return $Gson$Types.canonicalize(params[0]);
     }
 
     /**
      * Final and empty, so subclasses cannot hook in here.
      */
     @Override
-    public final void a() {
+    public final void onAfter() {
     }
 
     /**
@@ -66,7 +68,7 @@ public abstract class JsonCallback<T> extends com.ixlavik.lingdo.lib.okhttp.zhy.
      * the given code and their message, with data set to null.
      */
     @Override
-    public final void a(Exception e, int id, int code) {
+    public final void onError(Exception e, int id, int code) {
         final BaseException baseException;
         if (e instanceof BaseException) baseException = (BaseException) e;
         else baseException = new BaseException(code, e.getMessage(), null);
@@ -81,7 +83,7 @@ public abstract class JsonCallback<T> extends com.ixlavik.lingdo.lib.okhttp.zhy.
      * and data. Only then is T parsed.
      */
     @Override
-    public final T a(Response response, int id) {
+    public final T parseNetworkResponse(Response response, int id) {
         String responseStr = null;
         try {
             // string() consumes the response body, so it cannot be read a second time.
@@ -100,7 +102,7 @@ public abstract class JsonCallback<T> extends com.ixlavik.lingdo.lib.okhttp.zhy.
                 // Not a JSON object: parse the whole body directly
                 try {
                     // Unlike the success path, a null result is returned as is here.
-                    return parser.a(responseStr, responseType);
+                    return parser.fromJson(responseStr, responseType);
                 } catch (Exception parseError) {
                     throw new BaseException(ResponseConstants.CODE_PARSE_ERROR,
                             ResponseConstants.MSG_PARSE_ERROR + ":" + parseError.getMessage(),
@@ -123,7 +125,7 @@ public abstract class JsonCallback<T> extends com.ixlavik.lingdo.lib.okhttp.zhy.
 
             T entity = null;
             try {
-                entity = parser.a(responseStr, responseType);
+                entity = parser.fromJson(responseStr, responseType);
                 if (entity == null) {
                     // This is caught by the catch below and rethrown, so the message gains ":" and
                     // data becomes null.

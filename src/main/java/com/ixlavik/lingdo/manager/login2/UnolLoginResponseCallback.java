@@ -22,7 +22,7 @@ final class UnolLoginResponseCallback extends JsonCallback<ValueHolder<Record>> 
     }
 
     @Override
-    public final void parseNetworkResponse(Object obj, int swipeViewBottomPadding) {
+    public final void onResponse(Object obj, int id) {
         // The response must be a ValueHolder whose getValue() holds the Record; getTitle is used
         // as open id, getDescription as session id and getRank as game id.
         ValueHolder<Record> loginInfoVH = (ValueHolder<Record>) obj;

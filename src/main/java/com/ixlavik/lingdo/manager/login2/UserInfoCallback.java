@@ -24,7 +24,7 @@ final class UserInfoCallback extends JsonCallback<ValueHolder<Credentials>> {
     }
 
     @Override
-    public final void parseNetworkResponse(Object obj, int swipeViewBottomPadding) {
+    public final void onResponse(Object obj, int id) {
         ValueHolder<Credentials> r = (ValueHolder<Credentials>) obj;
         Logger.debug("LoginChoose", "onResponse:" + r);
         String userId = ((Credentials) r.getValue()).getFirst();

@@ -34,18 +34,18 @@ final class OrderCallback extends JsonCallback<ValueHolder<Envelope>> {
     }
 
     @Override
-    public void parseNetworkResponse(Object t, int tag) {
+    public void onResponse(Object t, int id) {
         // This cast is unchecked, so the request must be one that yields a ValueHolder of
         // Envelope.
         onOrderResponse((ValueHolder<Envelope>) t);
     }
 
     @Override
-    public void onRequestError(BaseException e, int tag) {
+    public void onRequestError(BaseException e, int id) {
         Logger.log(manager.logTag, "onError:" + e);
         ErrorInfo info = new ErrorInfo();
-        // The code is the request tag, not an HTTP status.
-        info.code = tag;
+        // The code is the request id, not an HTTP status.
+        info.code = id;
         info.message = e.getDesc();
         callback.onFail(info);
     }

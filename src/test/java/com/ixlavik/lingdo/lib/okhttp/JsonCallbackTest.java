@@ -30,7 +30,7 @@ public class JsonCallbackTest {
         params.put("answer", answer);
         HttpExecutor.execute(HttpRequestBuilder.create("orders/new", params, baseUrl), new JsonCallback<ValueHolder<String>>() {
             @Override
-            public void parseNetworkResponse(Object response, int id) {
+            public void onResponse(Object response, int id) {
                 out[0] = ((ValueHolder<?>) response).getValue();
             }
 

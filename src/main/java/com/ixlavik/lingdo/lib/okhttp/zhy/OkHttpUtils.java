@@ -4,16 +4,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixlavik.lingdo.lib.okhttp.ResponseConstants;
-import com.ixlavik.lingdo.lib.okhttp.zhy.a.d;
-import com.ixlavik.lingdo.lib.okhttp.zhy.a.g;
-import com.ixlavik.lingdo.lib.okhttp.zhy.b.b;
-import com.ixlavik.lingdo.lib.okhttp.zhy.e.l;
+import com.ixlavik.lingdo.lib.okhttp.zhy.builder.GetBuilder;
+import com.ixlavik.lingdo.lib.okhttp.zhy.builder.PostFormBuilder;
+import com.ixlavik.lingdo.lib.okhttp.zhy.callback.Callback;
+import com.ixlavik.lingdo.lib.okhttp.zhy.request.RequestCall;
 
 import java.io.IOException;
 import java.util.concurrent.Executors;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -52,21 +51,21 @@ public class OkHttpUtils {
         return client;
     }
 
-    public static d get() {
-        return new d();
+    public static GetBuilder get() {
+        return new GetBuilder();
     }
 
-    public static g post() {
-        return new g();
+    public static PostFormBuilder post() {
+        return new PostFormBuilder();
     }
 
     /**
-     * A non-2xx status or a failed parse reaches callback.a(e, id, code); a null callback drops the
+     * A non-2xx status or a failed parse reaches callback.onError(e, id, code); a null callback drops the
      * answer.
      */
-    public void execute(final l call, final b callback) {
+    public void execute(final RequestCall call, final Callback callback) {
         final int id = call.getId();
-        call.getCall().enqueue(new Callback() {
+        call.getCall().enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
                 deliverError(callback, e, id, ResponseConstants.CODE_FAILURE);
@@ -83,10 +82,10 @@ public class OkHttpUtils {
                                 + response.code()), id, response.code());
                         return;
                     }
-                    final Object result = callback.a(response, id);
+                    final Object result = callback.parseNetworkResponse(response, id);
                     mainHandler.post(() -> {
-                        callback.parseNetworkResponse(result, id);
-                        callback.a();
+                        callback.onResponse(result, id);
+                        callback.onAfter();
                     });
                 } catch (Exception e) {
                     deliverError(callback, e, id, response.code());
@@ -97,13 +96,13 @@ public class OkHttpUtils {
         });
     }
 
-    private void deliverError(final b callback, final Exception e, final int id, final int code) {
+    private void deliverError(final Callback callback, final Exception e, final int id, final int code) {
         if (callback == null) {
             return;
         }
         mainHandler.post(() -> {
-            callback.a(e, id, code);
-            callback.a();
+            callback.onError(e, id, code);
+            callback.onAfter();
         });
     }
 

@@ -1,6 +1,6 @@
-package com.ixlavik.lingdo.lib.okhttp.zhy.a;
+package com.ixlavik.lingdo.lib.okhttp.zhy.builder;
 
-import com.ixlavik.lingdo.lib.okhttp.zhy.e.l;
+import com.ixlavik.lingdo.lib.okhttp.zhy.request.RequestCall;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -12,26 +12,26 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
- * Builds a POST request: c(params) as a form, a(name, filename, file) as multipart file parts.
+ * Builds a POST request: params as a form, addFile(name, filename, file) as multipart file parts.
  */
-public class g extends d {
+public class PostFormBuilder extends GetBuilder {
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, File> files = new LinkedHashMap<>();
     private final Map<String, String> fileNames = new LinkedHashMap<>();
 
-    public g c(Map<String, String> params) {
+    public PostFormBuilder params(Map<String, String> params) {
         this.params.putAll(params);
         return this;
     }
 
-    public g a(String name, String filename, File file) {
+    public PostFormBuilder addFile(String name, String filename, File file) {
         files.put(name, file);
         fileNames.put(name, filename);
         return this;
     }
 
     @Override
-    public l a() {
+    public RequestCall build() {
         RequestBody body;
         if (files.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
@@ -50,6 +50,6 @@ public class g extends d {
             }
             body = multipart.build();
         }
-        return new l(requestBuilder().post(body).build(), id);
+        return new RequestCall(requestBuilder().post(body).build(), id);
     }
 }

@@ -1,42 +1,42 @@
-package com.ixlavik.lingdo.lib.okhttp.zhy.a;
+package com.ixlavik.lingdo.lib.okhttp.zhy.builder;
 
-import com.ixlavik.lingdo.lib.okhttp.zhy.e.l;
+import com.ixlavik.lingdo.lib.okhttp.zhy.request.RequestCall;
 
 import java.util.Map;
 
 import okhttp3.Request;
 
 /**
- * Builds a GET request: a(url), b(headers), a(tag), a(id), then a() gives the call.
+ * Builds a GET request: url, headers, tag and id, then build() gives the call.
  */
-public class d {
+public class GetBuilder {
     protected String url;
     protected Object tag;
     protected Map<String, String> headers;
     protected int id;
 
-    public d a(String url) {
+    public GetBuilder url(String url) {
         this.url = url;
         return this;
     }
 
-    public d a(Object tag) {
+    public GetBuilder tag(Object tag) {
         this.tag = tag;
         return this;
     }
 
-    public d b(Map<String, String> headers) {
+    public GetBuilder headers(Map<String, String> headers) {
         this.headers = headers;
         return this;
     }
 
-    public d a(int id) {
+    public GetBuilder id(int id) {
         this.id = id;
         return this;
     }
 
-    public l a() {
-        return new l(requestBuilder().get().build(), id);
+    public RequestCall build() {
+        return new RequestCall(requestBuilder().get().build(), id);
     }
 
     protected Request.Builder requestBuilder() {
