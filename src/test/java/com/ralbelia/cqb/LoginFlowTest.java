@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2, 3, 4, 7 and 15: Unity's login calls on MainActivity, through the SDK, the Baidu stand-in
+ * Unity's login calls on MainActivity, through the SDK, the Baidu stand-in
  * and the backend stand-in, heard back as Unity messages or the failure toast.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs 5 and 16: Unity's Purchase through the SDK to the backend stand-in's orders and the Baidu stand-in's pay.
+ * Unity's Purchase through the SDK to the backend stand-in's orders and the Baidu stand-in's pay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {

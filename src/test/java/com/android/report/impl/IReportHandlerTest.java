@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 17: the report queue against a local server, with connectivity switched by broadcasts. */
+/** The report queue against a local server, with connectivity switched by broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class IReportHandlerTest
 {

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Jobs 20, 21, 24: the dlog, psdk and usernoui plugins, called as login calls them. */
+/** The dlog, psdk and usernoui plugins, called as login calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPluginsTest {
 
