@@ -18,9 +18,9 @@ public final class HttpClient {
     /** Sign the request with the stored OAuth token. */
     public static final int FLAG_OAUTH = 0x1;
     /** Relative paths resolve against DomainConfig.secureUrl (feedUrl without a url flag). */
-    public static final int FLAG_SECONDARY_URL = 0x10;
-    /** Relative paths resolve against DomainConfig.payUrl; wins over FLAG_SECONDARY_URL. */
-    public static final int FLAG_TERTIARY_URL = 0x100000;
+    public static final int FLAG_SECURE_URL = 0x10;
+    /** Relative paths resolve against DomainConfig.payUrl; wins over FLAG_SECURE_URL. */
+    public static final int FLAG_PAY_URL = 0x100000;
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
@@ -49,9 +49,9 @@ public final class HttpClient {
             return path;
         }
         String base;
-        if ((flags & FLAG_TERTIARY_URL) != 0) {
+        if ((flags & FLAG_PAY_URL) != 0) {
             base = DomainConfig.payUrl;
-        } else if ((flags & FLAG_SECONDARY_URL) != 0) {
+        } else if ((flags & FLAG_SECURE_URL) != 0) {
             base = DomainConfig.secureUrl;
         } else {
             base = DomainConfig.feedUrl;
