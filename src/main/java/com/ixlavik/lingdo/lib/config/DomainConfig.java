@@ -44,7 +44,7 @@ final public class DomainConfig {
     /**
      * Same address as TEST_UNION_URL, so in debug mode peakUrl and unionUrl match.
      */
-    private static final String TEST_UNION_URL_ALT = "http://test.union.feed.testhost.example:900/";
+    private static final String TEST_PEAK_URL = "http://test.union.feed.testhost.example:900/";
 
     public static final String VERSION = "v2.1.0.1";
 
@@ -150,7 +150,7 @@ final public class DomainConfig {
 			secureUrl = TEST_SECURE_URL;
 			payUrl = PAYV2_TEST_URL;
 			unionUrl = TEST_UNION_URL;
-			peakUrl = TEST_UNION_URL_ALT;
+			peakUrl = TEST_PEAK_URL;
 			pushUrl = TEST_PUSH_URL;
 			break;
 		}
@@ -256,7 +256,7 @@ final public class DomainConfig {
 						secureUrl = TEST_SECURE_URL;
 						payUrl = PAYV2_TEST_URL;
 						unionUrl = TEST_UNION_URL;
-						peakUrl = TEST_UNION_URL_ALT;
+						peakUrl = TEST_PEAK_URL;
 						pushUrl = TEST_PUSH_URL;
 						break;
 					}
