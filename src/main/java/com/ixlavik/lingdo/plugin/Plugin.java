@@ -95,10 +95,10 @@ public abstract class Plugin implements PluginInterface {
 	}
 
 	@Override
-	public Object invoke(String funcName, Class<?>[] parameType, Object[] paramsValues) {
+	public Object invoke(String funcName, Class<?>[] paramTypes, Object[] paramValues) {
 		try {
-			Method method = getClass().getMethod(funcName, parameType);
-			return method.invoke(this, paramsValues);
+			Method method = getClass().getMethod(funcName, paramTypes);
+			return method.invoke(this, paramValues);
 		} catch (Exception e) {
 			Logger.error(getDescription(), "invoke " + funcName + " failed: " + e);
 			return null;

@@ -26,8 +26,8 @@ public interface PluginInterface {
 	void makeToast(CharSequence str);
 
 	/**
-	 * Calls a function by name. parameType and paramsValues are matched by position, one type per
+	 * Calls a function by name. paramTypes and paramValues are matched by position, one type per
 	 * value, and should have equal length.
 	 */
-	Object invoke(String funcName, Class<?>[] parameType, Object[] paramsValues);
+	Object invoke(String funcName, Class<?>[] paramTypes, Object[] paramValues);
 }
