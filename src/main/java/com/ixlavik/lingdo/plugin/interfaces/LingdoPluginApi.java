@@ -242,15 +242,15 @@ public abstract class LingdoPluginApi {
 
     public void enterPlatformLedouSdkSuccess(PluginCallback callback) {
         if (callback != null) {
-            PluginResult pluginResultt = new PluginResult(PluginResult.ResultCode.OK);
-            callback.onHandlePluginResult(pluginResultt);
+            PluginResult pluginResult = new PluginResult(PluginResult.ResultCode.OK);
+            callback.onHandlePluginResult(pluginResult);
         }
     }
 
     public void enterPlatformLedouSdkError(PluginCallback callback) {
         if (callback != null) {
-            PluginResult pluginResultt = new PluginResult(PluginResult.ResultCode.ERROR);
-            callback.onHandlePluginResult(pluginResultt);
+            PluginResult pluginResult = new PluginResult(PluginResult.ResultCode.ERROR);
+            callback.onHandlePluginResult(pluginResult);
         }
     }
 
@@ -259,8 +259,8 @@ public abstract class LingdoPluginApi {
      */
     public void channelCallBackSucces(PluginCallback callback) {
         if (callback != null) {
-            PluginResult pluginResultt = new PluginResult(PluginResult.ResultCode.OK);
-            callback.onHandlePluginResult(pluginResultt);
+            PluginResult pluginResult = new PluginResult(PluginResult.ResultCode.OK);
+            callback.onHandlePluginResult(pluginResult);
         }
     }
 
@@ -270,8 +270,8 @@ public abstract class LingdoPluginApi {
     public void channelCallBackError(PluginCallback callback) {
         // Error without detail: an ERROR result with no message or payload.
         if (callback != null) {
-            PluginResult pluginResultt = new PluginResult(PluginResult.ResultCode.ERROR);
-            callback.onHandlePluginResult(pluginResultt);
+            PluginResult pluginResult = new PluginResult(PluginResult.ResultCode.ERROR);
+            callback.onHandlePluginResult(pluginResult);
         }
     }
 
