@@ -17,7 +17,7 @@ public interface JointManagerInterface extends PluginInterface {
     /**
      * 初始化SDK
      */
-    void initSdk(Context mContext, PluginCallback callback);
+    void initSdk(Context context, PluginCallback callback);
 
     /**
      * 登录SDK
@@ -28,7 +28,7 @@ public interface JointManagerInterface extends PluginInterface {
     /**
      * 充值接口
      */
-    void showChargeView(Activity activity, String productId, String productName, float price, String extendString, PluginCallback charegeListener);
+    void showChargeView(Activity activity, String productId, String productName, float price, String extendString, PluginCallback callback);
 
     /**
      * 扩展接口
