@@ -59,7 +59,7 @@ public class HttpUtil {
     /**
      * 获得oauth签名的参数
      */
-    public static String generateGetRequestTokenOAuthHeader(String method, String url, String tocken_secret) {
+    public static String generateGetRequestTokenOAuthHeader(String method, String url, String tokenSecret) {
         // The signed parameters are the fixed oauth_* values plus any query pairs taken from url.
         Map<String, String> nonOAuthParams = new HashMap<>();
         String consumerKey = SettingsStore.getInstance().getConsumerKey();
@@ -76,13 +76,13 @@ public class HttpUtil {
 
         String oAuthHeader = "";
 
-        Map<String, String> requstParams = new HashMap<>();
-        requstParams.put("oauth_consumer_key", consumerKey);
-        requstParams.put("oauth_signature_method", "HMAC-SHA1");
-        requstParams.put("oauth_timestamp", timeStamp);
-        requstParams.put("oauth_nonce", nonce);
-        requstParams.put("oauth_version", "1.0");
-        requstParams.put("oauth_callback", "dgc-request-token-callback");
+        Map<String, String> requestParams = new HashMap<>();
+        requestParams.put("oauth_consumer_key", consumerKey);
+        requestParams.put("oauth_signature_method", "HMAC-SHA1");
+        requestParams.put("oauth_timestamp", timeStamp);
+        requestParams.put("oauth_nonce", nonce);
+        requestParams.put("oauth_version", "1.0");
+        requestParams.put("oauth_callback", "dgc-request-token-callback");
         // Starts as the full url and is trimmed below to the part before "?", which the second
         // signature uses.
         String signatureUrl = url;
@@ -115,12 +115,12 @@ public class HttpUtil {
             String consumerSecret = SettingsStore.getInstance().getConsumerSecret();
             oAuthHeader = OAuthHelper.buildAuthorizationHeader(new String[]{"oauth_consumer_key", consumerKey,
                     "oauth_signature_method", "HMAC-SHA1",
-                    "oauth_signature", OAuthHelper.createSignature(method, url, nonOAuthParams, consumerSecret, tocken_secret),
+                    "oauth_signature", OAuthHelper.createSignature(method, url, nonOAuthParams, consumerSecret, tokenSecret),
                     "oauth_timestamp", timeStamp,
                     "oauth_nonce", nonce,
                     "oauth_version", "1.0",
                     "oauth_callback", "dgc-request-token-callback",
-                    "oauth_signature_v2", OAuthHelper.createSignature(method, signatureUrl, requstParams, consumerSecret, tocken_secret)
+                    "oauth_signature_v2", OAuthHelper.createSignature(method, signatureUrl, requestParams, consumerSecret, tokenSecret)
             });
         } catch (Exception e) {
 
