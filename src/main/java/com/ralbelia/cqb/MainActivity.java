@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ixlavik.lingdo.api.IdsLingdo;
+import com.ixlavik.lingdo.common.ConstSet;
 import com.ixlavik.lingdo.common.bean.UserInfo;
 import com.ralbelia.plugin.MainActivityBase;
 import com.ralbelia.plugin.TSBasePlugin;
@@ -107,7 +108,7 @@ public class MainActivity extends MainActivityBase {
             Log.i(TAG, "登录成功：" + open_id);
 
             // 是否支持切换账号,true 展示
-            if (IdsLingdo.isFuncSupport(1001)) {
+            if (IdsLingdo.isFuncSupport(ConstSet.FUNC_TYPE_SWITCH_ACCOUNT)) {
                 // The switch-account flag is refreshed on every login. The user-center flag is
                 // always cleared.
                 TSBasePlugin.instance().isShowSwitchAcount = true;
@@ -588,7 +589,7 @@ public class MainActivity extends MainActivityBase {
             public void run() {
                 try {
                     IdsLingdo.setLoginListener(loginListener);
-                    if (IdsLingdo.isFuncSupport(1001)) {
+                    if (IdsLingdo.isFuncSupport(ConstSet.FUNC_TYPE_SWITCH_ACCOUNT)) {
                         IdsLingdo.changeAccount(MainActivity.this);
                     } else {
                         Log.e(TAG, "不支持账号切换");
