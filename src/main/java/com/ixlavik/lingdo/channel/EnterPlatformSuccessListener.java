@@ -23,8 +23,8 @@ final class EnterPlatformSuccessListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Unlike the pay listeners, this leaves the dialog open. It reports success, then shows a
-        // long toast (duration 1 is LENGTH_LONG).
+        // long toast.
         this.demo.enterPlatformLedouSdkSuccess(this.callback);
-        Toast.makeText(this.context, "进入成功", 1).show();
+        Toast.makeText(this.context, "进入成功", Toast.LENGTH_LONG).show();
     }
 }

@@ -21,8 +21,7 @@ final class ToastRunnable implements Runnable {
     	Activity activity = SettingsStore.getInstance().getCurrentActivity();
         
         if (activity != null) {
-        	// 0 is Toast.LENGTH_SHORT.
-        	Toast.makeText(activity, message, 0).show();
+        	Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 		}
     }
 }
