@@ -17,9 +17,8 @@ final class SwitchAccountKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean result = false;
-        // 4 is KeyEvent.KEYCODE_BACK. Back cancels the switch and is consumed, while other keys
-        // pass through.
-        if (keyCode == 4) { 
+        // Back cancels the switch and is consumed, while other keys pass through.
+        if (keyCode == KeyEvent.KEYCODE_BACK) { 
         	demo.switchLedouSdkCancle(handler);
             dialog.dismiss();
             result = true;
