@@ -37,7 +37,7 @@ public class LoginFlowTest {
         backend = BackendServer.launch();
         BDGameSDK.reset();
         // the channel shows its float view once until its activity is destroyed; this run counts from no float view
-        Field shown = BaiduSdk.class.getDeclaredField("is_float");
+        Field shown = BaiduSdk.class.getDeclaredField("isFloatShown");
         shown.setAccessible(true);
         shown.set(null, false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

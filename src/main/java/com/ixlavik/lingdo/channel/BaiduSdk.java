@@ -55,7 +55,7 @@ public class BaiduSdk extends LingdoPluginApi implements ISdkPluginApi {
 	/**
 	 * Set true once the float view is shown. This class never resets it.
 	 */
-	private static boolean is_float = false;
+	private static boolean isFloatShown = false;
 
 	/**
 	 * Receives the init-success callback when the ad page closes. It is static so
@@ -308,7 +308,7 @@ public class BaiduSdk extends LingdoPluginApi implements ISdkPluginApi {
 			ad.onDestroy();
 		}
 		BDGameSDK.closeFloatView((Activity) context);
-		is_float = false;
+		isFloatShown = false;
 	}
 
 	@Override
@@ -379,10 +379,10 @@ public class BaiduSdk extends LingdoPluginApi implements ISdkPluginApi {
 	@Override
 	public void showFloatView(Context context) {
 		// Shown only after login and only once until onDestroy closes it, so later calls return early.
-		if (!isLogin || is_float) {
+		if (!isLogin || isFloatShown) {
 			return;
 		}
-		is_float = true;
+		isFloatShown = true;
 		Logger.debug(tag, "showFloatView");
 		BDGameSDK.showFloatView((Activity) context);
 	}
