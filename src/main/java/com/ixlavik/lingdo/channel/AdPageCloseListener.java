@@ -14,8 +14,8 @@ final class AdPageCloseListener implements ActivityAdPage.Listener {
 	public final void onClose() {
 		Logger.debug(sdk.tag, "pause->onClose");
 		// Reports init success to the pause handler, if one was set.
-		if (sdk.pluginPause != null) {
-			sdk.initLedouSdkSuccess(sdk.pluginPause);
+		if (sdk.gamePauseHandler != null) {
+			sdk.initLedouSdkSuccess(sdk.gamePauseHandler);
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class BaiduSdk extends LingdoPluginApi implements ISdkPluginApi {
 	 * Receives the init-success callback when the ad page closes. It is static so
 	 * AdPageCloseListener can reach it.
 	 */
-	static PluginCallback pluginPause = null;
+	static PluginCallback gamePauseHandler = null;
 
 	@Override
 	public int getPaymentMethod() {
@@ -244,7 +244,7 @@ public class BaiduSdk extends LingdoPluginApi implements ISdkPluginApi {
 	 */
 	public void setGamePauseHandler(PluginCallback pluginResultHandler) {
 		Logger.debug(tag, "set game pause handler");
-		pluginPause = pluginResultHandler;
+		gamePauseHandler = pluginResultHandler;
 	}
 
 	@Override
