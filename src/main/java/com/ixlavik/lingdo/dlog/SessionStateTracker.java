@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.ixlavik.lingdo.lib.utils.Logger;
@@ -37,8 +38,8 @@ public final class SessionStateTracker implements Runnable {
         // Must be set before getActivityNames, which reads this static field. The application
         // context is stored so the field does not hold an activity.
         this.context = context.getApplicationContext();
-        // 0 is PERMISSION_GRANTED. Without it, activityNames stays null and run() returns at once.
-        if (this.context.getPackageManager().checkPermission("android.permission.GET_TASKS", this.context.getPackageName()) == 0) {
+        // Without GET_TASKS, activityNames stays null and run() returns at once.
+        if (this.context.getPackageManager().checkPermission("android.permission.GET_TASKS", this.context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             this.activityNames = getActivityNames();
             this.hasTaskPermission = true;
         }
@@ -122,7 +123,7 @@ public final class SessionStateTracker implements Runnable {
                 try {
                     // An interruption is swallowed. stopped is checked once per cycle, so stop()
                     // ends the loop up to 5 s later.
-                    Thread.sleep(5000L);
+                    Thread.sleep(POLL_INTERVAL_MS);
                 } catch (Exception ignored) {
                 }
             }
@@ -130,16 +131,16 @@ public final class SessionStateTracker implements Runnable {
     }
 
     private static boolean hasPermission(Context context, String permission) {
-        return context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0;
+        return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
-     * Returns the class names of every activity in the manifest (flag 1 is GET_ACTIVITIES).
+     * Returns the class names of every activity in the manifest.
      * Returns null if there are none or the lookup throws.
      */
     private static String[] getActivityNames() {
         try {
-            ActivityInfo[] arrayOfActivityInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1).activities;
+            ActivityInfo[] arrayOfActivityInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
             if (arrayOfActivityInfo != null) {
                 String[] arrayOfString = new String[arrayOfActivityInfo.length];
                 int j = arrayOfActivityInfo.length;
