@@ -20,7 +20,7 @@ final class OpenUrlClickListener implements DialogInterface.OnClickListener {
         try {
             if (this.config.downloadUrl != null && this.config.downloadUrl.toLowerCase().startsWith("http")) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.config.downloadUrl));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.plugin.getApplicationContext().startActivity(intent);
                 InitConfigManager.showInitConfigFailedDialog();
             }
