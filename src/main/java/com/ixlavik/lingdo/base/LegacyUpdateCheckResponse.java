@@ -1,5 +1,6 @@
 package com.ixlavik.lingdo.base;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixlavik.lingdo.base.bean.UpdateInfo;
@@ -18,7 +19,7 @@ final class LegacyUpdateCheckResponse implements RequestCallback {
     @Override
     public final void onSuccess(Object result) {
         SharedPreferences.Editor editor = this.checker.plugin
-                .getApplicationContext().getSharedPreferences("IdsLingdo", 0).edit();
+                .getApplicationContext().getSharedPreferences("IdsLingdo", Context.MODE_PRIVATE).edit();
         editor.putLong("last_check_update_time",
                 System.currentTimeMillis());
         editor.commit();

@@ -1,5 +1,6 @@
 package com.ixlavik.lingdo.base;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.ixlavik.lingdo.base.bean.UpdateInfo;
@@ -29,7 +30,7 @@ public final class UpdateChecker {
             // Check required per time
 
             long lastCheck = this.plugin.getApplicationContext()
-                    .getSharedPreferences("IdsLingdo", 0)
+                    .getSharedPreferences("IdsLingdo", Context.MODE_PRIVATE)
                     .getLong("last_check_update_time",
                             -1);
 
