@@ -129,7 +129,7 @@ final class UpdateCallback implements UpdateChecker.UpdateCheckListener {
             File part = new File(file.getPath() + ".part");
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return false;
                 }
                 int total = connection.getContentLength();
