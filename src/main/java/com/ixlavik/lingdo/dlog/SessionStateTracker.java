@@ -68,24 +68,24 @@ public final class SessionStateTracker implements Runnable {
                 // activities. From 21 on, getRunningTasks returns only the caller's own tasks, so
                 // the app count or foreground check is used instead.
                 if (Build.VERSION.SDK_INT < 21) {//检测activity
-                    ActivityManager localActivityManager = (ActivityManager) context.getSystemService("activity");
-                    String str;
+                    ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+                    String className;
                     boolean found;
                     String[] activityNames;
-                    int i$;
-                    int len$;
-                    List localList = localActivityManager.getRunningTasks(1);
-                    if ((localList != null) && (localList.size() > 0)) {
-                        ComponentName topActivity = ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity;
+                    int i;
+                    int len;
+                    List tasks = activityManager.getRunningTasks(1);
+                    if ((tasks != null) && (tasks.size() > 0)) {
+                        ComponentName topActivity = ((ActivityManager.RunningTaskInfo) tasks.get(0)).topActivity;
                         if (topActivity != null) {
-                            str = topActivity.getClassName();
+                            className = topActivity.getClassName();
                             found = false;
                             // If the activity list could not be read, loggedIn stays unchanged and
                             // nothing is reported.
-                            if ((this.activityNames != null) && (str != null)) {
+                            if ((this.activityNames != null) && (className != null)) {
                                 activityNames = this.activityNames;
-                                for (i$ = 0, len$ = activityNames.length; i$ < len$; ++i$) {
-                                    if (activityNames[i$].equals(str)) {
+                                for (i = 0, len = activityNames.length; i < len; ++i) {
+                                    if (activityNames[i].equals(className)) {
                                         found = true;
                                         break;
                                     }
@@ -140,24 +140,24 @@ public final class SessionStateTracker implements Runnable {
      */
     private static String[] getActivityNames() {
         try {
-            ActivityInfo[] arrayOfActivityInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
-            if (arrayOfActivityInfo != null) {
-                String[] arrayOfString = new String[arrayOfActivityInfo.length];
-                int j = arrayOfActivityInfo.length;
+            ActivityInfo[] activities = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+            if (activities != null) {
+                String[] names = new String[activities.length];
+                int j = activities.length;
                 int i = 0;
                 int k = 0;
                 for (; ; ) {
                     if (i >= j) {
-                        return arrayOfString;
+                        return names;
                     }
-                    arrayOfString[k] = arrayOfActivityInfo[i].name;
+                    names[k] = activities[i].name;
                     ++k;
                     ++i;
                 }
             }
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
         return null;
@@ -297,24 +297,24 @@ public final class SessionStateTracker implements Runnable {
      * AppForegroundChecker instead.
      */
     private boolean hasActiveApps() {
-        boolean bool = false;
+        boolean active = false;
         if (this.hasAppCountMethod == true) {
             try {
                 int i = ((Integer) this.getAppCountMethod.invoke(context)).intValue();
                 if (i > 0) {
-                    bool = true;
+                    active = true;
                 }
-            } catch (IllegalAccessException localIllegalAccessException2) {
+            } catch (IllegalAccessException e) {
                 Logger.log(TAG, "IllegalAccessException");
-                bool = AppForegroundChecker.isAppForeground();
-            } catch (InvocationTargetException localInvocationTargetException) {
+                active = AppForegroundChecker.isAppForeground();
+            } catch (InvocationTargetException e) {
                 Logger.log(TAG, "InvocationTargetException");
-                bool = AppForegroundChecker.isAppForeground();
+                active = AppForegroundChecker.isAppForeground();
             }
         } else {
-            bool = AppForegroundChecker.isAppForeground();
+            active = AppForegroundChecker.isAppForeground();
         }
-        return bool;
+        return active;
     }
 
     /**
