@@ -4,16 +4,16 @@ import com.ixlavik.lingdo.lib.core.ErrorReporter;
 import com.ixlavik.lingdo.lib.core.ErrorInfo;
 
 final class ErrorReportThread extends Thread {
-    final UpdateCallback plugin;
+    final UpdateCallback callback;
     final ErrorInfo error;
 
-    ErrorReportThread(UpdateCallback plugin, ErrorInfo error) {
-        this.plugin = plugin;
+    ErrorReportThread(UpdateCallback callback, ErrorInfo error) {
+        this.callback = callback;
         this.error = error;
     }
 
     @Override
     public final void run() {
-        ErrorReporter.report(plugin.basePlugin.getApplicationContext(), error);
+        ErrorReporter.report(callback.basePlugin.getApplicationContext(), error);
     }
 }

@@ -7,11 +7,11 @@ import com.ixlavik.lingdo.lib.core.SettingsStore;
 
 final class ForceExitClickListener implements
         DialogInterface.OnClickListener {
-    final UpdateCallback plugin;
+    final UpdateCallback callback;
     final UpdateInfo info;
 
-    ForceExitClickListener(UpdateCallback plugin, UpdateInfo info) {
-        this.plugin = plugin;
+    ForceExitClickListener(UpdateCallback callback, UpdateInfo info) {
+        this.callback = callback;
         this.info = info;
     }
 

@@ -7,16 +7,16 @@ import com.ixlavik.lingdo.lib.utils.PackageUtil;
 import java.io.File;
 
 final class InstallFileClickListener implements DialogInterface.OnClickListener {
-    final UpdateCallback plugin;
+    final UpdateCallback callback;
     final String path;
 
-    InstallFileClickListener(UpdateCallback plugin, String path) {
-        this.plugin = plugin;
+    InstallFileClickListener(UpdateCallback callback, String path) {
+        this.callback = callback;
         this.path = path;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        PackageUtil.installApk(this.plugin.basePlugin.getApplicationContext(), new File(this.path));
+        PackageUtil.installApk(this.callback.basePlugin.getApplicationContext(), new File(this.path));
     }
 }
