@@ -20,7 +20,7 @@ public final class InitConfigManager {
 
     private final static String CONFIG_FILE_NAME = "server_config.data";
 
-    static StringCipher configStore = new StringCipher(
+    static StringCipher configCipher = new StringCipher(
             "initconfig");
 
     /**
@@ -78,7 +78,7 @@ public final class InitConfigManager {
             CommonUtil
                     .writeFile(
                             f,
-                            configStore
+                            configCipher
                                     .encrypt(cont)
                                     .getBytes());
 

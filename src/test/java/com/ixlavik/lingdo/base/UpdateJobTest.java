@@ -208,7 +208,7 @@ public class UpdateJobTest {
         AlertDialog dialog = awaitDialog(plugin.getString("dialog_initconfig_msg"));
         File saved = new File(app.getFilesDir(), "server_config.data");
         String text = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
-        InitConfig config = new Gson().fromJson(InitConfigManager.configStore.decrypt(text), InitConfig.class);
+        InitConfig config = new Gson().fromJson(InitConfigManager.configCipher.decrypt(text), InitConfig.class);
         assertTrue(config.needDownload);
         assertEquals(backend.downloadUrl, config.downloadUrl);
 
