@@ -40,8 +40,8 @@ import java.util.HashMap;
         httpBuilder.setParams(this.params);
         // The request completes before parsing starts, so this blocks the executor thread it runs
         // on.
-        final HttpResponse httpRespons = httpBuilder.build().execute(HttpClient.getDefaultConfig());
-        final ResponseParser parser = new ResponseParser(httpRespons);
+        final HttpResponse httpResponse = httpBuilder.build().execute(HttpClient.getDefaultConfig());
+        final ResponseParser parser = new ResponseParser(httpResponse);
         final Object parsedObj = parser.parse((Class) null);
 
         Log.e(TAG, "psdk respon:"+parsedObj.toString());

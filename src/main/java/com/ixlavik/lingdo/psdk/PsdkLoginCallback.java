@@ -21,15 +21,15 @@ final class PsdkLoginCallback
      * upload runs on the HttpClient executor, not on this callback's thread.
      */
     @Override
-    public final void finish(final U paramU) {
-        Log.d(TAG, paramU.toString());
+    public final void finish(final U user) {
+        Log.d(TAG, user.toString());
         final HashMap<String, String> userParamsData = new HashMap<String, String>();
 
-        if (!TextUtils.isEmpty(paramU.p)) {
-            userParamsData.put("p", paramU.p);
+        if (!TextUtils.isEmpty(user.p)) {
+            userParamsData.put("p", user.p);
         }
-        if (!TextUtils.isEmpty(paramU.m)) {
-            userParamsData.put("m", paramU.m);
+        if (!TextUtils.isEmpty(user.m)) {
+            userParamsData.put("m", user.m);
         }
 
         if (userParamsData.size() == 0) {
