@@ -63,10 +63,10 @@ final class CheckUidTask implements Runnable {
 		// logged, whereas LogoutTask drops it silently.
 		if (parsedObj instanceof ErrorInfo) {
 
-			final ErrorInfo respon = (ErrorInfo) parsedObj;
+			final ErrorInfo error = (ErrorInfo) parsedObj;
 			if (callback != null) {
 				result = new PluginResult(PluginResult.ResultCode.ERROR,
-						respon.toString());
+						error.toString());
 				callback.onHandlePluginResult(result);
 			} else {
 				Logger.info(TAG, "checkUid handler is null");

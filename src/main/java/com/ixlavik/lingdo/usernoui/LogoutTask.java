@@ -52,11 +52,11 @@ final class LogoutTask implements Runnable {
 		PluginResult result = null;
 		if (parsedObj instanceof ErrorInfo) {
 
-			final ErrorInfo respon = (ErrorInfo) parsedObj;
+			final ErrorInfo error = (ErrorInfo) parsedObj;
 			// A null callback drops the result silently.
 			if (callback != null) {
 				result = new PluginResult(PluginResult.ResultCode.ERROR,
-						respon.toString());
+						error.toString());
 				callback.onHandlePluginResult(result);
 			}
 		} else {

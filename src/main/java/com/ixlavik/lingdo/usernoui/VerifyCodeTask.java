@@ -50,10 +50,10 @@ final class VerifyCodeTask implements Runnable{
 
 		PluginResult result = null;
 		if (parsedObj instanceof ErrorInfo) {
-			final ErrorInfo respon = (ErrorInfo) parsedObj;
+			final ErrorInfo error = (ErrorInfo) parsedObj;
 			// With a null callback the result is dropped without logging.
 			if (callback != null) {
-				result = new PluginResult(PluginResult.ResultCode.ERROR, respon);
+				result = new PluginResult(PluginResult.ResultCode.ERROR, error);
 				callback.onHandlePluginResult(result);
 			}
 		} else {
