@@ -103,9 +103,9 @@ final class OauthRequestTask implements Runnable {
 					// A missing result or nickname only skips storing the name. onSuccess still
 					// fires with the full parsed object.
 					try {
-						final JSONObject jsonJSONObject = new JSONObject(parsedObj.toString());
+						final JSONObject json = new JSONObject(parsedObj.toString());
 
-						final JSONObject result = jsonJSONObject.getJSONObject("result");
+						final JSONObject result = json.getJSONObject("result");
 						nickName = result.getString("nickname");
 	
 						SettingsStore.getInstance().put("nick_name", nickName);
