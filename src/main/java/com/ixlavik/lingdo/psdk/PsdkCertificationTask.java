@@ -42,7 +42,7 @@ import java.util.HashMap;
         // on.
         final HttpResponse httpResponse = httpBuilder.build().execute(HttpClient.getDefaultConfig());
         final ResponseParser parser = new ResponseParser(httpResponse);
-        final Object parsedObj = parser.parse((Class) null);
+        final Object parsedObj = parser.parse(null);
 
         Log.e(TAG, "psdk respon:"+parsedObj.toString());
     }

@@ -54,7 +54,7 @@ final class CheckUidTask implements Runnable {
 		final HttpResponse httpResponse = httpBuilder.build().execute(
 				HttpClient.getDefaultConfig());
 		final ResponseParser parser = new ResponseParser(httpResponse);
-		final Object parsedObj = parser.parse((Class) null);
+		final Object parsedObj = parser.parse(null);
 
 		Logger.info(TAG, "checkUid respon:" + parsedObj.toString());
 

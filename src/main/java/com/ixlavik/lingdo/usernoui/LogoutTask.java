@@ -45,7 +45,7 @@ final class LogoutTask implements Runnable {
 		final HttpResponse httpResponse = httpBuilder.build().execute(
 				HttpClient.getDefaultConfig());
 		final ResponseParser parser = new ResponseParser(httpResponse);
-		final Object parsedObj = parser.parse((Class) null);
+		final Object parsedObj = parser.parse(null);
 		
 		Logger.info(TAG, "logout respon:" + parsedObj.toString());
 

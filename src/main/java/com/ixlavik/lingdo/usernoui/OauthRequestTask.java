@@ -89,7 +89,7 @@ final class OauthRequestTask implements Runnable {
 
 			final ResponseParser parser = new ResponseParser(httpResponse);
 
-			final Object parsedObj = parser.parse((Class) null);
+			final Object parsedObj = parser.parse(null);
 
 			if (parsedObj instanceof ErrorInfo) {
 				final ErrorInfo errorInfo = (ErrorInfo) parsedObj;
