@@ -24,14 +24,14 @@ public class PushPlugin extends Plugin implements OnLoginListener {
      * initializing it. A missing jar only logs an error and turns off binding.
      */
     private static boolean isEnable() {
-        boolean isInited = false;
+        boolean found = false;
         try {
             Class.forName("com.prilevel.snipersdk.Sniper", false, PushPlugin.class.getClassLoader());
-            isInited = true;
+            found = true;
         }catch(Throwable e) {
             Log.e(TAG, "spinner jar is no found!");
         }
-        return isInited;
+        return found;
     }
     @Override
     public void onUserLoggedIn(Activity activity) {
