@@ -108,7 +108,7 @@ final class UnolLoginResponseCallback extends JsonCallback<ValueHolder<Record>> 
 
     @Override
     public final void onRequestError(BaseException baseexception,
-                               int swipeViewBottomPadding) {
+                               int id) {
         Logger.debug("LoginChoose", "onError:" + baseexception);
         // A failed request only clears loggedIn; the login callback is not told.
         owner.loggedIn = false;

@@ -57,7 +57,7 @@ final class UserInfoCallback extends JsonCallback<ValueHolder<Credentials>> {
 
     @Override
     public final void onRequestError(BaseException baseexception,
-                               int swipeViewBottomPadding) {
+                               int id) {
         // Errors are only logged; tokens and user id stay as they were.
         Logger.debug("LoginChoose", "onError:" + baseexception);
     }
