@@ -270,16 +270,16 @@ public final class LoginChooser {
          */
         AtomicInteger attemptCounter = new AtomicInteger(1);
         final LoginChooser chooser = LoginChooser.this;
-        String pendingInfo;
+        String playerId;
         volatile boolean cancelled = false;
         final HashMap<String, String> params = new HashMap<String, String>();
         private volatile int attempt;
 
-        public PlayerIdTask(String pendingInfo) {
+        public PlayerIdTask(String extraInfo) {
             Log.d(tag, "PlayerIDRunnable()");
             // With empty info, the request carries no extraInfo parameter.
-            if (!TextUtils.isEmpty(pendingInfo)) {
-                this.params.put("extraInfo", pendingInfo);
+            if (!TextUtils.isEmpty(extraInfo)) {
+                this.params.put("extraInfo", extraInfo);
             }
             // The counter is reset to 1, so attempt reads 1 before the first run.
             attempt = attemptCounter.getAndSet(1);

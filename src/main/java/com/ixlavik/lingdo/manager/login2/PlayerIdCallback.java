@@ -24,23 +24,23 @@ final class PlayerIdCallback implements RequestCallback {
 		// cancelled is set true on success and false on failure, where a retry is scheduled.
 		owner.cancelled = true;
 		SocialLoginId id = (SocialLoginId) obj;
-		owner.pendingInfo = id.player_id;
-		SettingsStore.getInstance().put("userid", owner.pendingInfo);
+		owner.playerId = id.player_id;
+		SettingsStore.getInstance().put("userid", owner.playerId);
 		// Activation and the session start event go out only while isActivation is not "true",
 		// using the stored idreamsky_openid; tracking failures are ignored.
 		if (!SettingsStore.getInstance().getValue("isActivation")
 				.equals("true")) {
-			owner.chooser.reportPlayerSwitch(owner.pendingInfo,
+			owner.chooser.reportPlayerSwitch(owner.playerId,
 					(String) SettingsStore.getInstance().get("idreamsky_openid"),
 					owner.chooser.session.account.game.id);
 			try {
-				CalbeDexAPI.onSessionStartEvent(owner.pendingInfo);
+				CalbeDexAPI.onSessionStartEvent(owner.playerId);
 			} catch (Exception e) {
 
 			}
 		}
-		SettingsStore.getInstance().put("userid", owner.pendingInfo);
-		Logger.debug("LoginChoose", "palyerID:" + owner.pendingInfo);
+		SettingsStore.getInstance().put("userid", owner.playerId);
+		Logger.debug("LoginChoose", "palyerID:" + owner.playerId);
 	}
 
 	@Override
