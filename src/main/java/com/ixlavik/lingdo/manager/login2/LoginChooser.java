@@ -271,7 +271,7 @@ public final class LoginChooser {
         AtomicInteger attemptCounter = new AtomicInteger(1);
         final LoginChooser chooser = LoginChooser.this;
         String playerId;
-        volatile boolean cancelled = false;
+        volatile boolean succeeded = false;
         final HashMap<String, String> params = new HashMap<String, String>();
         private volatile int attempt;
 
@@ -303,9 +303,9 @@ public final class LoginChooser {
          */
         public final void scheduleRetry() {
             Log.e(tag, "获取playerID失败，开始补单");
-            // cancelled is checked only here, not in run(), so a retry that was already posted
+            // succeeded is checked only here, not in run(), so a retry that was already posted
             // still sends its request.
-            if (cancelled|| attempt > 3) {
+            if (succeeded|| attempt > 3) {
             } else {
                 switch (this.attempt) {
                 case 1:

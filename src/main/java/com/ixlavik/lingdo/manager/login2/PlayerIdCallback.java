@@ -21,8 +21,8 @@ final class PlayerIdCallback implements RequestCallback {
 	public final void onSuccess(Object obj) {
 		Log.d("LoginChoose", "成功获取PlayerID");
 
-		// cancelled is set true on success and false on failure, where a retry is scheduled.
-		owner.cancelled = true;
+		// succeeded is set true on success and false on failure, where a retry is scheduled.
+		owner.succeeded = true;
 		SocialLoginId id = (SocialLoginId) obj;
 		owner.playerId = id.player_id;
 		SettingsStore.getInstance().put("userid", owner.playerId);
@@ -46,7 +46,7 @@ final class PlayerIdCallback implements RequestCallback {
 	@Override
 	public final void onFail(ErrorInfo error) {
 		Log.d("LoginChoose", "获取PlayerID失败 error:" + error);
-		owner.cancelled = false;
+		owner.succeeded = false;
 		owner.scheduleRetry();
 	}
 }
