@@ -244,10 +244,10 @@ public final class LoginChooser {
                 .setMethod(HttpRequestBuilder.HttpMethod.POST), new UnolLoginResponseCallback(this));
     }
 
-    void fetchPeakPlayId(String openId, int state) {
+    void fetchPeakPlayId(String openId, int gameId) {
         Logger.debug(this.tag, "getPeakPlayId  openId:" + openId
-                + "  --  gameId:" + state );
-        // The path ends with the ChannelUniqueId config value; the state argument is only logged
+                + "  --  gameId:" + gameId );
+        // The path ends with the ChannelUniqueId config value; the gameId argument is only logged
         // and passed on to UserInfoCallback.
         String url = DomainConfig.peakUrl + "users/playerid/" + SettingsStore.getInstance().getValue("ChannelUniqueId");
 
@@ -259,7 +259,7 @@ public final class LoginChooser {
                 .setMethod(HttpRequestBuilder.HttpMethod.GET);
 
         HttpExecutor.execute(builder.addHeaders(SettingsStore.getInstance().getHeaders()),
-                new UserInfoCallback(this, openId, state));
+                new UserInfoCallback(this, openId, gameId));
     }
 
     // requests the player id and retries with growing delays, at most three attempts
