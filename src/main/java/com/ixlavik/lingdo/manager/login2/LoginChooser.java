@@ -251,11 +251,11 @@ public final class LoginChooser {
         // and passed on to UserInfoCallback.
         String url = DomainConfig.peakUrl + "users/playerid/" + SettingsStore.getInstance().getValue("ChannelUniqueId");
 
-        HashMap<String,String> queue = new HashMap<String,String>();
-        queue.put("imei", PackageUtil.getImei(activity));
-        queue.put("udid", SettingsStore.getInstance().getUdid());
+        HashMap<String,String> params = new HashMap<String,String>();
+        params.put("imei", PackageUtil.getImei(activity));
+        params.put("udid", SettingsStore.getInstance().getUdid());
 
-        HttpRequestBuilder builder = HttpRequestBuilder.create(url, queue, 1)
+        HttpRequestBuilder builder = HttpRequestBuilder.create(url, params, 1)
                 .setMethod(HttpRequestBuilder.HttpMethod.GET);
 
         HttpExecutor.execute(builder.addHeaders(SettingsStore.getInstance().getHeaders()),
