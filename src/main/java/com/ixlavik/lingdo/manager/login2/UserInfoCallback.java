@@ -27,9 +27,9 @@ final class UserInfoCallback extends JsonCallback<ValueHolder<Credentials>> {
     public final void onResponse(Object obj, int id) {
         ValueHolder<Credentials> r = (ValueHolder<Credentials>) obj;
         Logger.debug("LoginChoose", "onResponse:" + r);
-        String userId = ((Credentials) r.getValue()).getFirst();
-        String tk = ((Credentials) r.getValue()).getSecond();
-        String ts = ((Credentials) r.getValue()).getThird();
+        String userId = r.getValue().getFirst();
+        String tk = r.getValue().getSecond();
+        String ts = r.getValue().getThird();
         // The token pair is saved even when no user id came back; storing the user id, reporting
         // activation and notifying listeners need a non-null id.
         owner.session.saveToken(tk, ts);
