@@ -28,11 +28,11 @@ final class UserInfoCallback extends JsonCallback<ValueHolder<Credentials>> {
         ValueHolder<Credentials> r = (ValueHolder<Credentials>) obj;
         Logger.debug("LoginChoose", "onResponse:" + r);
         String userId = r.getValue().getFirst();
-        String tk = r.getValue().getSecond();
-        String ts = r.getValue().getThird();
+        String token = r.getValue().getSecond();
+        String secret = r.getValue().getThird();
         // The token pair is saved even when no user id came back; storing the user id, reporting
         // activation and notifying listeners need a non-null id.
-        owner.session.saveToken(tk, ts);
+        owner.session.saveToken(token, secret);
         if (userId != null) {
             SettingsStore.getInstance().put("userid", userId);
             owner.reportPlayerSwitch(userId, openId,
@@ -44,9 +44,9 @@ final class UserInfoCallback extends JsonCallback<ValueHolder<Credentials>> {
     private void handleResponse(ValueHolder<Credentials> r) {
         Logger.debug("LoginChoose", "onResponse:" + r);
         String userId = r.getValue().getFirst();
-        String tk = r.getValue().getSecond();
-        String ts = r.getValue().getThird();
-        owner.session.saveToken(tk, ts);
+        String token = r.getValue().getSecond();
+        String secret = r.getValue().getThird();
+        owner.session.saveToken(token, secret);
         if (userId != null) {
             SettingsStore.getInstance().put("userid", userId);
             owner.reportPlayerSwitch(userId, openId,
