@@ -76,10 +76,10 @@ public final class UserPreferences {
      * Both values are written in one commit, so the token and session are replaced together.
      */
     public final void saveCredentials(String accessToken, String sessionToken) {
-        StringCipher cipher = new StringCipher(tokenCipherKey);
-        StringCipher cipher2 = new StringCipher(sessionCipherKey);
-        accessToken = cipher.encrypt(accessToken);
-        sessionToken = cipher2.encrypt(sessionToken);
+        StringCipher tokenCipher = new StringCipher(tokenCipherKey);
+        StringCipher sessionCipher = new StringCipher(sessionCipherKey);
+        accessToken = tokenCipher.encrypt(accessToken);
+        sessionToken = sessionCipher.encrypt(sessionToken);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(TOKEN_KEY, accessToken);
         editor.putString(SESSION_KEY, sessionToken);
