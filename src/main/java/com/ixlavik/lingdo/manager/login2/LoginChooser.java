@@ -50,7 +50,7 @@ public final class LoginChooser {
     private static volatile LoginChooser instance = null;
 
     private PluginCallback chooserCallback;
-    private PluginCallback fallbackCallback;
+    private PluginCallback unolCallback;
     int state;
     String channel;
 
@@ -72,7 +72,7 @@ public final class LoginChooser {
     public LoginChooser() {
         this.chooserCallback = new LoginResultHandler(this);
         this.playerInfo = new HashMap<>();
-        this.fallbackCallback = new UnolLoginResultHandler(this);
+        this.unolCallback = new UnolLoginResultHandler(this);
         this.session = new LoginAccountController(SettingsStore.getInstance().getContext());
     }
 
@@ -94,10 +94,10 @@ public final class LoginChooser {
         this.loginCallback = callback;
         this.activity = activity;
         Logger.debug(this.tag,"showLoginView");
-        // The unol flag picks both the view and the handler: fallbackCallback for unol,
+        // The unol flag picks both the view and the handler: unolCallback for unol,
         // chooserCallback otherwise.
         if (SettingsStore.getInstance().isUnolLogin()) {
-            ChannelManager.getInstance().showUnolLoginView(activity, null, this.fallbackCallback);
+            ChannelManager.getInstance().showUnolLoginView(activity, null, this.unolCallback);
         } else {
             ChannelManager.getInstance().showLoginView(activity, null, this.chooserCallback);
         }
