@@ -33,14 +33,14 @@ final class LoginResultHandler implements PluginCallback {
 			String msg = res.getMessage();
 			Logger.debug("LoginChoose", "msg:" + msg);
 			ChannelManager.getInstance().setMessage(msg);
-			Map extraInfo = ChannelManager.getInstance()
+			Map userInfo = ChannelManager.getInstance()
 					.getUserInfo();
 			// A cached token pair for this channel user id skips the oauth request; with no id or
 			// no cache entry, a fresh oauth request is made.
-			if (extraInfo != null && extraInfo.containsKey("id")) {
+			if (userInfo != null && userInfo.containsKey("id")) {
 				Map<String, String> cache = AccountStore.getInstance(
 						owner.context).loadAccount(
-						(String) extraInfo.get("id"));
+						(String) userInfo.get("id"));
 				if (cache != null) {
 					String accessToken = cache.get("token");
 					String tokenSecret = cache.get("secret");

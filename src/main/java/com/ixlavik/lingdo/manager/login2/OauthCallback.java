@@ -52,10 +52,10 @@ final class OauthCallback implements RequestCallback {
             // The raw response is kept, and the token pair is cached under the channel user id so
             // LoginResultHandler can reuse it next time.
             SettingsStore.getInstance().put("ledoucall", obj);
-            Map extraInfo = ChannelManager.getInstance().getUserInfo();
-            if (extraInfo != null && extraInfo.containsKey("id")) {
+            Map userInfo = ChannelManager.getInstance().getUserInfo();
+            if (userInfo != null && userInfo.containsKey("id")) {
                 AccountStore.getInstance(owner.context).saveAccount(
-                        (String) extraInfo.get("id"), accessToken, tokenSecret
+                        (String) userInfo.get("id"), accessToken, tokenSecret
                 );
             }
             owner.loginWithSession(accessToken, tokenSecret, new OauthLoginErrorHandler(this));
