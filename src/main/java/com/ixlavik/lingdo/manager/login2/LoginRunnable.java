@@ -124,8 +124,7 @@ final class LoginRunnable implements Runnable{
             } catch (Exception e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    final ErrorInfo errorInfo = ResponseParser.DEFAULT_ERROR;
-                    callback.onFail(errorInfo);
+                    callback.onFail(ResponseParser.DEFAULT_ERROR);
                 }
             }
         }
