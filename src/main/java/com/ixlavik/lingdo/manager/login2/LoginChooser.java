@@ -167,7 +167,7 @@ public final class LoginChooser {
         if (!TextUtils.isEmpty(curPlayerId) && !curPlayerId.equals(playerId)) {
             String curOpenId = (String) this.playerInfo.get(OPEN_ID_KEY);
             String curGameId = (String) this.playerInfo.get(GAME_ID_KEY);
-            PluginManager.getInstance((Context) null).getPlugin("dlog").invoke("PlayerLogout", new Class[]{String.class, String.class, String.class}, new Object[]{curPlayerId, curOpenId, curGameId});
+            PluginManager.getInstance(null).getPlugin("dlog").invoke("PlayerLogout", new Class[]{String.class, String.class, String.class}, new Object[]{curPlayerId, curOpenId, curGameId});
         }
         // playerInfo is replaced before the login is reported, so getSessionValue(OPEN_ID_KEY)
         // already returns the new open id.
@@ -190,16 +190,16 @@ public final class LoginChooser {
         mDlogMap.put("loginDate", ""+loginDate);
         Logger.debug(this.tag, "dlogTrack  loginDate:" +loginDate+"---userProperty:" +userProperty );
         Logger.debug(this.tag,"dlogTrack" + mDlogMap.toString());
-        PluginManager.getInstance((Context) null).getPlugin("dlog").invoke("PlayerLogin", new Class[]{Map.class}, new Object[]{mDlogMap});
+        PluginManager.getInstance(null).getPlugin("dlog").invoke("PlayerLogin", new Class[]{Map.class}, new Object[]{mDlogMap});
     }
 
     private static void reportPlayerLogout(String playerId, String openId, String gameId) {
-        PluginManager.getInstance((Context) null).getPlugin("dlog").invoke("PlayerLogout", new Class[]{String.class, String.class, String.class}, new Object[]{playerId, openId, gameId});
+        PluginManager.getInstance(null).getPlugin("dlog").invoke("PlayerLogout", new Class[]{String.class, String.class, String.class}, new Object[]{playerId, openId, gameId});
     }
 
     private static void reportLoginEvent(Map<String, String> map) {
         Logger.debug("LoginChoose", "dlogTrack"+map.toString());
-        PluginManager.getInstance((Context) null).getPlugin("dlog").invoke("PlayerLogin", new Class[]{Map.class}, new Object[]{map});
+        PluginManager.getInstance(null).getPlugin("dlog").invoke("PlayerLogin", new Class[]{Map.class}, new Object[]{map});
     }
 
     /**
@@ -225,7 +225,7 @@ public final class LoginChooser {
     }
 
     void notifyLoginListeners() {
-        Iterator its = PluginManager.getInstance((Context) null)
+        Iterator its = PluginManager.getInstance(null)
                 .getPlugins(OnLoginListener.class).iterator();
         while (its.hasNext()) {
             PluginInterface pif = (PluginInterface) its.next();
