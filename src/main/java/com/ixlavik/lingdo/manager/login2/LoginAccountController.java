@@ -22,7 +22,7 @@ public final class LoginAccountController {
 
 	public final void requestLogin(boolean silent, boolean forceBrowserLogin, String extraInfo, RequestCallback callback) {
 		// silent and forceBrowserLogin are handed on as LoginRunnable's initialized and retryOn401;
-		// the request runs on RequestHelper's executor.
+		// the request runs on HttpClient's executor.
 		HttpClient.getExecutor().execute(new LoginRunnable(this, silent, forceBrowserLogin, callback, extraInfo));
 	}
 

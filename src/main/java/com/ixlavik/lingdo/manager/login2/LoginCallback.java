@@ -19,7 +19,7 @@ final class LoginCallback implements RequestCallback {
 	@Override
 	public final void onSuccess(Object obj) {
 		// Success is posted to the owner's handler so LoginSuccessTask runs there; failure goes
-		// straight to the listener as ERROR carrying the ApiError.
+		// straight to the listener as ERROR carrying the ErrorInfo.
 		owner.handler.post(new LoginSuccessTask(this, obj));
 	}
 

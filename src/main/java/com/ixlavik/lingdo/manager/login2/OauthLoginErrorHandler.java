@@ -16,7 +16,7 @@ final class OauthLoginErrorHandler implements PluginCallback {
 
 	@Override
 	public final void onHandlePluginResult(PluginResult res) {
-		// Only ERROR is handled; its data must be an ApiError, whose message is toasted before
+		// Only ERROR is handled; its data must be an ErrorInfo, whose message is toasted before
 		// error 5 is reported. Other statuses do nothing.
 		if (res.getCode() == PluginResult.ResultCode.ERROR) {
 			ErrorInfo error = (ErrorInfo) res.getData();
