@@ -56,7 +56,7 @@ final class LoginRunnable implements Runnable{
         params.put("init", initialized ? "1" : "0");
 
         String path = null;
-        // Open-id mode uses an absolute URL on BASE_URL and POST. Otherwise it uses the relative
+        // Open-id mode uses an absolute URL on unionUrl and POST. Otherwise it uses the relative
         // account path and GET.
         if (SettingsStore.getInstance().isOpenIdLogin()) {
             path = DomainConfig.unionUrl + "user/info";
