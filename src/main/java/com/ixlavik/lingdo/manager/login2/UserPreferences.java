@@ -132,12 +132,10 @@ public final class UserPreferences {
      */
     private void saveQuickLogin(String username, boolean isQuick, String password) {
         SharedPreferences.Editor editor = prefs.edit();
-        String passWord;
         if (isQuick) {
             editor.putString(QUICKLY_LOGIN_NAME_KEY, username);
             editor.putBoolean(IS_QUICK_KEY, isQuick);
-            passWord = new StringCipher(sessionCipherKey).encrypt(password);
-            editor.putString(QUICK_PASSWORD_KEY, passWord);
+            editor.putString(QUICK_PASSWORD_KEY, new StringCipher(sessionCipherKey).encrypt(password));
         } else {
             editor.remove(QUICKLY_LOGIN_NAME_KEY);
             editor.remove(IS_QUICK_KEY);
