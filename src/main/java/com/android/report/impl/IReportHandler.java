@@ -35,7 +35,7 @@ public final class IReportHandler
     static int maxPending = 20;
     
     /** 网络状态监听 */
-    private IReportHandler$NetworkStateListener networkListener;
+    private NetworkStateListener networkListener;
     
     /** 发送中*/
     boolean sending = false;
@@ -58,7 +58,7 @@ public final class IReportHandler
         
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        networkListener = new IReportHandler$NetworkStateListener(this);
+        networkListener = new NetworkStateListener(this);
         // CONNECTIVITY_ACTION is a sticky broadcast, so the listener normally fires right after
         // registration and sets networkState. Until then the state is DISCONNECTED.
         context.registerReceiver(networkListener, intentFilter);

@@ -9,11 +9,11 @@ import android.net.NetworkInfo;
 /**
  * Tracks connectivity for IReportHandler. On connection, it starts resending stored reports.
  */
-public class IReportHandler$NetworkStateListener extends BroadcastReceiver
+public class NetworkStateListener extends BroadcastReceiver
 {
     private IReportHandler handler;
     
-    public IReportHandler$NetworkStateListener(IReportHandler reportHandler)
+    public NetworkStateListener(IReportHandler reportHandler)
     {
         this.handler = reportHandler;
     }
