@@ -40,8 +40,8 @@ final class LoadReportsTask implements Runnable
                 {
                     // getCount is the number of rows. The loop reads one row per pass and moves
                     // the cursor once per pass.
-                    int colunmCount = cursor.getCount();
-                    for (int i = 0; i < colunmCount; i++)
+                    int rowCount = cursor.getCount();
+                    for (int i = 0; i < rowCount; i++)
                     {
                         String httpHead = cursor.getString(cursor
                                 .getColumnIndex("http_request_head"));
