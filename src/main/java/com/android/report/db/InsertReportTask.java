@@ -58,8 +58,7 @@ final class InsertReportTask implements Runnable
                         new ReportCipher(ReportDbManager.secretKey()).encrypt(url));
                 // This changes the caller's ReportData too. For example, a report with count 2 is
                 // stored with 3.
-                ReportData reportData = this.report;
-                reportData.reportCount = (1 + reportData.reportCount);
+                this.report.reportCount = (1 + this.report.reportCount);
                 values.put("report_count", Integer.valueOf(this.report.reportCount));
                 database.insert("report_data_table", null, values);
             } catch (Exception exception)

@@ -163,7 +163,6 @@ public final class ReportDbManager
         // This key encrypts rows here and in InsertReportTask and decrypts them in
         // LoadReportsTask. Changing it leaves rows that are already stored unreadable.
         StringBuffer keyBuffer = new StringBuffer();
-        String key = keyBuffer.append("YOUR_SECRET_KEY").toString();
-        return key;
+        return keyBuffer.append("YOUR_SECRET_KEY").toString();
     }
 }
