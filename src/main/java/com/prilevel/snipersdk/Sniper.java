@@ -74,7 +74,7 @@ public class Sniper {
     public static boolean isServiceRun(Context mContext, String className, String packageName) {
         boolean isRun = false;
         try {
-            ActivityManager activityManager = (ActivityManager) mContext.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
             List serviceList = activityManager.getRunningServices(100);
 
             int serviceCount = serviceList.size();
@@ -99,8 +99,8 @@ public class Sniper {
     public void init() {
 
         final PackageManager localPackageManager = this.mContext.getPackageManager();
-        boolean b1 = localPackageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", this.mContext.getPackageName()) == 0;
-        boolean b2 = localPackageManager.checkPermission("android.permission.READ_PHONE_STATE", this.mContext.getPackageName()) == 0;
+        boolean b1 = localPackageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", this.mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        boolean b2 = localPackageManager.checkPermission("android.permission.READ_PHONE_STATE", this.mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if ((!b1) || (!b2)) {
             Log.i("Sniper", "no permission");
             return;

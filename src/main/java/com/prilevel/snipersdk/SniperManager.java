@@ -178,7 +178,7 @@ public class SniperManager
                     intent.putExtra("pushId", this.pushId);
                     intent.putExtra("key", "sniper");
                     intent.setAction("com.prilevel.get_message.action." + this.context.getPackageName());
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
@@ -306,7 +306,7 @@ public class SniperManager
     {
         try
         {
-            this.preferences = this.context.getSharedPreferences("sniper", 0);
+            this.preferences = this.context.getSharedPreferences("sniper", Context.MODE_PRIVATE);
             this.normalCount = this.preferences.getInt("normalCount", 0);
             this.abNormalCount = this.preferences.getInt("abNormalCount", 0);
             int bool = this.preferences.getInt("isNormal", 2);

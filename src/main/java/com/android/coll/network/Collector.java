@@ -50,7 +50,7 @@ public final class Collector
         instance = new Collector(context);
         instance.initialize();
         instance.initLogFile();
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             context.registerReceiver(new UploadReceiver(instance), new IntentFilter(UPLOAD_ACTION),
                     Context.RECEIVER_NOT_EXPORTED);
         else

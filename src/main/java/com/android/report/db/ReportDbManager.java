@@ -104,7 +104,7 @@ public final class ReportDbManager
     public final void close()
     {
         // The looper is quit only below API level 18. From 18 on, this leaves the thread running.
-        if (this.handler != null && Build.VERSION.SDK_INT < 18)
+        if (this.handler != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             this.handler.getLooper().quit();
         }
