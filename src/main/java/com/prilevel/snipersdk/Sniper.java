@@ -98,10 +98,10 @@ public class Sniper {
      */
     public void init() {
 
-        final PackageManager localPackageManager = this.mContext.getPackageManager();
-        boolean b1 = localPackageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", this.mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        boolean b2 = localPackageManager.checkPermission("android.permission.READ_PHONE_STATE", this.mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        if ((!b1) || (!b2)) {
+        final PackageManager packageManager = this.mContext.getPackageManager();
+        boolean canWriteStorage = packageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", this.mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        boolean canReadPhoneState = packageManager.checkPermission("android.permission.READ_PHONE_STATE", this.mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        if ((!canWriteStorage) || (!canReadPhoneState)) {
             Log.i("Sniper", "no permission");
             return;
         }
@@ -109,22 +109,22 @@ public class Sniper {
         new Thread(new Runnable() {
             public void run() {
                 AppInfo appInfo = new AppInfo(Sniper.this.gameId, Sniper.this.mContext.getPackageName(), Sniper.this.channel, Sniper.this.playerId, Sniper.this.gameVersion);
-                AppDao localAppDao = new AppDao(Sniper.this.mContext);
-                localAppDao.save(appInfo);
-                List<AppInfo> apps = localAppDao.queryAll();
+                AppDao appDao = new AppDao(Sniper.this.mContext);
+                appDao.save(appInfo);
+                List<AppInfo> apps = appDao.queryAll();
                 // A set, so a package saved in several rows gets only one broadcast.
-                Set channels = new HashSet();
+                Set packageNames = new HashSet();
                 for (AppInfo app : apps) {
-                    channels.add(app.getPackageName());
+                    packageNames.add(app.getPackageName());
                 }
 
-                Iterator<String> cit = channels.iterator();
-                while (cit.hasNext()) {
+                Iterator<String> packageIterator = packageNames.iterator();
+                while (packageIterator.hasNext()) {
                     Intent intent = new Intent();
                     // The package name is appended to the action, giving
                     // "com.prilevel.join.action.<package>", so each package listens on its own
                     // action.
-                    intent.setAction(JOIN_ACTION + "." + cit.next());
+                    intent.setAction(JOIN_ACTION + "." + packageIterator.next());
                     intent.putExtra("key", "sniper");
                     Sniper.this.mContext.sendBroadcast(intent);
                 }
