@@ -111,13 +111,13 @@ public class SniperManager
 
 
     // gives the client a TLS socket for wss connections
-    private static void setupSsl(SocketClient wr)
+    private static void setupSsl(SocketClient client)
             throws IOException, KeyManagementException, NoSuchAlgorithmException
     {
         // Null key and trust managers make the TLS context use the platform defaults.
-        SSLContext localSSLContext = SSLContext.getInstance("TLS");
-        localSSLContext.init(null, null, new SecureRandom());
-        wr.setSocket(localSSLContext.getSocketFactory().createSocket());
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, null, new SecureRandom());
+        client.setSocket(sslContext.getSocketFactory().createSocket());
     }
 
     /**
