@@ -134,7 +134,7 @@ public class SniperManager
             return;
         }
         this.pushId = message.getParams()[0];
-        String str = message.getParams()[1];
+        String gameId = message.getParams()[1];
         log("pushId = " + this.pushId + "  " + this.channels.toString());
         String targetPlayerIds = message.getParams()[3];
         String pubInfo = message.getParams()[4];
@@ -173,7 +173,7 @@ public class SniperManager
                     intent.putExtra("content", content);
                     intent.putExtra("paramext", paramext);
                     intent.putExtra("title", title);
-                    intent.putExtra("gameId", str);
+                    intent.putExtra("gameId", gameId);
                     intent.putExtra("channel", channel);
                     intent.putExtra("pushId", this.pushId);
                     intent.putExtra("key", "sniper");
@@ -199,18 +199,18 @@ public class SniperManager
      * If getPackageInfo throws, for example because the package is not installed, its AppDao row
      * is deleted and false is returned.
      */
-    private boolean isAppInstalled(String paramString)
+    private boolean isAppInstalled(String packageName)
     {
         try
         {
-            if (this.context.getPackageManager().getPackageInfo(paramString, 0) != null)
+            if (this.context.getPackageManager().getPackageInfo(packageName, 0) != null)
             {
                 return true;
             }
         } catch (Throwable e)
         {
             e.printStackTrace();
-            this.appDao.delete(paramString);
+            this.appDao.delete(packageName);
         }
         return false;
     }
@@ -219,11 +219,11 @@ public class SniperManager
      * Does nothing until start has created logBuffer. The view is updated on the UI thread because
      * this can be called from socket and scheduler threads.
      */
-    private void appendLog(String paramString)
+    private void appendLog(String text)
     {
         if (this.logBuffer != null)
         {
-            this.logBuffer.append(paramString).append("\n");
+            this.logBuffer.append(text).append("\n");
             if ((this.logView != null) && (this.activity != null))
             {
                 this.activity.runOnUiThread(new Runnable()
@@ -309,11 +309,11 @@ public class SniperManager
             this.preferences = this.context.getSharedPreferences("sniper", Context.MODE_PRIVATE);
             this.normalCount = this.preferences.getInt("normalCount", 0);
             this.abNormalCount = this.preferences.getInt("abNormalCount", 0);
-            int bool = this.preferences.getInt("isNormal", 2);
-            if (bool == 1)
+            int isNormal = this.preferences.getInt("isNormal", 2);
+            if (isNormal == 1)
             {
                 this.normalCount += 1;
-            } else if (bool == 0)
+            } else if (isNormal == 0)
             {
                 this.abNormalCount +=1;
             }
@@ -368,7 +368,7 @@ public class SniperManager
                 }
 
                 @Override
-                public void onOpen(HandshakeData arg1)
+                public void onOpen(HandshakeData handshake)
                 {
                     SniperManager.this.lastActiveTime = System.currentTimeMillis();
                     SniperManager.this.log("connect success ");
