@@ -144,7 +144,7 @@ public class SniperManager
         String channel;
         while (channelIterator.hasNext())
         {
-            channel = (String)channelIterator.next();
+            channel = channelIterator.next();
             // When a target list is given, a channel is handled only if its text occurs in that
             // list. This is a substring test, not an exact match.
             if (!TextUtils.isEmpty(targetPlayerIds))
@@ -280,7 +280,7 @@ public class SniperManager
                                 Iterator<PushRecord> it = pushRecords.iterator();
                                 while (it.hasNext())
                                 {
-                                    PushRecord record = (PushRecord)it.next();
+                                    PushRecord record = it.next();
                                     PushMessage message = new PushMessage(PushMessage.PushEventType.valueOf(record.getType()), record.getPushId(), record.getChannel());
                                     SniperManager.this.send(message);
                                 }
@@ -461,7 +461,7 @@ public class SniperManager
             Iterator<PushRecord> i = pushRecords.iterator();
             while (i.hasNext())
             {
-                PushRecord record = (PushRecord)i.next();
+                PushRecord record = i.next();
                 PushMessage message = new PushMessage(PushMessage.PushEventType.valueOf(record.getType()), record.getPushId(), record.getChannel());
                 send(message);
             }
@@ -485,7 +485,7 @@ public class SniperManager
         Iterator<AppInfo> it = appInfos.iterator();
         while (it.hasNext())
         {
-            AppInfo appInfo = (AppInfo)it.next();
+            AppInfo appInfo = it.next();
             if (!isAppInstalled(appInfo.getPackageName()))
                 continue;
             this.gameIds.add(appInfo.getGameId());
