@@ -13,7 +13,7 @@ public class DorriBex {
 		public static final int RESULT_ERROR = 1;
 		public static final int RESULT_CANCEL = 2;
 
-		public void onReslut(int result, String rep);
+		public void onReslut(int result, String response);
 	}
 
 	/**

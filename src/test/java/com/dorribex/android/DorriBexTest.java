@@ -23,7 +23,7 @@ import java.util.List;
 public class DorriBexTest {
     private BackendServer server;
     private final List<String> answers = new ArrayList<>();
-    private final DorriBex.IxlavikCallback callback = (result, rep) -> answers.add(result + " " + rep);
+    private final DorriBex.IxlavikCallback callback = (result, response) -> answers.add(result + " " + response);
     private final HashMap<String, Object> params = new HashMap<>();
 
     @Before
