@@ -52,7 +52,7 @@ public class HttpClientHelper {
     /**
      * &
      */
-    private static String FH_AND = "&";
+    private static String AND = "&";
     /**
      * 请求HttpClient连接失败的次数
      */
@@ -193,16 +193,16 @@ public class HttpClientHelper {
             }
 
             if (valuePair != null && valuePair.size() > 0) {
-                List<NameValuePair> entitys = new ArrayList<NameValuePair>();
+                List<NameValuePair> pairs = new ArrayList<NameValuePair>();
                 for (String key : valuePair.keySet()) {
                     // String.valueOf turns a null value into the text "null".
                     NameValuePair nvp = new BasicNameValuePair(key, String.valueOf(valuePair.get(key)));
-                    entitys.add(nvp);
+                    pairs.add(nvp);
                 }
                 // UTF-8 is always supported by Java, so the catch below is never reached.
                 try {
-                    UrlEncodedFormEntity le = new UrlEncodedFormEntity(entitys, "UTF-8");
-                    ((HttpPost) request).setEntity(le);
+                    UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(pairs, "UTF-8");
+                    ((HttpPost) request).setEntity(formEntity);
                 } catch (UnsupportedEncodingException e) {
                 }
             }
@@ -226,7 +226,7 @@ public class HttpClientHelper {
                     }
                     // Puts the separator only between pairs, so there is no trailing '&'.
                     if (i < entitySize - 1) {
-						ser.append(FH_AND);
+						ser.append(AND);
 
                     }
                     i++;
@@ -315,7 +315,7 @@ public class HttpClientHelper {
     			} catch (UnsupportedEncodingException e) {
     			}
     			if (i < entitySize - 1) {
-    				ser.append(FH_AND);
+    				ser.append(AND);
     			}
     			i++;
     		}
