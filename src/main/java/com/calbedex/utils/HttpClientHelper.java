@@ -14,6 +14,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -247,7 +248,7 @@ public class HttpClientHelper {
 
             // Only 200 counts as success; any other status is rethrown as IOException, so it
             // raises failureCount and yields IO_ERROR.
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 failureCount = 0;
 
                 resultObject.responseState = ResponseWrapper.OK;
@@ -331,7 +332,7 @@ public class HttpClientHelper {
     		int statusCode = response.getStatusLine().getStatusCode();
     		resultObject.url = baseUrl;
     		
-    		if (statusCode == 200) {
+    		if (statusCode == HttpStatus.SC_OK) {
     			failureCount = 0;
     			
     			resultObject.responseState = ResponseWrapper.OK;
