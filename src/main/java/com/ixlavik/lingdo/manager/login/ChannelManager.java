@@ -114,8 +114,8 @@ public class ChannelManager extends PluginReflector {
     /**
      * Runs one signed request for the channel's login on its own thread.
      */
-    public void requestOauth(String token, String url, HashMap params, RequestCallback callback) {
-        new Thread(new NicknameFetcher(this, token, url, params, callback), "channel-request").start();
+    public void requestOauth(String httpMethod, String url, HashMap params, RequestCallback callback) {
+        new Thread(new NicknameFetcher(this, httpMethod, url, params, callback), "channel-request").start();
     }
 
     public void logout(Context context, PluginCallback callback) throws SdkException {

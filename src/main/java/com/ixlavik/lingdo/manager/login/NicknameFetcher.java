@@ -21,15 +21,15 @@ import org.json.JSONObject;
  */
 final class NicknameFetcher implements Runnable {
     final ChannelManager owner;
-    final String token;
+    final String httpMethod;
     final String url;
     final HashMap params;
     final RequestCallback callback;
 
-    NicknameFetcher(ChannelManager owner, String token, String url, HashMap params,
+    NicknameFetcher(ChannelManager owner, String httpMethod, String url, HashMap params,
                     RequestCallback callback) {
         this.owner = owner;
-        this.token = token;
+        this.httpMethod = httpMethod;
         this.url = url;
         this.params = params;
         this.callback = callback;
@@ -38,7 +38,7 @@ final class NicknameFetcher implements Runnable {
     @Override
     public final void run() {
         HttpClient.Builder builder = new HttpClient.Builder();
-        builder.setMethod(token);
+        builder.setMethod(httpMethod);
         // relative paths are resolved against the base domain
         String requestUrl = url.startsWith("http")? url : DomainConfig.unionUrl
                 + url;
@@ -48,7 +48,7 @@ final class NicknameFetcher implements Runnable {
         builder.setTimeout(20000L);
         // The signature is computed over the resolved URL, so it has to come after the base domain
         // is prepended.
-        builder.setHeader("Authorization", AuthSigner.sign(token, requestUrl));
+        builder.setHeader("Authorization", AuthSigner.sign(httpMethod, requestUrl));
         HttpResponse response = builder.build().execute(HttpClient.getDefaultConfig());
         Object result = new ResponseParser(response).parse((Class) null);
         // Any ApiError result goes to onFail; every other result counts as success.
