@@ -21,32 +21,32 @@ final class AuthRequestTask implements Runnable {
     final HashMap params;
     final RequestCallback callback;
 
-    AuthRequestTask(JointManager jointManager, String str, String str2, HashMap hashMap, RequestCallback requestCallback) {
+    AuthRequestTask(JointManager jointManager, String httpMethod, String url, HashMap params, RequestCallback callback) {
         this.manager = jointManager;
-        this.httpMethod = str;
-        this.url = str2;
-        this.params = hashMap;
-        this.callback = requestCallback;
+        this.httpMethod = httpMethod;
+        this.url = url;
+        this.params = params;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         HttpClient.Builder builder = new HttpClient.Builder();
         builder.setMethod(httpMethod);
-        String str;
+        String requestUrl;
         // A url beginning with "http" is used as is. Otherwise it is appended to baseUrl, so
         // "payInfos" becomes baseUrl + "payInfos".
         if (url.startsWith("http")) {
-            str = url;
+            requestUrl = url;
         } else {
-            str = DomainConfig.baseUrl + url;
+            requestUrl = DomainConfig.baseUrl + url;
         }
-        builder.setUrl(str);
+        builder.setUrl(requestUrl);
         builder.setParams(params);
         builder.setTimeout(20000L);
         // The signature covers the method and the resolved URL, so it must be computed after the
         // URL is chosen.
-        builder.setHeader("Authorization", AuthSigner.sign(httpMethod, str));
+        builder.setHeader("Authorization", AuthSigner.sign(httpMethod, requestUrl));
         HttpResponse response = builder.build().execute(HttpClient.getDefaultConfig());
         // A RequestError result goes to onFail, and any other result goes to onSuccess.
         Object parse = new ResponseParser(response).parse((Class) null);
