@@ -49,14 +49,14 @@ final class AuthRequestTask implements Runnable {
         builder.setHeader("Authorization", AuthSigner.sign(httpMethod, requestUrl));
         HttpResponse response = builder.build().execute(HttpClient.getDefaultConfig());
         // A RequestError result goes to onFail, and any other result goes to onSuccess.
-        Object parse = new ResponseParser(response).parse((Class) null);
-        if (parse instanceof ErrorInfo) {
-            ErrorInfo requestError = (ErrorInfo) parse;
+        Object result = new ResponseParser(response).parse((Class) null);
+        if (result instanceof ErrorInfo) {
+            ErrorInfo requestError = (ErrorInfo) result;
             if (callback != null) {
                 callback.onFail(requestError);
             }
         } else if (callback != null) {
-            callback.onSuccess(parse);
+            callback.onSuccess(result);
         }
     }
 }
