@@ -34,17 +34,17 @@ final class DirectPaymentCallback implements RequestCallback {
     final Activity activity;
     final PluginCallback callback;
 
-    DirectPaymentCallback(JointManager jointManager, String str, float f, String str2, String str3, String str4, String str5, String str6, String str7, String str8, Activity activity, PluginCallback pluginCallback) {
+    DirectPaymentCallback(JointManager jointManager, String productDesc, float wapMoney, String productName, String serverId, String extraInfo, String amount, String rate, String monetaryUnit, String goodsId, Activity activity, PluginCallback pluginCallback) {
         this.manager = jointManager;
-        this.productDesc = str;
-        this.wapMoney = f;
-        this.productName = str2;
-        this.serverId = str3;
-        this.extraInfo = str4;
-        this.amount = str5;
-        this.rate = str6;
-        this.monetaryUnit = str7;
-        this.goodsId = str8;
+        this.productDesc = productDesc;
+        this.wapMoney = wapMoney;
+        this.productName = productName;
+        this.serverId = serverId;
+        this.extraInfo = extraInfo;
+        this.amount = amount;
+        this.rate = rate;
+        this.monetaryUnit = monetaryUnit;
+        this.goodsId = goodsId;
         this.activity = activity;
         this.callback = pluginCallback;
     }
