@@ -35,20 +35,20 @@ final class PeakPaymentCallback implements RequestCallback {
     final Activity activity;
     final PluginCallback callback;
 
-    PeakPaymentCallback(JointManager jointManager, String str, String str2, int i, String str3, float f, String str4, String str5, String str6, String str7, String str8, String str9, String str10, Activity activity, PluginCallback pluginCallback) {
+    PeakPaymentCallback(JointManager jointManager, String extraInfo, String serverId, int payMethod, String productDesc, float wapMoney, String productName, String productId, String amount, String rate, String monetaryUnit, String chargeId, String goodsId, Activity activity, PluginCallback pluginCallback) {
         this.manager = jointManager;
-        this.extraInfo = str;
-        this.serverId = str2;
-        this.payMethod = i;
-        this.productDesc = str3;
-        this.wapMoney = f;
-        this.productName = str4;
-        this.productId = str5;
-        this.amount = str6;
-        this.rate = str7;
-        this.monetaryUnit = str8;
-        this.chargeId = str9;
-        this.goodsId = str10;
+        this.extraInfo = extraInfo;
+        this.serverId = serverId;
+        this.payMethod = payMethod;
+        this.productDesc = productDesc;
+        this.wapMoney = wapMoney;
+        this.productName = productName;
+        this.productId = productId;
+        this.amount = amount;
+        this.rate = rate;
+        this.monetaryUnit = monetaryUnit;
+        this.chargeId = chargeId;
+        this.goodsId = goodsId;
         this.activity = activity;
         this.callback = pluginCallback;
     }
