@@ -15,10 +15,10 @@ final class ConfigRequestCallback implements RequestCallback {
     final String key;
     final HashMap hashParams;
 
-    ConfigRequestCallback(JointManager jointManager, JointManager.ConfigListener listener, String str, HashMap hashParams) {
+    ConfigRequestCallback(JointManager jointManager, JointManager.ConfigListener listener, String key, HashMap hashParams) {
         this.manager = jointManager;
         this.listener = listener;
-        this.key = str;
+        this.key = key;
         this.hashParams = hashParams;
     }
 
