@@ -3,7 +3,7 @@ package com.ixlavik.lingdo.manager;
 import android.widget.Toast;
 
 /**
- * Shows the under-1-yuan message as a short toast, because 0 is Toast.LENGTH_SHORT.
+ * Shows the under-1-yuan message as a short toast.
  */
 final class MinAmountToast implements Runnable {
     final JointManager manager;
@@ -14,6 +14,6 @@ final class MinAmountToast implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(manager.getApplicationContext(), "金额不能小于1元哦。", 0).show();
+        Toast.makeText(manager.getApplicationContext(), "金额不能小于1元哦。", Toast.LENGTH_SHORT).show();
     }
 }
