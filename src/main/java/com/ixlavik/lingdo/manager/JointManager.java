@@ -170,8 +170,8 @@ public class JointManager extends Plugin implements JointManagerInterface, OnLog
 		if(SettingsStore.getInstance().isPeakEnabled()) {
 			quantity = Integer.valueOf(amount);
 			serverUid = (String) map.get("server_uid");
-			openId = (String) SettingsStore.getInstance().getValue("openid");
-			gameId = (String) SettingsStore.getInstance().getValue("gameid");
+			openId = SettingsStore.getInstance().getValue("openid");
+			gameId = SettingsStore.getInstance().getValue("gameid");
 			Logger.info(logTag, "gameId:" + gameId);
 		}
 
