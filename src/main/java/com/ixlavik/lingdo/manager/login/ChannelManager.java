@@ -108,7 +108,7 @@ public class ChannelManager extends PluginReflector {
 
     public void getUserInfo(PluginCallback callback) {
         new NonEmptyResultGuard(this, callback).onHandlePluginResult(
-                new PluginResult(PluginResult.ResultCode.OK, (Object) cache));
+                new PluginResult(PluginResult.ResultCode.OK, cache));
     }
 
     /**
