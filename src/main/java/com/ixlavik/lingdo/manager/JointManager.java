@@ -350,14 +350,14 @@ public class JointManager extends Plugin implements JointManagerInterface, OnLog
 	 * the calling thread.
 	 */
 	@Override
-	public void showLoginView(final Activity activity, final String productId,
+	public void showLoginView(final Activity activity, final String extendString,
 							  final PluginCallback callback) {
     	
 		try {
 
 			if(FuncManager.getInstance().isLoginOpen()){
 
-				handler.post(new LoginTask(this, activity, productId, callback));
+				handler.post(new LoginTask(this, activity, extendString, callback));
 			}
 			else{
 				Logger.error(logTag, "showLoginView login was closed!");
