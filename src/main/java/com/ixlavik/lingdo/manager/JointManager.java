@@ -297,7 +297,7 @@ public class JointManager extends Plugin implements JointManagerInterface, OnLog
      * This overload does nothing and never calls callback.
      */
     @Override
-    public void showChargeView(Activity aty, String productPrice,String productNameString, float price, String productDescription,
+    public void showChargeView(Activity aty, String productId,String productName, float price, String extendString,
                                PluginCallback callback) {
     }
 
