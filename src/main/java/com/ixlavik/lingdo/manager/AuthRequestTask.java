@@ -48,7 +48,7 @@ final class AuthRequestTask implements Runnable {
         // URL is chosen.
         builder.setHeader("Authorization", AuthSigner.sign(httpMethod, requestUrl));
         HttpResponse response = builder.build().execute(HttpClient.getDefaultConfig());
-        // A RequestError result goes to onFail, and any other result goes to onSuccess.
+        // An ErrorInfo result goes to onFail, and any other result goes to onSuccess.
         Object result = new ResponseParser(response).parse((Class) null);
         if (result instanceof ErrorInfo) {
             ErrorInfo requestError = (ErrorInfo) result;

@@ -51,7 +51,7 @@ final class NicknameFetcher implements Runnable {
         builder.setHeader("Authorization", AuthSigner.sign(httpMethod, requestUrl));
         HttpResponse response = builder.build().execute(HttpClient.getDefaultConfig());
         Object result = new ResponseParser(response).parse((Class) null);
-        // Any ApiError result goes to onFail; every other result counts as success.
+        // Any ErrorInfo result goes to onFail; every other result counts as success.
         if (result instanceof ErrorInfo) {
             ErrorInfo failure = (ErrorInfo) result;
             if (callback != null) {

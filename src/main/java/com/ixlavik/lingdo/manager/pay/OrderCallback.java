@@ -11,7 +11,7 @@ import com.ixlavik.lingdo.lib.utils.Logger;
 import com.ixlavik.lingdo.manager.bean.Envelope;
 
 /**
- * This adapts JsonCallback results to a ResultCallback. The callback must not be null, because it
+ * This adapts JsonCallback results to a RequestCallback. The callback must not be null, because it
  * is called without a check.
  */
 final class OrderCallback extends JsonCallback<ValueHolder<Envelope>> {
