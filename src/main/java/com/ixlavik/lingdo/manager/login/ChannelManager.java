@@ -142,8 +142,8 @@ public class ChannelManager extends PluginReflector {
     }
 
     public int getPayMethod() {
-        Object method = call("getPaymentMethod", new Class[0]);
-        return method == null ? 0 : (Integer) method;
+        Object payMethod = call("getPaymentMethod", new Class[0]);
+        return payMethod == null ? 0 : (Integer) payMethod;
     }
 
     public boolean isFuncSupport(int func) {
