@@ -224,7 +224,7 @@ public class JointManager extends Plugin implements JointManagerInterface, OnLog
 				// Price is sent in fen, for example 12.5 yuan becomes 1250.0.
 				peakPayParams.put("price", 100 * wapMoney);//单位为分
 				peakPayParams.put("quantity", quantity);//购买数量
-				peakPayParams.put("type", 8);//type固定传8
+				peakPayParams.put("type", PaymentManager.TYPE_RECHARGE);//type固定传8
 				peakPayParams.put("paymethod", payMethod);
 				peakPayParams.put("extral_info", extral_info);
 				peakPayParams.put("productName", productName);
