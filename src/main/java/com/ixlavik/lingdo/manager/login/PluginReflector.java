@@ -32,8 +32,8 @@ public class PluginReflector {
     public static List<String> listPublicMethodNames() {
         ArrayList result = new ArrayList();
         try {
-            Class localClass = ChannelManager.getInstance().getClass();
-            for (Method m : localClass.getDeclaredMethods()) {
+            Class managerClass = ChannelManager.getInstance().getClass();
+            for (Method m : managerClass.getDeclaredMethods()) {
                 if (Modifier.PUBLIC == m.getModifiers()) {
                     result.add(m.getName());
                 }
