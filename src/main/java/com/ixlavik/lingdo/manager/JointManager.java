@@ -192,11 +192,11 @@ public class JointManager extends Plugin implements JointManagerInterface, OnLog
 			pay_params.put("product_name", productName);
 
 			// notifyurl is forwarded only when it is present and not empty.
-			Object nu = map.get("notifyurl");
-			if (nu != null) {
-				String _nuStr = String.valueOf(nu);
-				if (!TextUtils.isEmpty(_nuStr)) {
-					pay_params.put("notifyUrl", _nuStr);
+			Object notifyUrl = map.get("notifyurl");
+			if (notifyUrl != null) {
+				String notifyUrlText = String.valueOf(notifyUrl);
+				if (!TextUtils.isEmpty(notifyUrlText)) {
+					pay_params.put("notifyUrl", notifyUrlText);
 				}
 			}
 
