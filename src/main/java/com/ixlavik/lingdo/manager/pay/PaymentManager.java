@@ -76,8 +76,8 @@ public final class PaymentManager {
         Logger.log(logTag, "requestUnolLogin: path " + path + "--map" + map.toString());
         HttpRequestBuilder httpBuilder = HttpRequestBuilder.create(path, map, 1)
                 .setMethod(HttpRequestBuilder.HttpMethod.POST);
-        SettingsStore tokenStore = SettingsStore.getInstance();
-        HttpExecutor.execute(httpBuilder.addHeaders(tokenStore.getHeaders()), new OrderCallback(this, callback));
+        SettingsStore settingsStore = SettingsStore.getInstance();
+        HttpExecutor.execute(httpBuilder.addHeaders(settingsStore.getHeaders()), new OrderCallback(this, callback));
     }
 
 }
