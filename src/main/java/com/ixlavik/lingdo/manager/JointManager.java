@@ -337,10 +337,10 @@ public class JointManager extends Plugin implements JointManagerInterface, OnLog
 	/**
 	 * The result is delivered through post, and a null callback is skipped.
 	 */
-	final void onCallBack(final PluginCallback callback, final ResultCode result_code, final Object error_msg) {
+	final void onCallBack(final PluginCallback callback, final ResultCode result_code, final Object data) {
 
 		if (callback != null) {
-			post(new CallbackTask(this, callback, result_code, error_msg));
+			post(new CallbackTask(this, callback, result_code, data));
 		}
 
 	}
