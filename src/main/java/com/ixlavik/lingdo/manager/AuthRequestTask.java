@@ -49,7 +49,7 @@ final class AuthRequestTask implements Runnable {
         builder.setHeader("Authorization", AuthSigner.sign(httpMethod, requestUrl));
         HttpResponse response = builder.build().execute(HttpClient.getDefaultConfig());
         // An ErrorInfo result goes to onFail, and any other result goes to onSuccess.
-        Object result = new ResponseParser(response).parse((Class) null);
+        Object result = new ResponseParser(response).parse(null);
         if (result instanceof ErrorInfo) {
             ErrorInfo requestError = (ErrorInfo) result;
             if (callback != null) {

@@ -63,7 +63,7 @@ public class JointManager extends Plugin implements JointManagerInterface, OnLog
 	private final int payIntervalMillis = 2000;
 	//上一次点击支付的时间，两次支付间隔不小于payIntervalMillis
 	private long lastPayTime = 0;
-	private LoadingDialogHelper loginState;
+	private LoadingDialogHelper loadingDialog;
 
 	@Override
 	public String getVersion(){

@@ -50,7 +50,7 @@ final class NicknameFetcher implements Runnable {
         // is prepended.
         builder.setHeader("Authorization", AuthSigner.sign(httpMethod, requestUrl));
         HttpResponse response = builder.build().execute(HttpClient.getDefaultConfig());
-        Object result = new ResponseParser(response).parse((Class) null);
+        Object result = new ResponseParser(response).parse(null);
         // Any ErrorInfo result goes to onFail; every other result counts as success.
         if (result instanceof ErrorInfo) {
             ErrorInfo failure = (ErrorInfo) result;
