@@ -168,14 +168,14 @@ public final class SessionStateTracker implements Runnable {
      */
     @SuppressLint({"NewApi"})
     private void checkSessionState() {
-        List localList;
+        List tasks;
         boolean found;
-        ComponentName localComponentName;
-        String str;
-        String[] arrayOfString;
+        ComponentName topActivity;
+        String className;
+        String[] activityNames;
         if (Build.VERSION.SDK_INT >= 21) {
-            boolean bool = hasActiveApps();
-            if (!bool) {
+            boolean hasActiveApps = hasActiveApps();
+            if (!hasActiveApps) {
                 if (this.loggedIn) {
                     DlogPlugin.onPlayerLogout(context);
                 }
@@ -185,20 +185,20 @@ public final class SessionStateTracker implements Runnable {
                 }
                 hasReportedLogin = true;
             }
-            this.loggedIn = bool;
+            this.loggedIn = hasActiveApps;
             return;
         }
-        ActivityManager localActivityManager = (ActivityManager) context.getSystemService("activity");
-        localList = localActivityManager.getRunningTasks(1);
-        if ((localList != null) && (localList.size() > 0)) {
-            localComponentName = ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity;
-            if (localComponentName != null) {
-                str = localComponentName.getClassName();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        tasks = activityManager.getRunningTasks(1);
+        if ((tasks != null) && (tasks.size() > 0)) {
+            topActivity = ((ActivityManager.RunningTaskInfo) tasks.get(0)).topActivity;
+            if (topActivity != null) {
+                className = topActivity.getClassName();
                 found = false;
-                if ((this.activityNames != null) && (str != null)) {
-                    arrayOfString = this.activityNames;
-                    for (int j = 0, len = arrayOfString.length; j < len; ++j) {
-                        if (arrayOfString[j].equals(str)) {
+                if ((this.activityNames != null) && (className != null)) {
+                    activityNames = this.activityNames;
+                    for (int j = 0, len = activityNames.length; j < len; ++j) {
+                        if (activityNames[j].equals(className)) {
                             found = true;
                             break;
                         }
@@ -223,8 +223,8 @@ public final class SessionStateTracker implements Runnable {
      * Same as the API 21+ branch of run(): foreground is decided by hasActiveApps().
      */
     private void checkLoginState() {
-        boolean bool = hasActiveApps();
-        if (!bool) {
+        boolean hasActiveApps = hasActiveApps();
+        if (!hasActiveApps) {
             if (this.loggedIn) {
                 DlogPlugin.onPlayerLogout(context);
             }
@@ -234,7 +234,7 @@ public final class SessionStateTracker implements Runnable {
             }
             hasReportedLogin = true;
         }
-        this.loggedIn = bool;
+        this.loggedIn = hasActiveApps;
     }
 
     /**
@@ -242,19 +242,19 @@ public final class SessionStateTracker implements Runnable {
      * package's.
      */
     private void checkTopActivity() {
-        List localList;
-        String[] arrayOfString;
-        ActivityManager localActivityManager = (ActivityManager) context.getSystemService("activity");
-        localList = localActivityManager.getRunningTasks(1);
-        if ((localList != null) && (localList.size() > 0)) {
-            ComponentName localComponentName = ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity;
-            if (localComponentName != null) {
-                String str = localComponentName.getClassName();
+        List tasks;
+        String[] activityNames;
+        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        tasks = activityManager.getRunningTasks(1);
+        if ((tasks != null) && (tasks.size() > 0)) {
+            ComponentName topActivity = ((ActivityManager.RunningTaskInfo) tasks.get(0)).topActivity;
+            if (topActivity != null) {
+                String className = topActivity.getClassName();
                 boolean found = false;
-                if ((this.activityNames != null) && (str != null)) {
-                    arrayOfString = this.activityNames;
-                    for (int j = 0, len = arrayOfString.length; j < len; ++j) {
-                        if (arrayOfString[j].equals(str)) {
+                if ((this.activityNames != null) && (className != null)) {
+                    activityNames = this.activityNames;
+                    for (int j = 0, len = activityNames.length; j < len; ++j) {
+                        if (activityNames[j].equals(className)) {
                             found = true;
                             break;
                         }
@@ -323,7 +323,7 @@ public final class SessionStateTracker implements Runnable {
     private void refreshAppCountMethod() {
         try {
             getAppCountMethod = context.getClass().getMethod("getAppCount", null);
-        } catch (NoSuchMethodException localNoSuchMethodException) {
+        } catch (NoSuchMethodException e) {
             Logger.log(TAG, "不是特殊渠道，不需要对应处理方法");
             return;
         }
